@@ -1,0 +1,51 @@
+package de.nornelin.game;
+
+import java.util.Vector;
+
+public class CardBergleute extends Card {
+
+	private static final long serialVersionUID = -4002456266804439700L;
+
+	public CardBergleute() {
+		super(BERGLEUTE);
+	}
+	public int calcPoints(KingdomBuilderGame game, Hexagon target,Player targetPlayer) {
+		return calcPoints(game, target, targetPlayer, false, null);
+	}
+	
+	/**
+	 * Gives the full base value if any neighbour is of type 7, otherwise 0. The simulate flag and
+	 * the groups are ignored.
+	 */
+	public int calcPoints(KingdomBuilderGame game, Hexagon target,Player targetPlayer, boolean simulate,Vector<Vector<Figur>> sdgruppen) {
+		int erreichteFelder=0;
+		for(int j=0;j<6;j++){
+			Hexagon nachbar=target.getNeighborAt(j);
+			if(nachbar!=null && nachbar.isType(7)){
+				erreichteFelder=targetPlayer.targetCardBaseValues[type];
+				break;
+			}
+		}
+		return erreichteFelder;
+	}
+	
+	public int calcPoints(KingdomBuilderGame game, Player player) {
+		int erreichteFelder=0;
+		for(int i=0;i<player.getLocatedSiedlungen().size();i++){
+			Figur figur=player.getLocatedSiedlungen().get(i);
+			erreichteFelder+=calcPoints(game, figur.getHexagon(), player);
+		}
+		// Each settlement adds 0 or the base value, so the division counts settlements next to a
+		// type 7 field.
+		return erreichteFelder/player.targetCardBaseValues[type];
+	}
+
+	public int calcRemovePoints(KingdomBuilderGame game, Hexagon targetHexagon,
+			Player player, boolean checkGroup,
+			Vector<Vector<Figur>> sdgruppenOhneEntferntes) {
+		return calcPoints(game, targetHexagon, player);
+		
+	}
+	
+	
+}
