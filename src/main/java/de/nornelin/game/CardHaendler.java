@@ -337,7 +337,7 @@ public class CardHaendler extends Card {
 				// Only nodes of the current layer i are expanded. Nodes appended in this pass sit
 				// beyond num and wait for the next round.
 				if (k.dist!=i) continue;
-				Hexagon[] nachbarn=k.hex.getNeighbors();
+				Vector<Hexagon> nachbarn=k.hex.getNeighbors();
 				for (Hexagon kNachbar:nachbarn) {
 					Figur nachbarFigur=kNachbar.getFigur();
 					

@@ -1002,7 +1002,7 @@ public class KingdomBuilderGame implements Serializable {
 		int anzplaettchen = (Integer) complete[localPos++];
 		plaettchen.clear();
 		for (int i = 0; i < anzplaettchen; i++) {
-			Plaettchen p = PieceFactory.createPlaettchen(this, null, (Integer) complete[localPos++], -1);
+			Plaettchen p = PieceFactory.createPlaettchen(this, null, (Integer) complete[localPos], -1);
 			localPos = p.setComplete(complete, localPos);
 			plaettchen.add(p);
 			if (p.getOwner() != null)

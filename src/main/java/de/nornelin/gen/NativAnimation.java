@@ -90,7 +90,7 @@ public class NativAnimation {
 	public boolean isRunning() {
 		return running;
 	}
-	public void setAlpha(Float final_) {
+	public void setAlpha(float final_) {
 		this.alpha=final_;
 	}
 	public void setCenter(int x, int y) {

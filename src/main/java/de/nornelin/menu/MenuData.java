@@ -573,7 +573,7 @@ public class MenuData implements Runnable
 		{
 			String id = "" + anz + "-" + System.currentTimeMillis() + "-" + (int) (Math.random() * 10000);
 			System.err.println("Send GatherTool for " + anz + " local players and "
-					+ (onlineSpiel.sb.getSelected() > 0 ? (4 - onlineSpiel.sb.getSelected()) : -1)
+					+ (onlineSpiel.selectionButton.getSelected() > 0 ? (4 - onlineSpiel.selectionButton.getSelected()) : -1)
 					+ " remote player.");
 			for (int i = 0; i < anz; i++)
 			{
@@ -582,7 +582,7 @@ public class MenuData implements Runnable
 				v.addElement(0);
 				v.addElement(-3);
 				v.addElement(
-						onlineSpiel.sb.getSelected() > 0 ? (anz + 4 - onlineSpiel.sb.getSelected()) : -1);
+						onlineSpiel.selectionButton.getSelected() > 0 ? (anz + 4 - onlineSpiel.selectionButton.getSelected()) : -1);
 				v.addElement(-1);
 				v.addElement(-1);
 				if (anz > 1)

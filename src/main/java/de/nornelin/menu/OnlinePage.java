@@ -94,39 +94,39 @@ public class OnlinePage extends SpielPage {
 		}
 
 		// Online name
-		cd = new CDialog();
-		cd.setPos(365, 40, 280, 386);
-		cs.add(cd);
-		cd.setZ(100);
+		dialog = new CDialog();
+		dialog.setPos(365, 40, 280, 386);
+		cs.add(dialog);
+		dialog.setZ(100);
 		
-		cdf = new CFrame();
-		cdf.setText(MenuMaster.getText("Online-Account"));
-		cdf.setPos(385, 58, 234, 284);
-		cs.add(cdf);
-		cdf.setZ(100);
+		frame = new CFrame();
+		frame.setText(MenuMaster.getText("Online-Account"));
+		frame.setPos(385, 58, 234, 284);
+		cs.add(frame);
+		frame.setZ(100);
 		
-		cdr = new CPlainButton();
-		cdr.setImage("register.png");
-		cdr.setPos(398, 250, 277, 64);
-		cs.add(cdr);
-		cdr.setZ(100);
+		spareButton = new CPlainButton();
+		spareButton.setImage("register.png");
+		spareButton.setPos(398, 250, 277, 64);
+		cs.add(spareButton);
+		spareButton.setZ(100);
 		
 		nameField2 = new CTextField(true, new Rectangle(398, 140, 211, 40));
 		Nativ.setTextViewListener(nameField2.nativUIView, nameField2);
 		cs.add(nameField2);
 		nameField2.setZ(100);
 		
-		cd5 = new CTextField(true, new Rectangle(398, 190, 211, 40));
-		Nativ.setTextViewListener(cd5.nativUIView, cd5);
-		cs.add(cd5);
-		cd5.setZ(100);
+		nameField = new CTextField(true, new Rectangle(398, 190, 211, 40));
+		Nativ.setTextViewListener(nameField.nativUIView, nameField);
+		cs.add(nameField);
+		nameField.setZ(100);
 		
-		cd6 = new CPlainButton();
-		cd6.setImage("okay2.png");
-		cd6.setPos(365, 350, 277, 64);
-		cd6.setDoubleMode( 110 );
-		cs.add(cd6);
-		cd6.setZ(100);
+		okayButton = new CPlainButton();
+		okayButton.setImage("okay2.png");
+		okayButton.setPos(365, 350, 277, 64);
+		okayButton.setDoubleMode( 110 );
+		cs.add(okayButton);
+		okayButton.setZ(100);
 		
 		setCreate(-1);
 		
@@ -177,10 +177,10 @@ public class OnlinePage extends SpielPage {
 					p = user.onlinePwd;
 				}
 				Nativ.setTextViewProp(nameField2.nativUIView, "Name...", n, 0);
-				Nativ.setTextViewProp(cd5.nativUIView, "Password...", p, 1);
+				Nativ.setTextViewProp(nameField.nativUIView, "Password...", p, 1);
 			} else {
 				Nativ.setTextViewProp(nameField2.nativUIView, "Name...", "", -1);
-				Nativ.setTextViewProp(cd5.nativUIView, "Password...", "", -1);
+				Nativ.setTextViewProp(nameField.nativUIView, "Password...", "", -1);
 			}
 			MenuData.writeData();
 		}
@@ -237,7 +237,7 @@ public class OnlinePage extends SpielPage {
 				// Buttons repeat every 5 owner ids per slot: 7, 12, 17, 22 map to slots 0 to 3,
 				// e.g. (12 - 7) / 5 = 1.
 				workOn = (owner - 7) / 5;
-				cd5.setText("Neuling");
+				nameField.setText("Neuling");
 				setCreate(0);
 			}
 			if (owner == 29) {
@@ -246,7 +246,7 @@ public class OnlinePage extends SpielPage {
 			if (owner == 28) {
 				MUser user = MenuData.getUser( MenuData.spiel.onlinePlayer[workOn] );
 				user.onlineName = nameField2.getText();
-				user.onlinePwd = cd5.getText();
+				user.onlinePwd = nameField.getText();
 				setCreate(-1);
 				MenuData.writeData();
 			}
@@ -441,8 +441,8 @@ public class OnlinePage extends SpielPage {
 	@Override
 	void setCreate( int index) {
 		// Ending the edit is skipped while the fields are not yet built.
-		if (index == -1 && cd5 != null && nameField2 != null) {
-			Nativ.endEditing(cd5.nativUIView);
+		if (index == -1 && nameField != null && nameField2 != null) {
+			Nativ.endEditing(nameField.nativUIView);
 			Nativ.endEditing(nameField2.nativUIView);
 		}
 		// Refills name and password from the edited slot's user, or blanks them if that user is
@@ -456,15 +456,15 @@ public class OnlinePage extends SpielPage {
 				p = user.onlinePwd;
 			}
 			Nativ.setTextViewProp(nameField2.nativUIView, "Name...", n, 0);
-			Nativ.setTextViewProp(cd5.nativUIView, "Password...", p, 1);
+			Nativ.setTextViewProp(nameField.nativUIView, "Password...", p, 1);
 		}
 		// Index -1 hides the whole account dialog; any other value shows it.
-		cd.setVisibleState(index != -1);
-		cdr.setVisibleState(index != -1);
-		cdf.setVisibleState(index != -1);
+		dialog.setVisibleState(index != -1);
+		spareButton.setVisibleState(index != -1);
+		frame.setVisibleState(index != -1);
 		nameField2.setVisibleState(index != -1);
-		cd5.setVisibleState(index != -1);
-		cd6.setVisibleState(index != -1);
+		nameField.setVisibleState(index != -1);
+		okayButton.setVisibleState(index != -1);
 	}
 	
 	@Override

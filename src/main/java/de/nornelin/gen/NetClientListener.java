@@ -1,0 +1,7 @@
+package de.nornelin.gen;
+
+/**
+ * The client side's listener of a Network.
+ */
+public interface NetClientListener extends NetDataListener {
+}

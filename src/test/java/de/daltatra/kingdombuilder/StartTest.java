@@ -1,0 +1,20 @@
+package de.daltatra.kingdombuilder;
+
+import static org.junit.Assert.assertEquals;
+
+import de.nornelin.menu.MenuMaster;
+
+import org.junit.Test;
+
+public class StartTest extends Phone {
+
+	@Test
+	public void opensOnTheMainMenuAndPlayLeadsToTheSeats() {
+		start();
+		assertEquals(0, MenuMaster.curPage);
+		// the first of the four menu buttons, where page 0 draws it
+		tap(720, 345);
+		idle(2500);
+		assertEquals(1, MenuMaster.curPage);
+	}
+}
