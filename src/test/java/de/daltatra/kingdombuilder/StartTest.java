@@ -1,6 +1,7 @@
 package de.daltatra.kingdombuilder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import de.nornelin.menu.MenuMaster;
 
@@ -14,7 +15,6 @@ public class StartTest extends Phone {
 		assertEquals(0, MenuMaster.curPage);
 		// the first of the four menu buttons, where page 0 draws it
 		tap(720, 345);
-		idle(2500);
-		assertEquals(1, MenuMaster.curPage);
+		assertTrue(waitFor(() -> MenuMaster.curPage == 1, 10000));
 	}
 }
