@@ -117,9 +117,9 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 	}
 	
 	public void drawHighlighteHexagonGroup(Object o, List<Hexagon> list, int type) {
-		if (currentStep > -1 && currentStep < Tutorial.STEPS && Tutorial.flow[currentStep][10] > -1) {
-			// the step lists the hexagons to highlight as pairs starting at index 10
-			int idx = 10;
+		if (currentStep > -1 && currentStep < Tutorial.STEPS && Tutorial.flow[currentStep][Tutorial.FIELDS] > -1) {
+			// the step lists the hexagons to highlight as pairs starting at index FIELDS
+			int idx = Tutorial.FIELDS;
 			list = new ArrayList<Hexagon>();
 			while (idx < Tutorial.flow[currentStep].length && Tutorial.flow[currentStep][idx] > -1) {
 				Hexagon[][] field = game.getField();
@@ -522,6 +522,11 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 			ret.x = zoomView.centerTop.x;
 			ret.y = zoomView.centerTop.y - (zoomView.getHeight()/2) - sh2 - 10;
 			
+		} else if (Tutorial.flow[currentStep][Tutorial.FRAME_X] > -1 || Tutorial.flow[currentStep][Tutorial.FRAME_Y] > -1) {
+			// FRAME_X and FRAME_Y place the window's top-left corner; -1 keeps it centred that way
+			if (Tutorial.flow[currentStep][Tutorial.FRAME_X] > -1) ret.x = coD(Tutorial.flow[currentStep][Tutorial.FRAME_X]) + sw2;
+			if (Tutorial.flow[currentStep][Tutorial.FRAME_Y] > -1) ret.y = coD(Tutorial.flow[currentStep][Tutorial.FRAME_Y]) + sh2;
+			
 		} else if (Tutorial.flow[currentStep][1] == -2) {
 			if (Tutorial.flow[currentStep][2] == -2) {
 				ret.x = coD(80)+sw2;
@@ -617,7 +622,7 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 			}
 			
 			// The okay button shows only when the step neither highlights hexes nor uses [3].
-			if (Tutorial.flow[currentStep][10] < 0 && Tutorial.flow[currentStep][3] < 0) {
+			if (Tutorial.flow[currentStep][Tutorial.FIELDS] < 0 && Tutorial.flow[currentStep][3] < 0) {
 				// room for the okay button
 				int hh = coD((int)(67 * factor));
 				heightAfterBorder = coD(5);
@@ -804,7 +809,7 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 						Nativ.drawImage(g, img, (w-ww)/2, y+coD(10), ww, hh);
 					}
 					
-					if (Tutorial.flow[currentStep][10] < 0 && Tutorial.flow[currentStep][3] < 0) {
+					if (Tutorial.flow[currentStep][Tutorial.FIELDS] < 0 && Tutorial.flow[currentStep][3] < 0) {
 						int ww = coD((int)(277 * factor));
 						int hh = coD((int)(67 * factor));
 						Nativ.drawImage(g, "okay.png", x+(w-ww)/2, this.y+h-hh-coD(5), ww, hh);
@@ -824,7 +829,7 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 					if (event.lastAction == 1) {
 						// only steps with an okay button are closed by a tap on it
 						boolean okay = false;
-						if (Tutorial.flow[currentStep][10] < 0 && Tutorial.flow[currentStep][3] < 0) {
+						if (Tutorial.flow[currentStep][Tutorial.FIELDS] < 0 && Tutorial.flow[currentStep][3] < 0) {
 							okay = true;
 						}
 						if (okay) {

@@ -56,8 +56,8 @@ public class KingdomBuilderTutorialGame extends KingdomBuilderGame {
         activatePlaettchen(getActivePlayer(),getActivePlayer().getPlaettchen().get(Tutorial.flow[tutorialStep][3]));
         doNext = true;
       }
-      // From column 10 on, the row holds x,y pairs; the list ends at the first negative value.
-      for(int x=10;x<Tutorial.flow[tutorialStep].length && Tutorial.flow[tutorialStep][x] > -1;x+=2) {
+      // From column FIELDS on, the row holds x,y pairs; the list ends at the first negative value.
+      for(int x=Tutorial.FIELDS;x<Tutorial.flow[tutorialStep].length && Tutorial.flow[tutorialStep][x] > -1;x+=2) {
         if(selectField(getActivePlayer(), Tutorial.flow[tutorialStep][x], Tutorial.flow[tutorialStep][x+1])) {
           doNext = true;          
         }
@@ -114,9 +114,9 @@ public class KingdomBuilderTutorialGame extends KingdomBuilderGame {
   
   public boolean isSelectFieldAllowed(int x, int y) {
     if(tutorialStep < Tutorial.STEPS) {
-      // -2 in column 10 allows any field in this step.
-      if(Tutorial.flow[tutorialStep][10] == -2) return true;
-      for(int xx=10;xx<Tutorial.flow[tutorialStep].length && Tutorial.flow[tutorialStep][xx] > -1;xx+=2) {
+      // -2 in column FIELDS allows any field in this step.
+      if(Tutorial.flow[tutorialStep][Tutorial.FIELDS] == -2) return true;
+      for(int xx=Tutorial.FIELDS;xx<Tutorial.flow[tutorialStep].length && Tutorial.flow[tutorialStep][xx] > -1;xx+=2) {
         if(x == Tutorial.flow[tutorialStep][xx] && y == Tutorial.flow[tutorialStep][xx+1]) return true;
       }
     }
@@ -129,7 +129,7 @@ public class KingdomBuilderTutorialGame extends KingdomBuilderGame {
       if(player.getPos() == 0 && tutorialStep < Tutorial.STEPS && 
           Tutorial.flow[tutorialStep][6] == -1 && 
           Tutorial.flow[tutorialStep][3] > -2 &&
-          Tutorial.flow[tutorialStep][10] > -2) {
+          Tutorial.flow[tutorialStep][Tutorial.FIELDS] > -2) {
         doTutorialStep();
       }
       return true;
@@ -140,9 +140,9 @@ public class KingdomBuilderTutorialGame extends KingdomBuilderGame {
   public boolean weiter(Player player, boolean prepareNextTurn) {
     // block finishing the turn unless the current step allows it
     if(prepareNextTurn || tutorialStep >= Tutorial.STEPS || Tutorial.flow[tutorialStep][4] >= 0) {
-      // When column 10 is -2, this step ends by finishing the turn, so the tutorial advances
+      // When column FIELDS is -2, this step ends by finishing the turn, so the tutorial advances
       // before the base turn change.
-      if(tutorialStep < Tutorial.STEPS && Tutorial.flow[tutorialStep][10] == -2) {
+      if(tutorialStep < Tutorial.STEPS && Tutorial.flow[tutorialStep][Tutorial.FIELDS] == -2) {
         doTutorialStep();
       }
       return super.weiter(player, prepareNextTurn);

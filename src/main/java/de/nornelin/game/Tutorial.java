@@ -1323,13 +1323,15 @@ public class Tutorial {
 
         // Row order here is step order, and a row's position in this array is its step index. The
         // named rows take indices 0 to 116 and the five inline rows follow at 117 to 121, so STEPS
-        // comes to 122. The inline rows spell out all ten columns, so unlike the named rows they
-        // read -1 in AUTOPLAY rather than 0. Their WAITFOR values 11, 267, 523 and 779 rise by 256
-        // each.
+        // comes to 122. The inline rows spell out all ten columns. Their WAITFOR values 11, 267,
+        // 523 and 779 rise by 256 each.
         flow = new int[][]{step0, step1, step2, step3, step4, step5, step6, step7, step8, step9, step10, step11, step12, step13, step14, step15, step16, step17, step18, step19, step20, step21, step22, step23, step24, step25, step26, step27, step28, step29, step30, step31, step32, step33, step34, step35, step36, step37, step38, step39, step40, step41, step42, step43, step44, step45, step46, step47, step48, step49, step50, step51, step52, step53, step54, step55, step56, step57, step58, step59, step60, step61, step62, step63, step64, step65, step66, step67, step68, step69, step70, step71, step72, step73, step74, step75, step76, step77, step78, step79, step80, step81, step82, step83, step84, step85, step86, step87, step88, step89, step90, step91, step92, step93, step94, step95, step96, step97, step98, step99, step100, step101, step102, step103, step104, step105, step106, step107, step108, step109, step110, step111, step112, step113, step114, step115, step116, new int[]{30, -1, -1, -2, -1, -1, -1, 11, -1, -1}, new int[]{31, -1, -1, -1, -1, -1, -1, 267, -1, -1}, new int[]{32, -1, -1, -1, -1, -1, -1, 523, -1, -1}, new int[]{33, -1, -1, -1, -1, -1, -1, 779, -1, -1}, new int[]{34, -1, -1, -1, -1, -1, -1, -2, 10, -1}};
         // This has to come after flow is built, because it reads flow's length. A blank static
         // final left unassigned at the end of the static block would not compile.
         STEPS = flow.length;
+        // A step with a bubble waits for the player, as the inline rows and step116 say with AUTOPLAY
+        // -1; the named rows leave AUTOPLAY at 0, which would run their bubbles by.
+        for (int[] row : flow) if (row[TEXT] > -1) row[AUTOPLAY] = -1;
         // 25 entries. Indices 2, 6, 11, 16 and 21 are never assigned and read 0. Each value from 0
         // to 4 appears exactly five times. The blocks at 10-14, 15-19 and 20-24 each read 3, 0, 4,
         // 2, 1.
