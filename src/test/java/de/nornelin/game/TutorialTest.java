@@ -35,12 +35,28 @@ public class TutorialTest extends Phone {
 			}
 	}
 
+	void openTutorial() {
+		KingdomBuilderBoard before = MenuMaster.board;
+		tap(720, 565); // Tutorial, the third menu button
+		assertTrue(waitFor(() -> MenuMaster.curPage == 6 && MenuMaster.board != before && MenuMaster.board instanceof KingdomBuilderTutorialBoard
+				&& step() == 0 && board().tgo.isVisible(), 60000));
+	}
+
+	/** Back, then a tap in the cancel dialog: left of x 100 it only closes, right of it on the bottom row it confirms. */
+	void backAndTap(boolean confirm) {
+		command("back");
+		KingdomBuilderBoard.DialogView d = board().dialogView;
+		assertTrue(d != null && d.isVisible());
+		JvPoint c = d.getCenter();
+		tap(c.x - d.getWidth() / 2 + (confirm ? 200 : 50), c.y + d.getHeight() / 2 - 30);
+	}
+
 	@Test
 	public void runsThroughAllStepsAndBackToTheMenu() {
 		start();
-		tap(720, 565); // Tutorial, the third menu button
-		assertTrue(waitFor(() -> MenuMaster.curPage == 6 && MenuMaster.board instanceof KingdomBuilderTutorialBoard
-				&& step() == 0 && board().tgo.isVisible(), 60000));
+		openTutorial();
+		backAndTap(false);
+		assertEquals(6, MenuMaster.curPage);
 		// a tap on the board beside the bubble is not its OK
 		tap(200, 650);
 		assertEquals(0, step());
@@ -81,6 +97,10 @@ public class TutorialTest extends Phone {
 		assertTrue(w.backRect != null);
 		tap(c.x + (int) ((w.backRect.x + w.backRect.width / 2 - w.getWidth() / 2) * w.scale),
 				c.y + (int) ((w.backRect.y + w.backRect.height / 2 - w.getHeight() / 2) * w.scale));
+		assertTrue(waitFor(() -> MenuMaster.curPage == 0, 20000));
+		// a second tutorial, left with back and the dialog's OK
+		openTutorial();
+		backAndTap(true);
 		assertTrue(waitFor(() -> MenuMaster.curPage == 0, 20000));
 	}
 }
