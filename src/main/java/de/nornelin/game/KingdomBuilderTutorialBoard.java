@@ -18,10 +18,10 @@ import java.util.Vector;
 
 /**
  * Tutorial board driven by the rows of Tutorial.flow, one row per step. Columns read here: [0]
- * bubble text (-1 means no window), [1]/[2] target (a hex column/row below 20, -2 for a screen
- * corner, 20+player for a player panel with [2] as a tile index), [5] open the cards, [7] object
- * whose animation must finish first, [8] image, [9] forced zoom mode, [10..] hex pairs to
- * highlight.
+ * bubble text (-1 means no window), [1]/[2] FRAME_X/FRAME_Y, the window's top-left corner (also
+ * read as a target: a hex column/row below 20, -2 for a screen corner, 20+player for a player
+ * panel with [2] as a tile index), [5] open the cards, [7] object whose animation must finish
+ * first, [8] image, [9] forced zoom mode, [9..] (FIELDS) hex pairs to highlight.
  */
 public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 
