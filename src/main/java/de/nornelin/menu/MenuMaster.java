@@ -501,6 +501,9 @@ public class MenuMaster  implements Runnable {
 		}
 		for(int n=0;n<3;n++ ){
 			MenuData.cardChoose[n].init(2);
+			// init(2) lists all cards again; the slot's own list and its card are set anew
+			MenuData.cardChoose[n].setWerte(MenuData.werteCh(MenuData.spiel.cards, n));
+			MenuData.cardChoose[n].setSel(MenuData.spiel.cards[n]);
 		}
 	}
 	public static void setPage(int newPage){
