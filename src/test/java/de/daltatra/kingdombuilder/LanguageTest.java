@@ -65,6 +65,8 @@ public class LanguageTest extends Phone {
 		assertTrue(waitFor(() -> ((de.nornelin.gen.Image[]) get(cardsView.getClass(), cardsView, "karten"))[2] != null, 10000));
 		for (de.nornelin.gen.Image img : (de.nornelin.gen.Image[]) get(cardsView.getClass(), cardsView, "karten"))
 			assertTrue(img.name, img.name.endsWith("_de.png"));
+		// leaving is taken in the human's turn (sendAction drops actions in a KI turn)
+		assertTrue(waitFor(() -> !MenuMaster.board.game.getActivePlayer().isKI(), 60000));
 		command("back");
 		tap(567, 418);
 		assertTrue(waitFor(() -> MenuMaster.curPage == 0, 20000));

@@ -34,7 +34,7 @@ public class SoundTest extends Phone {
 
 		playKiFirstGame();
 		assertTrue(waitFor(() -> !MenuMaster.board.game.getActivePlayer().isKI(), 60000));
-		idle(3000); // the last settlement lands
+		idle(3000); // the KI's last settlement lands
 		assertEquals("", started());
 		leaveGame();
 
@@ -60,6 +60,7 @@ public class SoundTest extends Phone {
 	}
 
 	private void leaveGame() {
+		assertTrue(waitFor(() -> !MenuMaster.board.game.getActivePlayer().isKI(), 60000));
 		command("back");
 		tap(567, 418); // OK of the cancel dialog
 		assertTrue(waitFor(() -> MenuMaster.curPage == 0, 20000));
