@@ -600,7 +600,7 @@ public class MenuData implements Runnable
 		if (message.length() <= 1)
 		{
 			loginDone[nr] = true;
-			if (MenuMaster.modalDialog.pNr == 200)
+			if (MenuMaster.modalDialog != null && MenuMaster.modalDialog.pNr == 104)
 				MenuMaster.delModalDialog();
 			Vect vl = new Vect();
 			vl.putString("LastGameTool");

@@ -20,12 +20,13 @@ public BSWConnection(int id){
 	this.id=id;
 }
 public void close(){
-	try { 	sock.close();		} catch (IOException e) { e.printStackTrace();}
 	errorCode=99;
+	try { 	sock.close();		} catch (IOException e) { e.printStackTrace();}
 }
 public boolean connect(){
 	try {
-		sock=new Socket(InetAddress.getByName("game.server.example"),7670);
+		// where the game server is: the properties gameserver.host and gameserver.port override it
+		sock=new Socket(InetAddress.getByName(System.getProperty("gameserver.host", "game.server.example")),Integer.getInteger("gameserver.port", 7670));
 		outStream = sock.getOutputStream();
 		inStream = sock.getInputStream();
 	} catch (Exception e) {
@@ -67,7 +68,7 @@ public void run(){
 				errorCode=1;break;
 			}
 		}catch(IOException e){
-			MenuMaster.receiveVect(id,-1,new Vect());				// Vector -1 means : socket is broken
+			if(errorCode==0)MenuMaster.receiveVect(id,-1,new Vect());				// Vector -1 means : socket is broken (not closed by close())
 			errorCode=1;
 			e.printStackTrace();break;
 		}

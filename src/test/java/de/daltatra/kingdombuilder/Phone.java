@@ -183,7 +183,7 @@ public class Phone {
 
 	/** The keyboard's connection to the focused text field, or null. */
 	private InputConnection inputConnection() {
-		View focus = activity.getCurrentFocus();
+		View focus = activity.getWindow().getCurrentFocus();
 		return focus == null ? null : focus.onCreateInputConnection(new EditorInfo());
 	}
 
