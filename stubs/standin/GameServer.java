@@ -400,7 +400,6 @@ public class GameServer implements Runnable {
 			switch (type) {
 			case PLAYER_ADDED:
 			case PLAYER_CHANGED:
-			case PHASE_CHANGED:
 			case ACTIVE_PLAETTCHEN_CHANGED:
 			case ACTIVE_PLAETTCHEN_STATE_CHANGED:
 			case RESET_GAME:
@@ -425,8 +424,9 @@ public class GameServer implements Runnable {
 					toPhones(711, o, n);
 				break;
 			default:
-				// settlement tiles (4) follow on the phones from the placed settlement; points (9)
-				// and the end (10) they count themselves
+				// the phase (5) goes once a move, as it stands after it; settlement tiles (4)
+				// follow on the phones from the placed settlement; points (9) and the end (10)
+				// they count themselves
 				break;
 			}
 		}
@@ -440,6 +440,7 @@ public class GameServer implements Runnable {
 			Player p = game.getPlayerAt(s.seat);
 			if (!game.isRunningGame() || game.getCurrentPlayer() != p)
 				return;
+			int phase = game.getPhase();
 			if (type == 701) {
 				game.selectField(p, first, second);
 			} else if (type == 702) {
@@ -451,6 +452,10 @@ public class GameServer implements Runnable {
 						selected = c;
 				game.activatePlaettchen(p, selected);
 			}
+			// a phone runs a placed settlement on to the end of the turn itself; a phase that
+			// passed meanwhile would not match its own
+			if (game.getPhase() != phase)
+				toPhones(705, new Object[] { game.getPhase() });
 		}
 
 		/** /masterreset asks the others; when all of them /accept, the game starts anew. */

@@ -1429,7 +1429,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 					if (i == iAmId) {
 						connectionMapping[i] = connectionId;
 
-					} else if (connectionMapping[i] == connectionId || (spiel!=null && spiel.selection[i] == 2)) {
+					} else if (connectionMapping[i] == connectionId || (spiel!=null && spiel.onlineSelection[i] == 2)) {
 						connectionMapping[i] = -1;
 					}
 				}

@@ -412,7 +412,11 @@ public class MenuMaster  implements Runnable {
 					MenuData.onlineError = 1;
 					if(onlineState==2){
 						MenuData.onlineSpiel.event(5, -1, 0, 0);
-					}else MenuData.receiveEvent(6, 900,1,1);
+					}else{
+						// the other seats' connections go down with it; they report nothing more
+						onlineState = 0;
+						MenuData.receiveEvent(6, 900,1,1);
+					}
 				}
 			}else{
 				System.err.println("Empfangen vom Server: ("+pNr+") "+typ+((v.size()>0)?(" - "+v.elementAt(0)):""));
