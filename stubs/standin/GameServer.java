@@ -412,7 +412,7 @@ public class GameServer implements Runnable {
 			case CURRENTPLAYER_CHANGED:
 				toPhones(706, o, n);
 				// the phones run the turn change on their own game and draw a card there: set the
-				// cards of the player who finished and of the one who starts
+				// card of the player who finished (the new player's comes with its turn, 711)
 				if ((Integer) o[0] > -1)
 					card((Integer) o[0], game.getPlayerAt((Integer) o[0]).getGelaendeKarte());
 				break;
