@@ -404,7 +404,8 @@ public class MenuMaster  implements Runnable {
 			}
 		}
 	}
-	public static void receiveVect(int pNr, int typ, Vect v){
+	// synchronized: each connection of the phone has its own reader thread
+	public static synchronized void receiveVect(int pNr, int typ, Vect v){
 			// Type -1 is treated as a connection error and reported to whichever online screen is
 			// active.
 			if(typ==-1){
