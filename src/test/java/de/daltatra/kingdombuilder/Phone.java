@@ -15,9 +15,12 @@ import android.view.inputmethod.InputConnection;
 import de.nornelin.menu.MenuMaster;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +51,8 @@ import org.robolectric.shadows.util.DataSource;
 public class Phone {
 
 	public static void main(String[] args) {
+		if (System.getProperty("phone.data") == null)
+			System.setProperty("phone.data", "target/phone-data");
 		Result result = JUnitCore.runClasses(Console.class);
 		for (Failure f : result.getFailures())
 			System.err.println(f.getTrace());
@@ -73,15 +78,39 @@ public class Phone {
 				System.out.println("page " + MenuMaster.curPage);
 			}
 			controller.pause().stop().destroy();
+			keep(true);
 		}
 	}
 
 	/** Starts the app as the launcher does; the device plays any sound it is given. */
 	public void start() {
 		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(50, 0));
+		keep(false);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		idle(1500);
+	}
+
+	/**
+	 * The phone's flash: the app's files dir is copied from the kept folder (property phone.data;
+	 * main's default target/phone-data) at start and back into it after each command and at quit.
+	 * Without the property (tests) each run starts with empty storage.
+	 */
+	public void keep(boolean save) {
+		if (System.getProperty("phone.data") == null)
+			return;
+		File kept = new File(System.getProperty("phone.data"));
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		File from = save ? files : kept, to = save ? kept : files;
+		to.mkdirs();
+		File[] list = from.listFiles();
+		try {
+			for (int i = 0; list != null && i < list.length; i++)
+				if (list[i].isFile())
+					Files.copy(list[i].toPath(), new File(to, list[i].getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} catch (IOException e) {
+			System.out.println("keep failed: " + e);
+		}
 	}
 
 	/** Runs one line of the phone's language. */
@@ -129,6 +158,7 @@ public class Phone {
 		default:
 			System.out.println("unknown: " + line);
 		}
+		keep(true);
 	}
 
 	/** Runs the main looper for ms of real time, while the app's own threads go on. */
@@ -183,7 +213,7 @@ public class Phone {
 
 	/** The keyboard's connection to the focused text field, or null. */
 	private InputConnection inputConnection() {
-		View focus = activity.getCurrentFocus();
+		View focus = activity.getWindow().getCurrentFocus();
 		return focus == null ? null : focus.onCreateInputConnection(new EditorInfo());
 	}
 

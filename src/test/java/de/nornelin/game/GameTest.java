@@ -1,0 +1,131 @@
+package de.nornelin.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import de.daltatra.kingdombuilder.Phone;
+import de.nornelin.gen.JvPoint;
+import de.nornelin.gen.Rectangle;
+import de.nornelin.menu.MenuData;
+import de.nornelin.menu.MenuMaster;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+/** The offline game on page 6, from the menu to its end, the statistics and the champions. */
+public class GameTest extends Phone {
+
+	static KingdomBuilderBoard b() {
+		return MenuMaster.board;
+	}
+
+	static boolean myTurn() {
+		KingdomBuilderGame g = b().game;
+		return g.getActivePlayer() != null && g.getActivePlayer().getPos() == 0 && g.getPhase() >= 2;
+	}
+
+	/** Taps the middle of field h; true when a settlement left the hand. */
+	boolean place(Hexagon h) {
+		Player me = b().game.getPlayerAt(0);
+		int before = me.getSiedlungenAufHand();
+		JvPoint p = b().getPos(h.x, h.y, true);
+		tap(p.x + 19, p.y + 22);
+		return me.getSiedlungenAufHand() < before;
+	}
+
+	/** Taps at local (x, y) of view v drawn at scale s. */
+	void tapIn(de.nornelin.gen.JavaView v, double s, int x, int y) {
+		JvPoint c = v.getCenter();
+		tap(c.x + (int) ((x - v.getWidth() / 2) * s), c.y + (int) ((y - v.getHeight() / 2) * s));
+	}
+
+	/** A field inside the board that the terrain card does not allow. */
+	static Hexagon refused(Player me) {
+		Hexagon[][] f = b().game.getField();
+		for (int y = 2; y < 18; y++)
+			for (int x = 2; x < 18; x++)
+				if (f[y][x].isGelaende() && f[y][x].getFigur() == null && f[y][x].getType() != me.getGelaendeKarte())
+					return f[y][x];
+		return null;
+	}
+
+	@Test
+	public void playsFromTheMenuToTheChampions() {
+		start();
+		tap(720, 345);
+		assertTrue(waitFor(() -> MenuMaster.curPage == 1, 20000));
+		tap(785, 695);
+		assertTrue(waitFor(() -> MenuMaster.curPage == 6 && myTurn(), 90000));
+		Player me = b().game.getPlayerAt(0);
+		assertTrue(me.getGelaendeKarte() >= 0 && me.getGelaendeKarte() <= 4);
+		// cards view: swiped down, a card opened and closed, swiped up
+		idle(3000);
+		drag(500, 20, 500, 420);
+		assertTrue(waitFor(() -> b().kartenOpen, 10000));
+		tapIn(b().kartenView, b().borderView.getWidth() / 834f, 183, 224);
+		assertTrue(waitFor(() -> b().childs.stream().anyMatch(v -> v instanceof KingdomBuilderBoard.CardView), 5000));
+		tap(512, 384);
+		assertTrue(waitFor(() -> b().childs.stream().noneMatch(v -> v instanceof KingdomBuilderBoard.CardView), 5000));
+		drag(500, 300, 500, 10);
+		assertTrue(waitFor(() -> !b().kartenOpen, 10000));
+		// zoom: the bar at the bottom opens, "off" is chosen, it closes
+		KingdomBuilderBoard.ZoomView zoom = b().zoomView;
+		tap(zoom.getCenter().x, zoom.getCenter().y);
+		assertTrue(waitFor(() -> zoom.open, 5000));
+		idle(500);
+		tapIn(zoom, zoom.scale, 309, 94);
+		assertEquals(2, b().zoomMode);
+		assertTrue(waitFor(() -> !zoom.open, 5000));
+		// a field the terrain card does not allow is refused
+		assertFalse(place(refused(me)));
+		boolean usedTile = false, passed = false;
+		for (int n = 0; n < 400 && !b().game.isPhase(1); n++) {
+			assertTrue(waitFor(() -> myTurn() || b().game.isPhase(1), 120000));
+			if (b().game.isPhase(1))
+				break;
+			if (b().game.isPhase(4)) {
+				// a location tile in use: its first field
+				Vector<Hexagon> v = b().game.getActivePlaettchen().getValidFields(b().game, me);
+				usedTile |= place(v.get(0));
+			} else if (me.getSiedlungenToPlace() > 0 && me.getFreeSiedlung() != null) {
+				Vector<Hexagon> v = me.getValidFields();
+				assertTrue(place(v.get(v.size() / 2)));
+			} else {
+				Plaettchen use = null;
+				for (Plaettchen t : me.getPlaettchen())
+					if (!t.isUsed() && t.getValidFields(b().game, me).size() > 0)
+						use = t;
+				if (use != null && passed) {
+					for (KingdomBuilderBoard.GraphObject g : b().locatedObjects)
+						if ((g.getObj() & 0xFF) == 2 && g.getId() == use.getId())
+							tap(g.getCenter().x, g.getCenter().y);
+				} else {
+					// next: the KI's turn
+					waitFor(() -> !b().nextButton.isRevers() && !b().nextButton.isFlying(), 5000);
+					tap(b().nextButton.getCenter().x, b().nextButton.getCenter().y);
+					passed = !myTurn();
+				}
+			}
+		}
+		assertTrue(b().game.isPhase(1));
+		assertTrue(passed && usedTile);
+		assertTrue(b().game.getPlayerAt(1).getSiedlungenAufHand() < 40);
+		// the scoring animation runs, then the score sheet leads back to the menu
+		assertTrue(waitFor(() -> b().gameEndAnimationRunning, 20000));
+		assertTrue(waitFor(() -> !b().gameEndAnimationRunning, 120000));
+		assertEquals(1, MenuData.getUser("Player").anzSpiele);
+		assertEquals(me.getPunkte(), MenuData.getUser("Player").anzPunkte);
+		idle(1000);
+		shot("/tmp/wt6-score.png");
+		Rectangle back = b().wertungsView.backRect;
+		tapIn(b().wertungsView, 1, back.x + back.width / 2, back.y + back.height / 2);
+		assertTrue(waitFor(() -> MenuMaster.curPage == 0, 20000));
+		// champions
+		tap(720, 457);
+		assertTrue(waitFor(() -> MenuMaster.curPage == 2, 20000));
+		idle(1000);
+		shot("/tmp/wt6-champ.png");
+	}
+}
