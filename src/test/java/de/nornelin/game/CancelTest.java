@@ -35,10 +35,7 @@ public class CancelTest extends Phone {
 		assertEquals(6, MenuMaster.curPage);
 		// the game goes on: a settlement is placed
 		Player me = GameTest.b().game.getPlayerAt(0);
-		Hexagon h = me.getValidFields().get(me.getValidFields().size() / 2);
-		de.nornelin.gen.JvPoint p = GameTest.b().getPos(h.x, h.y, true);
-		tap(p.x + 19, p.y + 22);
-		assertEquals(Player.ANZ_SIEDLUNGEN - 1, me.getSiedlungenAufHand());
+		assertTrue(GameTest.place(this, me.getValidFields().get(me.getValidFields().size() / 2)));
 		command("back");
 		assertTrue(waitFor(() -> GameTest.b().dialogView.isVisible(), 5000));
 		answer(true);

@@ -26,12 +26,18 @@ public class GameTest extends Phone {
 		return g.getActivePlayer() != null && g.getActivePlayer().getPos() == 0 && g.getPhase() >= 2;
 	}
 
-	/** Taps the middle of field h; true when a settlement left the hand. */
-	boolean place(Hexagon h) {
+	/** Taps the middle of field h (twice when the first tap zoomed in); true when a settlement left the hand. */
+	static boolean place(Phone phone, Hexagon h) {
 		Player me = b().game.getPlayerAt(0);
 		int before = me.getSiedlungenAufHand();
-		JvPoint p = b().getPos(h.x, h.y, true);
-		tap(p.x + 19, p.y + 22);
+		float scale = b().board.scale;
+		for (int i = 0; i < 2 && me.getSiedlungenAufHand() == before; i++) {
+			JvPoint p = b().getPos(h.x, h.y, true);
+			phone.tap(p.x + (int) (19 * b().board.scale), p.y + (int) (22 * b().board.scale));
+			phone.idle(1000);
+			if (b().board.scale == scale)
+				break;
+		}
 		return me.getSiedlungenAufHand() < before;
 	}
 
@@ -79,7 +85,7 @@ public class GameTest extends Phone {
 		assertEquals(2, b().zoomMode);
 		assertTrue(waitFor(() -> !zoom.open, 5000));
 		// a field the terrain card does not allow is refused
-		assertFalse(place(refused(me)));
+		assertFalse(place(this, refused(me)));
 		boolean usedTile = false, passed = false;
 		for (int n = 0; n < 400 && !b().game.isPhase(1); n++) {
 			assertTrue(waitFor(() -> myTurn() || b().game.isPhase(1), 120000));
@@ -88,10 +94,10 @@ public class GameTest extends Phone {
 			if (b().game.isPhase(4)) {
 				// a location tile in use: its first field
 				Vector<Hexagon> v = b().game.getActivePlaettchen().getValidFields(b().game, me);
-				usedTile |= place(v.get(0));
+				usedTile |= place(this, v.get(0));
 			} else if (me.getSiedlungenToPlace() > 0 && me.getFreeSiedlung() != null) {
 				Vector<Hexagon> v = me.getValidFields();
-				assertTrue(place(v.get(v.size() / 2)));
+				assertTrue(place(this, v.get(v.size() / 2)));
 			} else {
 				Plaettchen use = null;
 				for (Plaettchen t : me.getPlaettchen())

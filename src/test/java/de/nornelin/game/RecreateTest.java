@@ -20,11 +20,11 @@ public class RecreateTest extends Phone {
 		assertTrue(waitFor(() -> MenuMaster.curPage == 1, 20000));
 		tap(785, 695);
 		assertTrue(waitFor(() -> MenuMaster.curPage == 6 && GameTest.myTurn(), 90000));
+		idle(3000);
 		KingdomBuilderBoard old = GameTest.b();
-		Hexagon h = old.game.getPlayerAt(0).getValidFields().get(0);
-		de.nornelin.gen.JvPoint p = old.getPos(h.x, h.y, true);
-		tap(p.x + 19, p.y + 22);
-		assertEquals(Player.ANZ_SIEDLUNGEN - 1, old.game.getPlayerAt(0).getSiedlungenAufHand());
+		java.util.Vector<Hexagon> v = old.game.getPlayerAt(0).getValidFields();
+		Hexagon h = v.get(v.size() / 2);
+		assertTrue(GameTest.place(this, h));
 		command("recreate");
 		assertEquals(6, MenuMaster.curPage);
 		assertNotSame(old, GameTest.b());
@@ -33,11 +33,8 @@ public class RecreateTest extends Phone {
 		assertTrue(GameTest.b().game.getField()[h.y][h.x].getFigur() != null);
 		// the restored game goes on: the next settlement is placed by a tap
 		assertTrue(waitFor(GameTest::myTurn, 90000));
-		int before = me.getSiedlungenAufHand();
-		h = me.getValidFields().get(me.getValidFields().size() / 2);
-		p = GameTest.b().getPos(h.x, h.y, true);
-		tap(p.x + 19, p.y + 22);
-		assertEquals(before - 1, me.getSiedlungenAufHand());
+		idle(3000);
+		assertTrue(GameTest.place(this, me.getValidFields().get(me.getValidFields().size() / 2)));
 		// turning the phone lays the page out for 768x1024
 		command("rotate");
 		assertEquals(768, Nativ.screenDimensionWidth);
