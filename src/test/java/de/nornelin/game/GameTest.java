@@ -124,14 +124,11 @@ public class GameTest extends Phone {
 		assertEquals(1, MenuData.getUser("Player").anzSpiele);
 		assertEquals(me.getPunkte(), MenuData.getUser("Player").anzPunkte);
 		idle(1000);
-		shot("/tmp/wt6-score.png");
 		Rectangle back = b().wertungsView.backRect;
 		tapIn(b().wertungsView, 1, back.x + back.width / 2, back.y + back.height / 2);
 		assertTrue(waitFor(() -> MenuMaster.curPage == 0, 20000));
 		// champions
 		tap(720, 457);
 		assertTrue(waitFor(() -> MenuMaster.curPage == 2, 20000));
-		idle(1000);
-		shot("/tmp/wt6-champ.png");
 	}
 }

@@ -39,6 +39,5 @@ public class RecreateTest extends Phone {
 		command("rotate");
 		assertEquals(768, Nativ.screenDimensionWidth);
 		assertEquals(6, MenuMaster.curPage);
-		shot("/tmp/wt6-rotated.png");
 	}
 }
