@@ -5,9 +5,6 @@ public class Dimension {
 	public int width;
 	public int height;
 
-	public Dimension() {
-	}
-
 	public Dimension(int width, int height) {
 		this.width = width;
 		this.height = height;

@@ -58,10 +58,6 @@ public class IntVector implements Serializable, Cloneable {
 		return data[index];
 	}
 
-	public int get(int index) {
-		return elementAt(index);
-	}
-
 	public void addElement(int value) {
 		if (count == data.length) {
 			int[] n = new int[data.length + (capacityIncrement > 0 ? capacityIncrement : data.length)];
@@ -69,10 +65,6 @@ public class IntVector implements Serializable, Cloneable {
 			data = n;
 		}
 		data[count++] = value;
-	}
-
-	public void add(int value) {
-		addElement(value);
 	}
 
 	public boolean contains(int value) {

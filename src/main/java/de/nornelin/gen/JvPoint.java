@@ -13,10 +13,6 @@ public class JvPoint {
 		this.y = y;
 	}
 
-	public JvPoint(JvPoint p) {
-		this(p.x, p.y);
-	}
-
 	public int getX() {
 		return x;
 	}

@@ -7,9 +7,6 @@ public class Rectangle {
 	public int width;
 	public int height;
 
-	public Rectangle() {
-	}
-
 	public Rectangle(int x, int y, int width, int height) {
 		this.x = x;
 		this.y = y;
@@ -47,18 +44,5 @@ public class Rectangle {
 
 	public boolean contains(int px, int py) {
 		return px >= x && py >= y && px < x + width && py < y + height;
-	}
-
-	@Override
-	public boolean equals(Object o) {
-		if (!(o instanceof Rectangle))
-			return false;
-		Rectangle r = (Rectangle) o;
-		return r.x == x && r.y == y && r.width == width && r.height == height;
-	}
-
-	@Override
-	public int hashCode() {
-		return ((x * 31 + y) * 31 + width) * 31 + height;
 	}
 }
