@@ -160,8 +160,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					br = new KingdomBuilderBoard();
 					MenuMaster.board = br;
 				}
-				// The board is built before the game is put in it, then every player gets the name
-				// stored in MenuData.spiel.
+				// The board is built before the game is put in it, then every player is named as
+				// start() names it: a KI seat with the text of its name in MenuData.spiel.
 				br.createFramework(MenuMaster.backGrounds[6]);
 				br.construct(MenuData.spiel);
 				br.localInit();
@@ -176,7 +176,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 				Player[] p = br.game.getPlayer();
 				for (int i = 0; i < p.length; i++) {
 					if (p[i] != null)
-						p[i].setName(MenuData.spiel.player[i]);
+						p[i].setName(MenuData.spiel.selection[i] == 2 ? MenuMaster.getText(MenuData.spiel.player[i]) : MenuData.spiel.player[i]);
 				}
 				br.game.addKingdomBuilderGameListener(br);
 				Object[] ol = br.game.getComplete(-2).toArray();
