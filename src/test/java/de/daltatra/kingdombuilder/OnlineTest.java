@@ -51,7 +51,7 @@ public class OnlineTest extends Phone {
 				&& (b.getPixel(300, 700) & 0xffffff) == 0x785028;
 	}
 
-	/** The account dialog of a seat (its pencil): name and password, OK. */
+	/** The account dialog of a seat (its Edit button): name and password, OK. */
 	void account(int seat, String name, String password) {
 		tap(217 + seat * 250, 484);
 		tap(500, 160);
