@@ -25,9 +25,8 @@ public class RecreateTest extends Phone {
 		java.util.Vector<Hexagon> v = old.game.getPlayerAt(0).getValidFields();
 		Hexagon h = v.get(v.size() / 2);
 		assertTrue(GameTest.place(this, h));
-		int ki = old.game.isKiPlayerAt(1) ? 1 : 0;
-		assertTrue(old.game.isKiPlayerAt(ki));
-		assertEquals("AI medium", old.game.getPlayerAt(ki).getName());
+		assertTrue(old.game.isKiPlayerAt(1));
+		assertEquals("AI medium", old.game.getPlayerAt(1).getName());
 		command("recreate");
 		assertEquals(6, MenuMaster.curPage);
 		assertNotSame(old, GameTest.b());
@@ -35,7 +34,7 @@ public class RecreateTest extends Phone {
 		assertEquals(Player.ANZ_SIEDLUNGEN - 1, me.getSiedlungenAufHand());
 		assertTrue(GameTest.b().game.getField()[h.y][h.x].getFigur() != null);
 		// a KI seat keeps the name that it had, in English
-		assertEquals("AI medium", GameTest.b().game.getPlayerAt(ki).getName());
+		assertEquals("AI medium", GameTest.b().game.getPlayerAt(1).getName());
 		// the restored game goes on: the next settlement is placed by a tap
 		assertTrue(waitFor(GameTest::myTurn, 90000));
 		idle(3000);
