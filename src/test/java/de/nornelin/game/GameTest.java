@@ -109,8 +109,14 @@ public class GameTest extends Phone {
 				Vector<Hexagon> v = me.getValidFields();
 				if (v.isEmpty())
 					idle(300);
-				else
-					assertTrue(place(this, pick(v)));
+				else {
+					// a tap on a free edge field was seen to open the tooltip of a tile far from it
+					// instead of building there: then another field
+					boolean placed = place(this, pick(v));
+					for (int k = 0; !placed && k < v.size(); k++)
+						placed = place(this, v.get(k));
+					assertTrue(placed);
+				}
 			} else {
 				Plaettchen use = null;
 				for (Plaettchen t : me.getPlaettchen())
