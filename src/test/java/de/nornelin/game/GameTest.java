@@ -110,11 +110,11 @@ public class GameTest extends Phone {
 				if (v.isEmpty())
 					idle(300);
 				else {
-					// a tap on a free edge field was seen to open the tooltip of a tile far from it
-					// instead of building there: then another field
+					// a tap on a free edge field was seen to open the tooltip of a tile far from it,
+					// and at times no field took a tap for a while: then the other fields, twice
 					boolean placed = place(this, pick(v));
-					for (int k = 0; !placed && k < v.size(); k++)
-						placed = place(this, v.get(k));
+					for (int k = 0; !placed && k < 2 * v.size(); k++)
+						placed = place(this, v.get(k % v.size()));
 					assertTrue(placed);
 				}
 			} else {
