@@ -115,7 +115,7 @@ public class ChatField extends JavaView implements TextInputListener{
 			int max =(textRect.height-8)/fh;
 			for (int i = 0; i < currentChannelUsers.size()&&i<max; i++) {
 				String channelUserName=currentChannelUsers.elementAt(i);
-				Nativ.drawString(g, font, internalFontSize, channelUserName, frame.width/5*4-4, textRect.y+4+(i*fh), textRect.width/5-8, fh, 0);
+				Nativ.drawString(g, font, internalFontSize, channelUserName, frame.width/5*4-4, textRect.y+4+(i*fh), frame.width/5-8, fh, 0);
 			}
 		}
 	}
