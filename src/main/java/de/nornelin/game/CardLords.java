@@ -126,8 +126,8 @@ public class CardLords extends Card {
             for (int x = 0; x < field.length; ++x)
                 for (int y = 0; y < field[x].length; ++y) {
                     if (sieldungBasisanzahl[field[x][y].getQuadrant()] == 0
-                            && shortestDistToMissingQuadrant[sieldungBasisanzahl[field[x][y].getQuadrant()]] > cost[x][y]) {
-                        shortestDistToMissingQuadrant[sieldungBasisanzahl[field[x][y].getQuadrant()]] = cost[x][y];
+                            && shortestDistToMissingQuadrant[field[x][y].getQuadrant()] > cost[x][y]) {
+                        shortestDistToMissingQuadrant[field[x][y].getQuadrant()] = cost[x][y];
                     }
                 }
             for (int x = 0; x < spielerzahl.length; ++x) {

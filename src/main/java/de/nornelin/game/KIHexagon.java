@@ -37,9 +37,12 @@ public class KIHexagon implements Serializable, Comparable<KIHexagon>{
 			if(temp==null || !temp.isType(Hexagon.BURG)){
 				continue;
 			}
-			// A castle counts only while no own settlement touches it yet.
+			// A castle counts only while no own settlement other than one on this field touches it.
 			boolean inGruppe=true;
 			for(Hexagon h:temp.getNeighbors()){
+				if(h==hex){
+					continue;
+				}
 				Figur f=h.getFigur();
 				if(f!=null && f.isType(0) && f.getOwner().getPos()==player.getPos()){
 					inGruppe=false;

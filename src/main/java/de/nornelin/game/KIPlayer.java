@@ -61,6 +61,7 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 	int[][] startBonus=ObjArr.get2Int(TerrainFactory.FIELDROWS, TerrainFactory.FIELDCOLS);
 	
 	int errors=0;
+	boolean retrying=false;
 	
 	public KIPlayer(KingdomBuilderGame game,int pos) {
 		super(game, pos);
@@ -101,9 +102,9 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 		if(!game.singleThread) {
 			game.addKingdomBuilderGameListener(this);
 		}
-		start();
 		kiTyp=kiTyp2;
 		initStrategyValues(kiTyp);
+		start();
 	
 	}
 
@@ -165,7 +166,7 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 				if(hasPlaettchen(p.type))  return 20 ;
 
 				
-				if(hasPlaettchen(p.type)) return 50;
+				if(!hasPlaettchen(p.type)) return 50;
 			}
 		} else {
 			if(p.anzNewSettlements()==1) {
@@ -720,7 +721,7 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 			    		}
 			    	}
 			    	if(game.getKingdomBuilderKarten()[i2].getType()==8||game.getKingdomBuilderKarten()[i2].getType()==9) {
-			    		int min=0;
+			    		int min=1000;
 			    		int sum=0;
 			    		int diff=0;
 			    		for (int i3 = 0; i3 < 4; i3++) {
@@ -776,7 +777,7 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 	    		if(cx>0&&cx==sum) {
 	    			values[round][i]+=200;
 	    		}
-		    	if(cy>0&&cy==compas2[i]) {
+		    	if(cy>-1&&cy==i) {
 					values[round][i]+=200;
 					// 4<<20 is 4194304, so only entries with all four quadrants and at least one
 					// field exceed it.
@@ -1126,7 +1127,10 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 							e.printStackTrace();
 							// Runs the same event once more and then terminates the process with
 							// -1 either way.
-							gameEventSingleThread(game, eventType);
+							if(!retrying) {
+								retrying=true;
+								gameEventSingleThread(game, eventType);
+							}
 							System.exit(-1);
 								 
 							
@@ -1553,7 +1557,9 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 			KIHexagon nexMove=null;
 			if(valid.size()==0) calcAttraction();
 			nexMove= getKIHex(bestCor[0][0], bestCor[0][1]);
-			game.selectField(this,nexMove.getHex().getX(),nexMove.getHex().getY());
+			if(!game.selectField(this,nexMove.getHex().getX(),nexMove.getHex().getY())) {
+				errors++;
+			}
 		} else if(getSiedlungenToPlace()>0){
 			if(bestCor[3-getSiedlungenToPlace()][0]>-1&&bestCor[3-getSiedlungenToPlace()][1]>-1) {
 				KIHexagon nexMove= getKIHex(bestCor[3-getSiedlungenToPlace()][0], bestCor[3-getSiedlungenToPlace()][1]);

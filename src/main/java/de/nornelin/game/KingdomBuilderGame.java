@@ -131,7 +131,8 @@ public class KingdomBuilderGame implements Serializable {
 	protected Hexagon[][] field;
 
 	/**
-	 * Transient, so it is null after deserialisation; the add and remove methods rebuild it.
+	 * Transient, so it is null after deserialisation; the add and remove methods rebuild it, and
+	 * fireGameEvent skips it while null.
 	 */
 	public transient KingdomBuilderGameListener[] gameListener = new KingdomBuilderGameListener[0];
 	protected boolean runningGame = false;
@@ -256,13 +257,14 @@ public class KingdomBuilderGame implements Serializable {
 
 	public void checkGelaendekarte(Player player) {
 		// Keeps drawing until the card has a free field or the piles are empty; a draw of -1 ends
-		// the loop.
+		// the loop. Each card replaced here goes to the discard pile.
 		while (player.getGelaendeKarte() > -1 &&
 				Player.getFieldsForGelaendeKarte(this, player,
 						player.getGelaendeKarte()).size() == 0) {
 			fireGameEvent(11, new Object[] {
 					player.getPos(), player.getGelaendeKarte() }, new Object[] {
 					-1, -1 });
+			dropGelaendeKarte(player.getGelaendeKarte());
 			player.setGelaendeKarte(drawGelaendeKarte());
 			fireGameEvent(11, new Object[] { -1, -1 },
 					new Object[] { player.getPos(), player.getGelaendeKarte() });
@@ -406,6 +408,8 @@ public class KingdomBuilderGame implements Serializable {
 	}
 
 	public void fireGameEvent(int type, Object[] oldValue, Object[] newValue) {
+		if (gameListener == null)
+			return;
 		for (KingdomBuilderGameListener cur : gameListener) {
 			cur.gameEvent(this, type, oldValue, newValue);
 		}

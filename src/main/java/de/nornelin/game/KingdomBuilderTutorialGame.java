@@ -49,6 +49,10 @@ public class KingdomBuilderTutorialGame extends KingdomBuilderGame {
       oldAutoplayGame = null;
     }
     tutorialStep++;
+    // An automatic run keeps the state from before its first change.
+    if(oldAutoplayGame == null && tutorialStep < Tutorial.STEPS && Tutorial.flow[tutorialStep][6] > -1) {
+      oldAutoplayGame = getComplete(-2).toArray();
+    }
     if(tutorialStep < Tutorial.STEPS && (Tutorial.flow[tutorialStep][6] > -1 || (getActivePlayer() != null && 
         getActivePlayer().getPos() == 1))) {
       boolean doNext = false;

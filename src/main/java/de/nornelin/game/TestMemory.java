@@ -52,10 +52,10 @@ public class TestMemory {
     test.test2();
     System.err.println("after test 2");
     test.test3();
-    fields.removeAllElements();
+    test.fields.removeAllElements();
     System.err.println("after test 3");
     test.test4();
-    hexes.removeAllElements();
+    test.hexes.removeAllElements();
     hexes.toArray();
     System.err.println("after test 4");
   }

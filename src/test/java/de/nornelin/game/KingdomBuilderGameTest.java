@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Random;
 import java.util.Vector;
 
@@ -201,5 +205,50 @@ public class KingdomBuilderGameTest {
 			assertEquals(castles + cards, p.getPunkte());
 		}
 		assertNotNull(game.getKingdomBuilderKarten()[2]);
+	}
+
+	@Test
+	public void deserialisedGamePlaysWithoutListeners() throws Exception {
+		startHumans(2, new int[3]);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(game);
+		}
+		game = (KingdomBuilderGame) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		placeOne();
+		assertEquals(2, game.getCurrentPlayer().getSiedlungenToPlace());
+	}
+
+	@Test
+	public void lordsRatingCountsEveryMissingQuadrant() {
+		startHumans(2, new int[] { Card.LORDS + 1, 0, 0 });
+		Player p = game.getPlayerAt(0);
+		// a settlement in the first quadrant, at the corner where the four quadrants meet
+		Hexagon h = game.getField()[9][9];
+		for (int i = 8; !h.isGelaende(); i--)
+			h = game.getField()[i][i];
+		assertEquals(0, h.getQuadrant());
+		assertTrue(h.addFigur(p.getFreeSiedlung()));
+		// without the card's own value only the distances to the three quadrants left are rated
+		p.targetCardBaseValues[Card.LORDS] = 0;
+		int rating = game.getKingdomBuilderKarten()[0].calcPoints(game, h, p, true, null);
+		// the search reaches 10 fields, so each quadrant in reach adds at least 900 / 10
+		assertTrue("" + rating, rating >= 3 * 90);
+	}
+
+	@Test
+	public void hardKiRatesTheBestCompassArea() {
+		for (int i = 0; i < 2; i++)
+			game.addPlayer().setName("P" + i);
+		// quadrants without the harbour location, so no second area layer
+		game.initGame(new int[] { Card.EINSIEDLER + 1, Card.LORDS + 1, Card.BAUERN + 1 }, new int[] { 1, 2, 3, 5 }, 0, true);
+		KIPlayer ki = new KIPlayer(game.getPlayerAt(0), 0, 2);
+		int best = 0;
+		for (int[] row : ki.startBonus)
+			for (int v : row)
+				best = Math.max(best, v);
+		// 300 for the castles beside it, 600 from each compass card for all four quadrants, 400 for
+		// being the best compass area
+		assertEquals(300 + 2 * 600 + 400, best);
 	}
 }
