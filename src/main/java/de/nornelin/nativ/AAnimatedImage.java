@@ -10,8 +10,8 @@ import de.nornelin.gen.JavaView;
 class AAnimatedImage extends AView implements Runnable{
     GenericAnimatedImage ai;
     private int currentFrame=0;
-    boolean running=false;
-    boolean quit=false;
+    volatile boolean running=false;
+    volatile boolean quit=false;
     public AAnimatedImage(Context context) {
         super(context);
     }
@@ -56,6 +56,7 @@ class AAnimatedImage extends AView implements Runnable{
     public void start(){
         quit=false;
         if(!running){
+            running=true;
             Thread x=new Thread(this,"AnimatedImage");
             x.start();
         }

@@ -103,7 +103,7 @@ public class AWebView extends TextView implements IAView {
                                 temp=new String(by,3,by.length-3,"UTF8");
                         }
                     }
-                    sb.append(temp);
+                    sb.append(temp).append('\n');
                 }
                 bfReader.close();
             } catch ( Exception e ) {
@@ -121,7 +121,9 @@ public class AWebView extends TextView implements IAView {
         class ImageGetter implements Html.ImageGetter{
             public Drawable getDrawable( String source ) {
                 Drawable drawable = null;
-                try{drawable = Drawable.createFromStream(Nativ.assetManager.open("data/"+source), source);
+                try{InputStream is = Nativ.assetManager.open("data/"+source);
+                drawable = Drawable.createFromStream(is, source);
+                is.close();
                 drawable.setBounds( 0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight() ); }
                 catch(IOException e){e.printStackTrace();}
                 return drawable;

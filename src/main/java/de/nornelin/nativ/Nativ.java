@@ -298,14 +298,15 @@ public class Nativ {
 
         ColorMatrixColorFilter cmcf = new ColorMatrixColorFilter(cm);
 
-        // The filtered result goes into a mutable ARGB copy, so the source bitmap is left
-        // unchanged.
+        // The filtered source is drawn into a mutable ARGB copy that is cleared first, so the
+        // source bitmap is left unchanged and translucent pixels do not blend with the original.
         Bitmap dest = src.copy(Bitmap.Config.ARGB_8888, true);
+        dest.eraseColor(Color.TRANSPARENT);
 
         Paint paint = new Paint();
         paint.setColorFilter(cmcf);
         Canvas c = new Canvas(dest);
-        c.drawBitmap(dest, 0, 0, paint);
+        c.drawBitmap(src, 0, 0, paint);
 
         return dest;
     }
@@ -547,7 +548,7 @@ public class Nativ {
                         - fm.top);
             }
             else if (align == 2) {
-                off.set(r.left + x + width - r.width() / 2, y - fm.top);
+                off.set(r.left + x + width - r.width(), y - fm.top);
             }
             ((Canvas) canvas).drawText(line, off.x, off.y, paint);
             // Each line advances by the font's line height: ascent plus descent plus leading.
@@ -798,6 +799,9 @@ public class Nativ {
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeStream(is, null, options);
                     largestSide = Math.min(options.outWidth, options.outHeight);
+                    // the bounds pass has read the stream, so the image is opened again
+                    is.close();
+                    is = assetManager.open("data/" + name);
                 }
 
                 // Only a real size triggers the half-scale path. If bounds decoding reports no
@@ -822,6 +826,7 @@ public class Nativ {
                     bitmap = BitmapFactory.decodeStream(is);
                     loRes = false;
                 }
+                is.close();
 
             } catch (Exception e) {
                 Log.e("Failed", "Could not load " + name + ": '"
@@ -1374,7 +1379,8 @@ public class Nativ {
         try {
             Thread thread = new Thread(new Runnable() {
                 public void run() {
-                    if (sound.isPlaying()) {
+                    // a sample that was never loaded, or failed to load, has no player
+                    if (sound != null && sound.isPlaying()) {
                         // Pausing keeps the player prepared, so playSample can start it again
                         // without loading.
                         sound.pause();

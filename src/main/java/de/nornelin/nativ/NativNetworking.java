@@ -28,7 +28,8 @@ public class NativNetworking implements Runnable {
         if(c==null){
             NetClient client=new NetClient();
             client.create(nc);
-            c=client;
+            if(client.s!=null)
+                c=client;
         }
     }
 
@@ -74,6 +75,7 @@ public class NativNetworking implements Runnable {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            c=null;
         }
         if(s!=null) {
             try {
@@ -82,6 +84,7 @@ public class NativNetworking implements Runnable {
                 e.printStackTrace();
             }
             s.ss=null;
+            s=null;
         }
     }
 
@@ -151,10 +154,10 @@ public class NativNetworking implements Runnable {
                     e.printStackTrace();
                 }
                 if(sock!=null){
-                    li.clientDidConnect(this, ""+sock);
                     Connection c = new Connection(sock,li);
                     c.peerId=""+sock;
                     connections.put(""+sock,c);
+                    li.clientDidConnect(this, ""+sock);
                 }
             }
         }

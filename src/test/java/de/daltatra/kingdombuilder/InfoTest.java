@@ -9,6 +9,7 @@ import android.text.style.ImageSpan;
 import de.nornelin.menu.MenuData;
 import de.nornelin.menu.MenuMaster;
 import de.nornelin.nativ.AWebView;
+import de.nornelin.nativ.Nativ;
 
 import org.junit.Test;
 
@@ -35,5 +36,14 @@ public class InfoTest extends Phone {
 		assertTrue(waitFor(() -> MenuMaster.curPage == 4, 20000));
 		command("back");
 		assertTrue(waitFor(() -> MenuMaster.curPage == 0, 20000));
+	}
+
+	/** A bundled file whose text runs over several lines keeps a space where each line ends. */
+	@Test
+	public void bundledTextKeepsASpaceAtEachLineEnd() {
+		start();
+		AWebView web = (AWebView) MenuData.webv.nativUIView;
+		Nativ.setBundleUrl(web, "langen", "txt");
+		assertTrue(web.getText().toString().startsWith("Spielen=Play Champions=Champions Tutorial=Tutorial"));
 	}
 }

@@ -13,12 +13,19 @@ import de.nornelin.game.KingdomBuilderBoard;
 import de.nornelin.game.KingdomBuilderGame;
 import de.nornelin.game.Player;
 import de.nornelin.gen.JvPoint;
+import de.nornelin.gen.NetClientListener;
+import de.nornelin.gen.NetServerListener;
 import de.nornelin.menu.CDialog;
 import de.nornelin.menu.Comps;
 import de.nornelin.menu.MenuData;
 import de.nornelin.menu.MenuMaster;
+import de.nornelin.nativ.NativNetworking;
+import de.nornelin.server.Vect;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
@@ -147,5 +154,39 @@ public class OnlineTest extends Phone {
 		tap(28, 28);
 		assertTrue(waitFor(() -> MenuMaster.curPage == 0, 10000));
 		second.stop();
+	}
+
+	/**
+	 * NativNetworking on loopback (its port 9999): a client made while no server listens stays
+	 * unconnected and is made again later; a server made anew after disconnect sends to a client
+	 * from its connect callback.
+	 */
+	@Test
+	public void nativNetworkingReconnectsAndSendsOnConnect() {
+		List<String> got = new CopyOnWriteArrayList<>();
+		NetClientListener client = (co, peerId, data) -> got.add(new String(data, 12, 2));
+		NativNetworking c = new NativNetworking(), s = new NativNetworking();
+		c.create(client);
+		assertEquals("", c.getPeerId());
+		c.send("", new byte[0]);
+		NetServerListener server = new NetServerListener() {
+			public void receiveData(Object co, String peerId, byte[] data) {
+			}
+
+			public void clientDidConnect(Object sv, String peerId) {
+				Vect v = new Vect();
+				v.putString("hi");
+				v.makeData(1);
+				s.send(peerId, Arrays.copyOf(v.b, v.bc));
+			}
+		};
+		s.createServer(server);
+		s.disconnect();
+		s.createServer(server);
+		c.create(client);
+		assertTrue(waitFor(() -> got.size() == 1, 5000));
+		assertEquals("hi", got.get(0));
+		c.disconnect();
+		s.disconnect();
 	}
 }

@@ -2,6 +2,7 @@ package de.daltatra.kingdombuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,5 +82,17 @@ public class SoundTest extends Phone {
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		return bitmap.getPixel(x, y);
+	}
+
+	/** Stopping a sample that failed to load (there is no sound/bg.mp3) crashes no thread. */
+	@Test
+	public void stoppingASampleThatNeverLoadedCrashesNothing() {
+		Throwable[] crash = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		Nativ.stopSample("sound/bg.mp3");
+		idle(500);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertNull(crash[0]);
 	}
 }
