@@ -354,7 +354,7 @@ public class MenuData implements Runnable
 			}
 			spiel.player[0] = MenuMaster.language.equals("de") ? "Spieler" : "Player";
 			spiel.selection[0] = 1;
-			spiel.player[1] = userKI.elementAt(0).getName();
+			spiel.player[1] = userKI.elementAt(1).getName();
 			spiel.selection[1] = 2;
 		}
 	}
@@ -994,7 +994,7 @@ public class MenuData implements Runnable
 			}
 			if (sel == 2)
 			{
-				nr = getKIAt(i);
+				nr = userKI.indexOf(getUser(sp.player[i]));
 				if (nr == -1)
 					nr = 1;
 			}

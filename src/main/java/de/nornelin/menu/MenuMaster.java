@@ -495,7 +495,7 @@ public class MenuMaster  implements Runnable {
 			if(zeile.indexOf("=")>-1){
 				// Lines without '=' are skipped. The key is the text before the first '=' and the
 				// value the text up to the next one.
-				String[] key = zeile.split("=");
+				String[] key = zeile.split("=", -1);
 				texte.put(key[0], key[1]);
 			}
 		}
@@ -537,7 +537,7 @@ public class MenuMaster  implements Runnable {
 		offP = 0;
 		if(backGrounds[curPage]!=null){
 			NativAnimation irma = new NativAnimation(backGrounds[curPage]);
-			irma.setRotateScale(((BackgroundView)backGrounds[newPage]).scale * 0.7,((BackgroundView)backGrounds[newPage]).scale * 0.7, 0);
+			irma.setRotateScale(((BackgroundView)backGrounds[curPage]).scale * 0.7,((BackgroundView)backGrounds[curPage]).scale * 0.7, 0);
 			irma.setAlpha(0);
 			irma.setDuration(15);
 			irma.setHideAfterAnim(true);

@@ -52,7 +52,7 @@ public class MenuView extends BackgroundView {
 			// Anchored from the bottom: y -60 and height 40 at scale 1 on an 800-high screen
 			// center at 760.
 			if(c.layer==0&&c.y<0){//Elemente von unten ins Bild schieben
-				c.setCenter(c.x+c.getWidth()/2,
+				c.setCenter((int)((c.x+c.getWidth()/2)*scale),
 						d.height+(int)(scale*c.y)+(int)(scale*c.getHeight()/2)); 
 			}else
 			c.setCenter((int)((c.x+c.getWidth()/2)*scale),(int)((c.y+c.getHeight()/2)*scale));

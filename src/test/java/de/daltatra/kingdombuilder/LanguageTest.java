@@ -12,6 +12,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 2, language: the button switches German and English for the menu, the dialogs, the board's
@@ -77,6 +78,21 @@ public class LanguageTest extends Phone {
 		assertEquals("en", MenuMaster.language);
 		assertEquals("Play|Champions|Tutorial|Play online|", labels(0));
 		assertEquals("haendler_en.png", card(1));
+	}
+
+	/** On a screen narrower than 480 the buttons at the bottom shrink towards the left corner. */
+	@Test
+	@Config(qualifiers = "w320dp-h480dp-port-mdpi")
+	public void languageButtonOnANarrowScreen() {
+		try {
+			start();
+			assertEquals("en", MenuMaster.language);
+			tap(61, 458); // the 48x48 button at 68, -58 scaled by 320/480
+			assertEquals("de", MenuMaster.language);
+		} finally {
+			controller.pause().stop().destroy();
+			MenuMaster.comps.clear(); // a later start in this fork builds the pages anew
+		}
 	}
 
 	/** The labels of the page's buttons. */

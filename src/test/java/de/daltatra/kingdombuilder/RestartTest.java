@@ -43,4 +43,14 @@ public class RestartTest {
 		List<String> game = Files.readAllLines(new File(data, "game2").toPath());
 		assertEquals("Bert", game.get(7));
 	}
+
+	@Test
+	public void aKiSeatKeepsItsLevel() throws Exception {
+		File data = Files.createTempDirectory("phone-data").toFile();
+		// seat 2's KI (medium) made hard by a swipe on its picture
+		run(data, "tap 720 345\nwait 1500\ndrag 350 380 450 380\nwait 500\nquit\n");
+		assertEquals("KI schwer", Files.readAllLines(new File(data, "game2").toPath()).get(8));
+		run(data, "wait 500\nquit\n");
+		assertEquals("KI schwer", Files.readAllLines(new File(data, "game2").toPath()).get(8));
+	}
 }
