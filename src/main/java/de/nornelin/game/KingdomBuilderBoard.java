@@ -2227,7 +2227,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
       {
         updateUipsScroll(e.lastY);
       }
-      else if (uipsScrollMode == 2)
+      else if (uipsScrollModeActive && uipsScrollMode == 2)
       {
         updateUipsScroll(e.lastX);
       }
@@ -2293,7 +2293,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
       toolTipTicker = -1;
       if (uipsScrollModeActive)
       {
-        updateUipsScroll(e.lastY);
+        updateUipsScroll(uipsScrollMode == 2 ? e.lastX : e.lastY);
         uipsScrollModeActive = false;
       }
     }
@@ -3438,7 +3438,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 		JvPoint scrollPos = null;
 		boolean scrollStarted = false;
 		float distance = 0.0f;
-		boolean scaleStarted = true;
+		boolean scaleStarted = false;
 		float startScale = 1.0f;
 		JvPoint scaleStartAt = new JvPoint();
 		JvPoint highlightHexPos = null;
@@ -4144,7 +4144,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 					vect.addElement(1);
 					for (int p = 0; p < connectionMapping.length; p++) {
 						if (connectionMapping[p] > -1) {
-							Nativ.sendData(p, 20001, vect);
+							Nativ.sendData(connectionMapping[p], 20001, vect);
 							MenuMaster.sendString(connectionMapping[p], "/manager");
 							return;
 						}
@@ -4688,9 +4688,9 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 				String[] bubbleTxt = getBubbleArray(toolTips[(obj >> 8) & 0xff], "Helvetica", coD(12), width - 20);
 				// The tooltip height grows with the number of wrapped text lines, at coD(14) per
 				// line.
-				int tooltipHeight = coD(110) + (int) ((bubbleTxt.length * coD(14)) - 20 * scale);
+				height = coD(110) + (int) ((bubbleTxt.length * coD(14)) - 20 * scale);
 
-				setFrame(0, 0, width, tooltipHeight);
+				setFrame(0, 0, width, height);
 				ignoreEvent = false;
 			}
 

@@ -477,7 +477,7 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 		} else {
 			//try above
 			if (r.y-h > 0) {
-				ret = new JvPoint(r.x+(r.height/2), r.y-h2);
+				ret = new JvPoint(r.x+(r.width/2), r.y-h2);
 				if (ret.y-h2-board.co(5) > 0) {
 					r.y -= board.co(5);
 				}
@@ -503,7 +503,7 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 				correctY(ret, fh, h2);
 				
 			} else {
-				ret = new JvPoint(r.x+(r.height/2), r.y-h2);
+				ret = new JvPoint(r.x+(r.width/2), r.y-h2);
 				correctX(ret, fw, w2);
 				
 			}
@@ -599,7 +599,7 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 	protected int getTgoHeight(int tgoWidth) {
 		int ret;
 		
-		if (currentStep >= 0 && currentStep <=Tutorial.flow.length -1) {
+		if (isTutWindowVisible()) {
 			ret = tutFontSize*3;
 			String[] strs = getBubbleArray(tutBubbles[Tutorial.flow[currentStep][0]], "Helvetica",tutFontSize, tgoWidth-coD(20));
 			
@@ -607,7 +607,7 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 			
 			int heightAfterBorder = tutFontSize; //okay height
 			
-			float factor = (float)(tgo.getWidth()) / coD(300);
+			float factor = (float)(tgoWidth) / coD(300);
 			
 			Image img;
 			if (Tutorial.flow[currentStep][8] < 0) {
@@ -756,7 +756,7 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 		public void animationFinished(NativAnimation na) {
 			super.animationFinished(na);
 			
-			if (currentStep < Tutorial.STEPS && Tutorial.flow[currentStep][7] > -1) {
+			if (currentStep < Tutorial.STEPS && waitFor != null) {
 				
 				for (int i=0; i < locatedObjects.size(); i++) {
 					if (na == waitFor) {

@@ -3,6 +3,7 @@ package de.nornelin.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import de.daltatra.kingdombuilder.Phone;
 import de.nornelin.gen.JvPoint;
@@ -13,6 +14,7 @@ import de.nornelin.menu.MenuMaster;
 import java.util.Vector;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The offline game on page 6, from the menu to its end, the statistics and the champions. */
 public class GameTest extends Phone {
@@ -149,5 +151,79 @@ public class GameTest extends Phone {
 		// champions
 		tap(720, 457);
 		assertTrue(waitFor(() -> MenuMaster.curPage == 2, 20000));
+	}
+
+	/** From the menu into an offline game (seat 3 a KI too when three), until it is my turn. */
+	void startGame(boolean three) {
+		start();
+		tap(720, 345);
+		assertTrue(waitFor(() -> MenuMaster.curPage == 1, 20000));
+		if (three)
+			tap(579, 575);
+		tap(785, 695);
+		assertTrue(waitFor(() -> MenuMaster.curPage == 6 && myTurn(), 90000));
+		idle(3000);
+	}
+
+	/** Zoom mode 1 (pinch) chosen before the board was touched: the first tap on a field builds. */
+	@Test
+	public void pinchZoomModeTakesTheFirstTap() {
+		startGame(false);
+		KingdomBuilderBoard.ZoomView zoom = b().zoomView;
+		tap(zoom.getCenter().x, zoom.getCenter().y);
+		assertTrue(waitFor(() -> zoom.open, 5000));
+		idle(500);
+		tapIn(zoom, zoom.scale, 191, 94);
+		assertEquals(1, b().zoomMode);
+		assertTrue(waitFor(() -> !zoom.open, 5000));
+		Player me = b().game.getPlayerAt(0);
+		int before = me.getSiedlungenAufHand();
+		Hexagon h = pick(me.getValidFields());
+		JvPoint p = b().getPos(h.x, h.y, true);
+		tap(p.x + (int) (19 * b().board.scale), p.y + (int) (22 * b().board.scale));
+		assertTrue(waitFor(() -> me.getSiedlungenAufHand() < before, 5000));
+	}
+
+	/**
+	 * A small landscape screen with three players scrolls the side panels sideways: dragging my tile
+	 * onto the board scrolls nothing, and a drag down the left panels keeps them on the left.
+	 */
+	@Test
+	public void sidePanelsScrollSidewaysOnlyWhileScrolling() {
+		startGame(true);
+		Player me = b().game.getPlayerAt(0);
+		// a tile: build next to a location until one is taken
+		for (int n = 0; n < 20 && me.getPlaettchen().isEmpty(); n++) {
+			assertTrue(waitFor(() -> myTurn(), 120000));
+			if (me.getSiedlungenToPlace() > 0 && me.getFreeSiedlung() != null) {
+				Vector<Hexagon> v = me.getValidFields();
+				Hexagon at = pick(v);
+				for (Hexagon h : v)
+					for (Hexagon o : h.getNeighbors())
+						if (o.isOrtsfeld() && o.getPlaettchen() != null
+								&& o.getNeighbors().stream().noneMatch(m -> m.getFigur() != null && m.getFigur().getOwner() == me))
+							at = h;
+				place(this, at);
+			} else {
+				waitFor(() -> !b().nextButton.isRevers() && !b().nextButton.isFlying(), 5000);
+				tap(b().nextButton.getCenter().x, b().nextButton.getCenter().y);
+			}
+		}
+		assertTrue(waitFor(() -> myTurn() && !me.getPlaettchen().isEmpty(), 120000));
+		RuntimeEnvironment.setQualifiers("w800dp-h480dp-land");
+		controller.configurationChange();
+		idle(3000);
+		assertEquals(2, b().uipsScrollMode);
+		for (KingdomBuilderBoard.GraphObject g : b().locatedObjects)
+			if ((g.getObj() & 0xff) == 2 && g.getId() == me.getPlaettchen().get(0).getId()) {
+				JvPoint c = g.getCenter();
+				drag(c.x, c.y, 400, 240);
+				assertEquals(b().uipsScroll[0], b().uipsScrollValue);
+				int left = b().board.getX() - 40;
+				drag(left, 100, left, 450);
+				assertTrue(b().uipsScrollValue < 400);
+				return;
+			}
+		fail("no tile of mine on the screen");
 	}
 }

@@ -79,6 +79,9 @@ public class TutorialTest extends Phone {
 			} else if (row[Tutorial.PLAETTCHEN] >= 0) {
 				tapObject(2, game.getPlayerAt(0).getPlaettchen().get(row[Tutorial.PLAETTCHEN]).getId());
 			} else if (row[Tutorial.FIELDS] == -2) {
+				// a step without bubble: the phone turned and back lays the board out anew
+				command("rotate");
+				command("rotate");
 				tapObject(4, 0);
 			} else {
 				assertTrue("bubble of step " + s, waitFor(() -> board().tgo.isVisible(), 20000));
