@@ -22,6 +22,8 @@ import de.nornelin.menu.MenuMaster;
 import de.nornelin.nativ.NativNetworking;
 import de.nornelin.server.Vect;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -182,6 +184,14 @@ public class OnlineTest extends Phone {
 		};
 		s.createServer(server);
 		s.disconnect();
+		// the old server's socket lets go of the port only once its accept thread has ended
+		assertTrue(waitFor(() -> {
+			try (ServerSocket free = new ServerSocket(9999)) {
+				return true;
+			} catch (IOException e) {
+				return false;
+			}
+		}, 5000));
 		s.createServer(server);
 		c.create(client);
 		assertTrue(waitFor(() -> got.size() == 1, 5000));
