@@ -300,7 +300,7 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 				
 				// Happens once, on the first step that targets a hex: the board zooms to
 				// prefScale, centred on that hex.
-				if (!firstZoomDone && zoomMode != 2 && Tutorial.flow[currentStep][1] > -1 && Tutorial.flow[currentStep][1] < 20) {
+				if (!firstZoomDone && zoomMode != 2 && currentStep < Tutorial.STEPS && Tutorial.flow[currentStep][1] > -1 && Tutorial.flow[currentStep][1] < 20) {
 					JvPoint c = getPos(Tutorial.flow[currentStep][1], Tutorial.flow[currentStep][2]);
 					int ox = c.x;
 					int oy = c.y;
