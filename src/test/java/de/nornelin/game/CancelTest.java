@@ -22,11 +22,7 @@ public class CancelTest extends Phone {
 
 	@Test
 	public void backAsksBeforeLeavingTheGame() {
-		start();
-		tap(720, 345);
-		assertTrue(waitFor(() -> MenuMaster.curPage == 1, 20000));
-		tap(785, 695);
-		assertTrue(waitFor(() -> MenuMaster.curPage == 6 && GameTest.myTurn(), 90000));
+		GameTest.startGame(this, false);
 		command("back");
 		assertTrue(waitFor(() -> GameTest.b().dialogView != null && GameTest.b().dialogView.isVisible(), 5000));
 		answer(false);

@@ -87,13 +87,7 @@ public class GameTest extends Phone {
 		drag(500, 300, 500, 10);
 		assertTrue(waitFor(() -> !b().kartenOpen, 10000));
 		// zoom: the bar at the bottom opens, "off" is chosen, it closes
-		KingdomBuilderBoard.ZoomView zoom = b().zoomView;
-		tap(zoom.getCenter().x, zoom.getCenter().y);
-		assertTrue(waitFor(() -> zoom.open, 5000));
-		idle(500);
-		tapIn(zoom, zoom.scale, 309, 94);
-		assertEquals(2, b().zoomMode);
-		assertTrue(waitFor(() -> !zoom.open, 5000));
+		chooseZoom(309, 2);
 		// a field the terrain card does not allow is refused
 		assertFalse(place(this, refused(me)));
 		boolean usedTile = false;
@@ -154,28 +148,33 @@ public class GameTest extends Phone {
 	}
 
 	/** From the menu into an offline game (seat 3 a KI too when three), until it is my turn. */
-	void startGame(boolean three) {
-		start();
-		tap(720, 345);
-		assertTrue(waitFor(() -> MenuMaster.curPage == 1, 20000));
+	static void startGame(Phone phone, boolean three) {
+		phone.start();
+		phone.tap(720, 345);
+		assertTrue(phone.waitFor(() -> MenuMaster.curPage == 1, 20000));
 		if (three)
-			tap(579, 575);
-		tap(785, 695);
-		assertTrue(waitFor(() -> MenuMaster.curPage == 6 && myTurn(), 90000));
-		idle(3000);
+			phone.tap(579, 575);
+		phone.tap(785, 695);
+		assertTrue(phone.waitFor(() -> MenuMaster.curPage == 6 && myTurn(), 90000));
+		phone.idle(3000);
+	}
+
+	/** Opens the zoom bar, taps the mode at x in it, and waits until the bar has closed. */
+	void chooseZoom(int x, int mode) {
+		KingdomBuilderBoard.ZoomView zoom = b().zoomView;
+		tap(zoom.getCenter().x, zoom.getCenter().y);
+		assertTrue(waitFor(() -> zoom.open, 5000));
+		idle(500);
+		tapIn(zoom, zoom.scale, x, 94);
+		assertEquals(mode, b().zoomMode);
+		assertTrue(waitFor(() -> !zoom.open, 5000));
 	}
 
 	/** Zoom mode 1 (pinch) chosen before the board was touched: the first tap on a field builds. */
 	@Test
 	public void pinchZoomModeTakesTheFirstTap() {
-		startGame(false);
-		KingdomBuilderBoard.ZoomView zoom = b().zoomView;
-		tap(zoom.getCenter().x, zoom.getCenter().y);
-		assertTrue(waitFor(() -> zoom.open, 5000));
-		idle(500);
-		tapIn(zoom, zoom.scale, 191, 94);
-		assertEquals(1, b().zoomMode);
-		assertTrue(waitFor(() -> !zoom.open, 5000));
+		startGame(this, false);
+		chooseZoom(191, 1);
 		Player me = b().game.getPlayerAt(0);
 		int before = me.getSiedlungenAufHand();
 		Hexagon h = pick(me.getValidFields());
@@ -190,7 +189,7 @@ public class GameTest extends Phone {
 	 */
 	@Test
 	public void sidePanelsScrollSidewaysOnlyWhileScrolling() {
-		startGame(true);
+		startGame(this, true);
 		Player me = b().game.getPlayerAt(0);
 		// a tile: build next to a location until one is taken
 		for (int n = 0; n < 20 && me.getPlaettchen().isEmpty(); n++) {

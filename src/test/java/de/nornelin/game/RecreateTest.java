@@ -15,12 +15,7 @@ public class RecreateTest extends Phone {
 
 	@Test
 	public void theGameIsRestoredAndContinues() {
-		start();
-		tap(720, 345);
-		assertTrue(waitFor(() -> MenuMaster.curPage == 1, 20000));
-		tap(785, 695);
-		assertTrue(waitFor(() -> MenuMaster.curPage == 6 && GameTest.myTurn(), 90000));
-		idle(3000);
+		GameTest.startGame(this, false);
 		KingdomBuilderBoard old = GameTest.b();
 		java.util.Vector<Hexagon> v = old.game.getPlayerAt(0).getValidFields();
 		Hexagon h = v.get(v.size() / 2);
