@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.ViewTreeObserver;
-import android.widget.FrameLayout;
 
 import de.nornelin.game.KingdomBuilderBoard;
 import de.nornelin.game.KingdomBuilderGame;
@@ -117,7 +116,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
 		setContentView(R.layout.activity_main);
 
-		Nativ.fl = (FrameLayout) findViewById(R.id.FrameLayout1);
+		Nativ.fl = findViewById(R.id.FrameLayout1);
 
 		Nativ.fl.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -152,35 +151,35 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 				if (MenuMaster.board != null) {
 					MenuMaster.board.destruct();
 				}
-				KingdomBuilderBoard br;
+				KingdomBuilderBoard board;
 				if (savedInstanceState.getBoolean("tutorial")) {
-					br = new KingdomBuilderTutorialBoard();
-					MenuMaster.board = br;
+					board = new KingdomBuilderTutorialBoard();
+					MenuMaster.board = board;
 				} else {
-					br = new KingdomBuilderBoard();
-					MenuMaster.board = br;
+					board = new KingdomBuilderBoard();
+					MenuMaster.board = board;
 				}
 				// The board is built before the game is put in it, then every player is named as
 				// start() names it: a KI seat with the text of its name in MenuData.spiel.
-				br.createFramework(MenuMaster.backGrounds[6]);
-				br.construct(MenuData.spiel);
-				br.localInit();
-				br.layout();
-				br.runs();
+				board.createFramework(MenuMaster.backGrounds[6]);
+				board.construct(MenuData.spiel);
+				board.localInit();
+				board.layout();
+				board.runs();
 
-				br.game = (KingdomBuilderGame) savedInstanceState
+				board.game = (KingdomBuilderGame) savedInstanceState
 						.getSerializable("game");
 				// Listeners are reset to an empty array so only this new board gets events before
 				// the complete state is sent to it.
-				br.game.gameListener = new KingdomBuilderGameListener[0];
-				Player[] p = br.game.getPlayer();
+				board.game.gameListener = new KingdomBuilderGameListener[0];
+				Player[] p = board.game.getPlayer();
 				for (int i = 0; i < p.length; i++) {
 					if (p[i] != null)
 						p[i].setName(MenuData.spiel.selection[i] == 2 ? MenuMaster.getText(MenuData.spiel.player[i]) : MenuData.spiel.player[i]);
 				}
-				br.game.addKingdomBuilderGameListener(br);
-				Object[] ol = br.game.getComplete(-2).toArray();
-				br.game.fireGameEvent(0, ol, ol);
+				board.game.addKingdomBuilderGameListener(board);
+				Object[] ol = board.game.getComplete(-2).toArray();
+				board.game.fireGameEvent(0, ol, ol);
 			}
 
 			MenuMaster.setPage(page);
@@ -248,7 +247,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
 						View v = parent.getChildAt(i);
 
-						MotionEvent r = MotionEvent.obtain(event);
+						MotionEvent childEvent = MotionEvent.obtain(event);
 
 						Matrix parentTransform = new Matrix();
 
@@ -262,9 +261,9 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 								.setConcat(parentTransform, v.getMatrix());
 						transform.invert(parentTransform);
 
-						r.transform(parentTransform);
+						childEvent.transform(parentTransform);
 
-						result = getHitView(v, child, r, pointerId, index);
+						result = getHitView(v, child, childEvent, pointerId, index);
 						if (result != null) {
 							if (result.handleEvent) {
 								// Inverse matrices are composed into the shared child matrix only
@@ -277,7 +276,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
 						// Only discarded copies are recycled; a handled copy is held by the Hit
 						// until the pointer goes up.
-						r.recycle();
+						childEvent.recycle();
 					}
 				}
 				if (result == null || !result.handleEvent) {
@@ -417,10 +416,10 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 				menuMaster.stop();
 
 				// Ending iterates over a snapshot, so the map may change while animators end.
-				Animator[] a = Nativ.runningAnimations.keySet().toArray(
+				Animator[] animators = Nativ.runningAnimations.keySet().toArray(
 						new Animator[Nativ.runningAnimations.size()]);
-				for (Animator b : a) {
-					b.end();
+				for (Animator animator : animators) {
+					animator.end();
 				}
 			}
 		}
@@ -526,18 +525,18 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		Rect r = new Rect();
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
 		View fV = Nativ.base.getFocusedChild();
-		boolean more = false;
+		boolean done = false;
 		// Follows the focus chain down to the deepest focused view.
-		while (!more) {
+		while (!done) {
 			if (fV instanceof ViewGroup) {
 				View rV = ((ViewGroup) fV).getFocusedChild();
 				if (rV != null) {
 					fV = rV;
 				} else {
-					more = true;
+					done = true;
 				}
 			} else {
-				more = true;
+				done = true;
 			}
 		}
 		visibleRect = r;
