@@ -102,10 +102,10 @@ public class ChatField extends JavaView implements TextInputListener{
 		Vector<String> lv=getText(mode==MODUS_CHANNEL?"C #"+name:name);
 		// Line height is the font size plus a quarter: 18 gives 22.
 		int fh=internalFontSize+internalFontSize/4;
-		int ge=textRect.height/fh;
+		int visibleLines=textRect.height/fh;
 		int yp=textRect.y;
 		// Only the newest lines that fit are drawn; older ones scroll off.
-		int start=lv.size()>ge? lv.size()-ge:0;
+		int start=lv.size()>visibleLines? lv.size()-visibleLines:0;
 		for (int i = start; i < lv.size(); i++) {
 			String text =lv.elementAt(i);
 			Nativ.drawString(g, font, internalFontSize, text, textRect.x, yp, textRect.width, fh, 0);

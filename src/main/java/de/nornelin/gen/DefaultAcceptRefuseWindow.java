@@ -39,39 +39,39 @@ public abstract class DefaultAcceptRefuseWindow extends JavaView{
 		 * Zerteilt den Text in Zeilen, welche schmal genug sind.
 		 * Das Ergebnis wird gecached.
 		 */
-		String rk=""+width+font+fontsize+text;
-		String[] ret=textArrayCache.get(rk);
+		String cacheKey=""+width+font+fontsize+text;
+		String[] ret=textArrayCache.get(cacheKey);
 		if(ret==null){
 			ArrayList<String> buffer=new ArrayList<String>();
 			// Each platform-separated paragraph wraps on its own; an empty one yields no line.
-			String[] lines = text.split(Nativ.getSplitString());
-			for(int m=0;m<lines.length;m++) {
-				String[] s = lines[m].split(" ");
-				String cache="";
-				for(int i=0;i<s.length;i++) {
+			String[] paragraphs = text.split(Nativ.getSplitString());
+			for(int m=0;m<paragraphs.length;m++) {
+				String[] words = paragraphs[m].split(" ");
+				String line="";
+				for(int i=0;i<words.length;i++) {
 					// Words are joined by single spaces; a word wider than the limit gets its own
 					// line unbroken.
-					String test=cache+(cache.isEmpty()?"":" ")+s[i];
+					String test=line+(line.isEmpty()?"":" ")+words[i];
 					if(Nativ.getStringWidth(font, fontsize,test)>width){
 						//Zu Lang...
-						if(cache.isEmpty()){
+						if(line.isEmpty()){
 							//Das einzelne Word ist zu breit...
-							buffer.add(s[i]);
+							buffer.add(words[i]);
 						}else{
-							buffer.add(cache);
+							buffer.add(line);
 							// The overflowing word starts the next line.
-							cache=s[i];
+							line=words[i];
 						}
 					}else
-						cache=test;
+						line=test;
 				}
-				if(!cache.isEmpty())
-					buffer.add(cache);
+				if(!line.isEmpty())
+					buffer.add(line);
 			}
 			
 			ret = buffer.toArray(new String[buffer.size()]);
-			rk=""+width+font+fontsize+text;
-			textArrayCache.put(rk,ret);
+			cacheKey=""+width+font+fontsize+text;
+			textArrayCache.put(cacheKey,ret);
 			return ret;
 		}
 		return ret;
@@ -100,8 +100,8 @@ public abstract class DefaultAcceptRefuseWindow extends JavaView{
 		repaint();
 		
 	}
-	public void setText(int actionTyp2,String text) {
-		this.actionTyp = actionTyp2;
+	public void setText(int actionTyp,String text) {
+		this.actionTyp = actionTyp;
 		// Empty text keeps one blank line so the height still counts a line.
 		if(text.isEmpty())lines=new String[]{""};
 		else

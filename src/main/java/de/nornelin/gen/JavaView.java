@@ -276,8 +276,8 @@ public class JavaView  {
 				z=newZ;
 				for (int i=0;i<lastIdx;i++)
 				{
-					JavaView a=oldParent.childs.get(i);
-					if (newZ<a.z)
+					JavaView child=oldParent.childs.get(i);
+					if (newZ<child.z)
 					{
 						//ordering Index
 						oldParent.childs.add(i, this);
@@ -289,7 +289,7 @@ public class JavaView  {
 						done=true;
 						break;
 					}
-					lastView=a;
+					lastView=child;
 				}
 				if (!done)	{
 					oldParent.childs.add(this);
@@ -327,14 +327,14 @@ public class JavaView  {
 		}
 	}
 	GeneralMotionEvent gme=null;
-	public final void touchEvent(long time,int x, int y,int pointerID,int pointerCount,int type) {
+	public final void touchEvent(long pointerId,int x, int y,int screenX,int screenY,int action) {
 		// One GeneralMotionEvent is reused for all touches of a gesture.
 		if (gme==null)
 			gme=new GeneralMotionEvent();
-		gme.event(time,x, y, pointerID, pointerCount, type,System.currentTimeMillis());
+		gme.event(pointerId,x, y, screenX, screenY, action,System.currentTimeMillis());
 		motionEvent(gme);
 		// types 1 and 3 end the gesture, so the next touch starts a fresh event
-		if (type==1 || type==3)
+		if (action==1 || action==3)
 		{
 			gme=null;
 		}

@@ -90,8 +90,8 @@ public class NativAnimation {
 	public boolean isRunning() {
 		return running;
 	}
-	public void setAlpha(float final_) {
-		this.alpha=final_;
+	public void setAlpha(float alpha) {
+		this.alpha=alpha;
 	}
 	public void setCenter(int x, int y) {
 		setCenter(new JvPoint(x, y));
