@@ -19,7 +19,7 @@ public class ImageButton extends ImageView {
 	@Override
 	public void motionEvent(GeneralMotionEvent event) {
 		// fires on touch down
-		if (enabled&&event.lastAction==0&&receiver!=null) {
+		if (enabled&&event.lastAction==GeneralMotionEvent.ACTION_DOWN&&receiver!=null) {
 			receiver.action(action);
 		}
 	}
@@ -33,7 +33,7 @@ public class ImageButton extends ImageView {
 			if (isVisible()) {
 				// fade to the new alpha value
 				NativAnimation an=new NativAnimation(this);
-				an.setType(1);
+				an.setType(NativAnimation.TYPE_MIXANIM);
 				an.setDuration(5);
 				an.setAlpha(enabled?1:0.5f);
 				addAnimation(an);

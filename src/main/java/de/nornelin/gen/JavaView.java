@@ -334,7 +334,7 @@ public class JavaView  {
 		gme.event(pointerId,x, y, screenX, screenY, action,System.currentTimeMillis());
 		motionEvent(gme);
 		// types 1 and 3 end the gesture, so the next touch starts a fresh event
-		if (action==1 || action==3)
+		if (action==GeneralMotionEvent.ACTION_UP || action==GeneralMotionEvent.ACTION_CANCEL)
 		{
 			gme=null;
 		}

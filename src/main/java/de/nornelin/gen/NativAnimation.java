@@ -16,7 +16,7 @@ public class NativAnimation {
 	public static final int CURVE_EASE_IN_OUT = 3;
 
 	long duration;
-	int type=0;
+	int type=TYPE_FOLLOWANIM;
 	long delay=0;
 	JvPoint center=null;
 	NativAnimation followOnAnimation;
@@ -24,7 +24,7 @@ public class NativAnimation {
 	boolean running=false;
 	double rotateScale[]=null;
 	Float alpha=null;
-	int curve=0;
+	int curve=CURVE_LINEAR;
 	public JavaView view;
 	boolean hideAfterAnim=false;
 
