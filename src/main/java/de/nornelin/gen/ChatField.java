@@ -107,8 +107,7 @@ public class ChatField extends JavaView implements TextInputListener{
 		// Only the newest lines that fit are drawn; older ones scroll off.
 		int start=lv.size()>visibleLines? lv.size()-visibleLines:0;
 		for (int i = start; i < lv.size(); i++) {
-			String text =lv.elementAt(i);
-			Nativ.drawString(g, font, internalFontSize, text, textRect.x, yp, textRect.width, fh, 0);
+			Nativ.drawString(g, font, internalFontSize, lv.elementAt(i), textRect.x, yp, textRect.width, fh, 0);
 			yp+=fh;
 		}
 		if(currentChannelUsers!=null&&showChannelUser){
@@ -214,7 +213,7 @@ public class ChatField extends JavaView implements TextInputListener{
 			case 6:{
 					
 					// User lists use the same "C #" key as the channel text.
-					String channel="C #"+(String) v.elementAt(0);
+					String channel="C #"+v.elementAt(0);
 					Vector<String> cu=getChannelUsers(channel);
 					int what=(Integer) v.elementAt(1);
 					// 0 replaces the list with elements from index 2 on, 1 adds one user, 2
@@ -239,8 +238,7 @@ public class ChatField extends JavaView implements TextInputListener{
 							break;
 					}
 					if(mode==MODUS_CHANNEL){
-						String nChannel="C #"+name;
-						if(nChannel.equals(channel))
+						if(("C #"+name).equals(channel))
 							repaint();
 					}
 			}

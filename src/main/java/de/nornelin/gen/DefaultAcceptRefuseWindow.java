@@ -26,11 +26,10 @@ public abstract class DefaultAcceptRefuseWindow extends JavaView{
 	@Override
 	public void draw(Object g) {
 		drawBackground(g) ;
-		int d=frame.width;
 		
 		Nativ.setColor(g, getFontColor() );
 		for (int i = 0; i < lines.length; i++) {
-			Nativ.drawString(g, getFontName(), getFontSize(), lines[i], 5, 18*2+i*20, d-10, 100);
+			Nativ.drawString(g, getFontName(), getFontSize(), lines[i], 5, 18*2+i*20, frame.width-10, 100);
 		}
 	}
 	public abstract void drawBackground(Object g);
@@ -70,7 +69,6 @@ public abstract class DefaultAcceptRefuseWindow extends JavaView{
 			}
 			
 			ret = buffer.toArray(new String[buffer.size()]);
-			cacheKey=""+width+font+fontsize+text;
 			textArrayCache.put(cacheKey,ret);
 			return ret;
 		}

@@ -84,8 +84,7 @@ public class JavaView  {
 			queue.remove(anim);
 		if (anim.isHideAfterAnim())
 		{
-			JavaView v=(JavaView)anim.view;
-			v.setVisibleState(false);
+			anim.view.setVisibleState(false);
 		}
 		NativAnimation naWait=null;
 		if (queue.size()>0)

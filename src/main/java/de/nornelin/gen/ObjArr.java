@@ -8,12 +8,10 @@ import java.lang.reflect.Array;
  */
 public class ObjArr {
 	public static boolean[][] get2Bool(int x,int y) {
-		boolean a[][]=(boolean[][])Array.newInstance(boolean.class, x,y);
-		return a;
+		return (boolean[][])Array.newInstance(boolean.class, x,y);
 	}
 	public static int[][] get2Int(int x,int y) {
-		int a[][]=(int[][])Array.newInstance(int.class, x,y);
-		return a;
+		return (int[][])Array.newInstance(int.class, x,y);
 	}
 	public static Integer[][] get2Integer(int x,int y) {
 		// Rows are built one by one, so every entry starts as null.
@@ -26,16 +24,13 @@ public class ObjArr {
 		return a;
 	}
 	public static Rectangle[][] get2Rectangle(int x,int y) {
-		Rectangle a[][]=(Rectangle[][])Array.newInstance(Rectangle.class, x,y);
-		return a;
+		return (Rectangle[][])Array.newInstance(Rectangle.class, x,y);
 	}
 	public static String[][] get2String(int x,int y) {
-		String a[][]=(String[][])Array.newInstance(String.class, x, y);
-		return a;
+		return (String[][])Array.newInstance(String.class, x, y);
 	}
 	public static int[][][] get3Int(int x,int y,int z) {
-		int a[][][]=(int[][][])Array.newInstance(int.class, x,y,z);
-		return a;
+		return (int[][][])Array.newInstance(int.class, x,y,z);
 	}
 	public void test()
 	{
