@@ -95,7 +95,7 @@ public class Nativ {
     // The cached asset manager
     public static AssetManager assetManager;
     // The current off-screen image
-    public static AndroidImage bu;
+    public static AndroidImage offScreen;
 
     public static int screenDimensionWidth;
     public static int screenDimensionHeight;
@@ -244,7 +244,7 @@ public class Nativ {
     }
 
     public static int connectClient(int net, String user, String password,
-            String clanGuid) {
+            String language) {
 
         int result = 0;
         // The connection is put into activity.net before sending, because sendData looks it up
@@ -254,14 +254,14 @@ public class Nativ {
         if (bswc.connect()) {
             activity.net[net] = bswc;
 
-            Vect vSuccess = new Vect();
-            vSuccess.addElement("43");
-            vSuccess.addElement("");
-            vSuccess.addElement(clanGuid);
-            vSuccess.addElement("");
-            vSuccess.addElement("iOS");
+            Vect greeting = new Vect();
+            greeting.addElement("43");
+            greeting.addElement("");
+            greeting.addElement(language);
+            greeting.addElement("");
+            greeting.addElement("iOS");
             // The message with id 2 is sent before the one with id 20.
-            sendData(net, 2, vSuccess);
+            sendData(net, 2, greeting);
 
             Vect params = new Vect();
             params.putString("PLAIN");
@@ -319,12 +319,12 @@ public class Nativ {
     }
 
     public static Object createOffScreen(int width, int height) {
-        // Only the most recent off-screen image is kept in bu, and storeOffScreen registers that
+        // Only the most recent off-screen image is kept in offScreen, and storeOffScreen registers that
         // one.
-        bu = new AndroidImage("", Bitmap.createBitmap(width, height,
+        offScreen = new AndroidImage("", Bitmap.createBitmap(width, height,
                 Bitmap.Config.ARGB_8888));
 
-        return bu.getCanvas();
+        return offScreen.getCanvas();
 
     }
 
@@ -509,8 +509,8 @@ public class Nativ {
             String[] words = paragraph.split(" ");
             String extendedString = "";
             for (int j = 0; j < words.length; j++) {
-                String oldExtendedExtendedString = extendedString;
-                String spaceString = oldExtendedExtendedString.isEmpty() ? ""
+                String oldExtendedString = extendedString;
+                String spaceString = oldExtendedString.isEmpty() ? ""
                         : " ";
                 String testString = extendedString + spaceString + words[j];
                 paint.getTextBounds(testString, 0, testString.length(),
@@ -519,12 +519,12 @@ public class Nativ {
                 // full line and is never broken.
                 if (r.width() > width) {
                     // a single word longer than the line gets a line of its own
-                    if (oldExtendedExtendedString.isEmpty()) {
+                    if (oldExtendedString.isEmpty()) {
                         lines.add(words[j]);
                         extendedString = "";
                     }
                     else {
-                        lines.add(oldExtendedExtendedString);
+                        lines.add(oldExtendedString);
                         extendedString = words[j];
                     }
                 }
@@ -731,8 +731,8 @@ public class Nativ {
         try {
 
             URL urlForDl = new URL(url);
-            URLConnection yc = urlForDl.openConnection();
-            BufferedReader in = new BufferedReader(new InputStreamReader(yc
+            URLConnection connection = urlForDl.openConnection();
+            BufferedReader in = new BufferedReader(new InputStreamReader(connection
                     .getInputStream()));
             String line = "";
             String allLines = "";
@@ -922,15 +922,15 @@ public class Nativ {
                     // nothing but a BOM is kept.
                     if (bytes.length > 3) {
                         // BOM: EF BB BF
-                        boolean gotBuf = true;
+                        boolean gotBom = true;
                         byte[] bom = { (byte) 0xEF, (byte) 0xBB, (byte) 0xBF };
                         for (int i = 0; i < 3; i++) {
                             if (bytes[i] != bom[i]) {
-                                gotBuf = false;
+                                gotBom = false;
                                 break;
                             }
                         }
-                        if (gotBuf) {
+                        if (gotBom) {
                             actualLine = new String(bytes, 3, bytes.length - 3,
                                     "UTF8");
                         }
@@ -1016,7 +1016,7 @@ public class Nativ {
         });
     }
 
-    public static int sendData(int id, int id2, Vect cd) {
+    public static int sendData(int id, int type, Vect data) {
         if (id > -1) {
             if (activity.net[id] != null) {
                 // A pending error code is returned and the data is not sent. A negative id or an
@@ -1024,7 +1024,7 @@ public class Nativ {
                 if (activity.net[id].getError() > 0) {
                     return activity.net[id].getError();
                 }
-                activity.net[id].send(id2, cd);
+                activity.net[id].send(type, data);
             }
         }
         return 0;
@@ -1182,10 +1182,10 @@ public class Nativ {
     }
 
     public static void setTextViewProp(Object editView, String hint,
-            String value, int updateInterval) {
+            String value, int mode) {
         if (editView instanceof EditText) {
             final Object finalEditView = editView;
-            final int finalUpdateInterval = updateInterval;
+            final int finalMode = mode;
             final String finalValue = value;
             final String finalHint = hint;
             activity.runOnUiThread(new Runnable() {
@@ -1196,9 +1196,9 @@ public class Nativ {
                     editText.setHint(finalHint);
                     editText
                             .setInputType(InputType.TYPE_CLASS_TEXT
-                                    | (finalUpdateInterval == 1 ? InputType.TYPE_TEXT_VARIATION_PASSWORD
+                                    | (finalMode == 1 ? InputType.TYPE_TEXT_VARIATION_PASSWORD
                                             : 0));
-                    editText.setEnabled(finalUpdateInterval != -1);
+                    editText.setEnabled(finalMode != -1);
 
                     if (finalEditView instanceof AView) {
                         if (((AView) finalEditView).peer != null) {
@@ -1354,8 +1354,8 @@ public class Nativ {
                 });
                 anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void onAnimationUpdate(ValueAnimator arg0) {
-                        NativAnimation nativAnim = runningAnimations.get(arg0);
+                    public void onAnimationUpdate(ValueAnimator animator) {
+                        NativAnimation nativAnim = runningAnimations.get(animator);
                         View parentView = (View) nativAnim.view.nativParentView;
                         if (parentView != null) {
                             // Invalidating the parent on every frame redraws anything it paints
@@ -1398,8 +1398,8 @@ public class Nativ {
     }
 
     public static void storeOffScreen(String ref) {
-        bu.name = ref;
-        imgs.put(ref, bu);
+        offScreen.name = ref;
+        imgs.put(ref, offScreen);
     }
 
     public static double toDouble(String s) {
@@ -1454,12 +1454,12 @@ public class Nativ {
             // newline.
             fos = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
 
-            BufferedWriter reader = new BufferedWriter(new OutputStreamWriter(
+            BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
                     fos, "UTF8"));
             for (int i = 0; i < lines.size(); i++) {
-                reader.write(lines.elementAt(i) + "\n");
+                writer.write(lines.elementAt(i) + "\n");
             }
-            reader.close();
+            writer.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
