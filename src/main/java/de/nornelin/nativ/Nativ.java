@@ -385,7 +385,7 @@ public class Nativ {
         webView.setMovementMethod(LinkMovementMethod.getInstance());
         webView.setFocusable(true);
         webView.setFocusableInTouchMode(true);
-        webView.setTextColor(0xFF000000);
+        webView.setTextColor(Color.BLACK);
         webView.setPadding(0, 260, 0, 0);
         webView.setGravity(Gravity.CENTER_HORIZONTAL);
         return webView;
@@ -776,9 +776,8 @@ public class Nativ {
                         String rawName = name.substring(0, index);
                         String suffix = name.substring(index);
                         try {
-                            InputStream isExtra = assetManager
+                            is = assetManager
                                     .open("data/" + rawName + "@2x" + suffix);
-                            is = isExtra;
                         } catch (Exception e) {
                         }
                     }
@@ -789,8 +788,7 @@ public class Nativ {
                 loRes = availeableMemory < 80 * 1024 * 1024;
 
                 if (is == null) {
-                    InputStream isExtra = assetManager.open("data/" + name);
-                    is = isExtra;
+                    is = assetManager.open("data/" + name);
                 }
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 int largestSide = 1;
