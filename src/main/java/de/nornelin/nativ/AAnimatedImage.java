@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 
 import de.nornelin.gen.GenericAnimatedImage;
-import de.nornelin.gen.Image;
 import de.nornelin.gen.JavaView;
 
 class AAnimatedImage extends AView implements Runnable{
@@ -23,7 +22,7 @@ class AAnimatedImage extends AView implements Runnable{
             if(currentFrame>= ai.getImages().size())
                 currentFrame=0;
             if(currentFrame< ai.getImages().size())
-                Nativ.drawImage(canvas, (Image) ai.getImages().get(currentFrame),0,0);
+                Nativ.drawImage(canvas, ai.getImages().get(currentFrame),0,0);
             if(peer!=null)
                 ((JavaView)peer).draw(canvas);
         }
@@ -43,9 +42,9 @@ class AAnimatedImage extends AView implements Runnable{
                 e.printStackTrace();
             }
             if(!quit && ai!=null && ai.getImages().size()>0) {
-                int cF=(currentFrame+1)%ai.getImages().size();
-                if(cF!=currentFrame) {
-                    currentFrame = cF;
+                int nextFrame=(currentFrame+1)%ai.getImages().size();
+                if(nextFrame!=currentFrame) {
+                    currentFrame = nextFrame;
                     postInvalidate();
                 }
             }
@@ -57,8 +56,7 @@ class AAnimatedImage extends AView implements Runnable{
         quit=false;
         if(!running){
             running=true;
-            Thread x=new Thread(this,"AnimatedImage");
-            x.start();
+            new Thread(this,"AnimatedImage").start();
         }
     }
 

@@ -11,9 +11,9 @@ public class AOnEditorActionListener implements TextView.OnEditorActionListener 
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         boolean handled=false;
         if(v instanceof AEditText ){
-            AEditText te=(AEditText)v;
-            if(te.tiListener!=null) {
-                te.tiListener.shouldReturn(te.peer);
+            AEditText editText=(AEditText)v;
+            if(editText.tiListener!=null) {
+                editText.tiListener.shouldReturn(editText.peer);
             }
             InputMethodManager imm = ( InputMethodManager )v.getContext().getSystemService( Context.INPUT_METHOD_SERVICE );
             imm.hideSoftInputFromWindow( v.getWindowToken(), 0 );

@@ -88,33 +88,33 @@ public class AWebView extends TextView implements IAView {
                 InputStream is = Nativ.assetManager.open("data/"+bundleURL);
                 BufferedReader bfReader = new BufferedReader( new InputStreamReader(is,"UTF8"));
 
-                String temp = null;
+                String line = null;
                 boolean first=true;
-                while( (temp = bfReader.readLine()) != null ){
+                while( (line = bfReader.readLine()) != null ){
                     if(first){
                         first=false;
-                        byte[] by=temp.getBytes("UTF8");
+                        byte[] by=line.getBytes("UTF8");
                         if(by.length>3){
                             byte[] bom=new byte[]{(byte)0xef,(byte)0xbb,(byte)0xbf};            // UTF-8 BOM header
                             boolean bomOK=true;
                             for(int x=0;x<3;x++)if(by[x]!=bom[x])
                                 bomOK=false;
                             if(bomOK)
-                                temp=new String(by,3,by.length-3,"UTF8");
+                                line=new String(by,3,by.length-3,"UTF8");
                         }
                     }
-                    sb.append(temp).append('\n');
+                    sb.append(line).append('\n');
                 }
                 bfReader.close();
             } catch ( Exception e ) {
                 e.printStackTrace();
             }
             result=sb.toString().replaceAll("<title>.*?</title>", "");
-            Spanned x=Html.fromHtml(result,new ImageGetter(),new TagHandler());
-            if(x instanceof SpannableStringBuilder)
-                htmlSpannable=(SpannableStringBuilder) x;
+            Spanned spanned=Html.fromHtml(result,new ImageGetter(),new TagHandler());
+            if(spanned instanceof SpannableStringBuilder)
+                htmlSpannable=(SpannableStringBuilder) spanned;
             else
-                htmlSpannable=new SpannableStringBuilder(x);
+                htmlSpannable=new SpannableStringBuilder(spanned);
             setText(htmlSpannable);
         }
 
@@ -132,7 +132,7 @@ public class AWebView extends TextView implements IAView {
 
         class TagHandler implements Html.TagHandler{
             @Override
-            public void handleTag(boolean arg0, String arg1, Editable arg2, XMLReader arg3) {
+            public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
             }
 
         };
