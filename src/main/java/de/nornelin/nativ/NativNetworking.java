@@ -56,11 +56,11 @@ public class NativNetworking implements Runnable {
 
     public void setDelegate(NetDataListener ndl){
         if(c!=null){
-            c.li=(NetClientListener) ndl;
+            c.listener=(NetClientListener) ndl;
             c.co.ndl=ndl;
         }
         if(s!=null){
-            s.li=(NetServerListener) ndl;
+            s.listener=(NetServerListener) ndl;
             Enumeration<Connection> en = s.connections.elements();
             while(en.hasMoreElements()){
                 en.nextElement().ndl=ndl;
@@ -101,10 +101,10 @@ public class NativNetworking implements Runnable {
     class NetClient{
         Socket s;
         Connection co;
-        public NetClientListener li ;
+        public NetClientListener listener ;
         public void create(NetClientListener ncl)
         {
-            li = ncl;
+            listener = ncl;
             try {
                 s = new Socket("localhost",9999);
             } catch (Exception e) {
@@ -127,10 +127,10 @@ public class NativNetworking implements Runnable {
 
     class NetServer implements Runnable{
         ServerSocket ss;
-        public NetServerListener li;
+        public NetServerListener listener;
         Hashtable<String,Connection> connections = new Hashtable<String,Connection>();
         String peerId="";
-        public void createServer(NetServerListener ncl)
+        public void createServer(NetServerListener nsl)
         {
             try {
                 ss = new ServerSocket(9999);
@@ -141,7 +141,7 @@ public class NativNetworking implements Runnable {
             Thread t = new Thread(this);
             t.setName("ServerAccepter");
             t.start();
-            li=ncl;
+            listener=nsl;
         }
         @Override
         public void run() {
@@ -154,10 +154,10 @@ public class NativNetworking implements Runnable {
                     e.printStackTrace();
                 }
                 if(sock!=null){
-                    Connection c = new Connection(sock,li);
+                    Connection c = new Connection(sock,listener);
                     c.peerId=""+sock;
                     connections.put(""+sock,c);
-                    li.clientDidConnect(this, ""+sock);
+                    listener.clientDidConnect(this, ""+sock);
                 }
             }
         }
