@@ -25,10 +25,10 @@ public interface INativ {
 			int h);
 
 	/**
-	 * Invokes the reflected method on the UI thread, with object as the receiver and obj as its
+	 * Invokes the reflected method on the UI thread on receiver, with args as its
 	 * arguments.
 	 */
-	public abstract void runOnUIThread(Method mIt, Object object, Object[] obj);
+	public abstract void runOnUIThread(Method method, Object receiver, Object[] args);
 
 	public abstract int getCenterX(Object view);
 
@@ -50,9 +50,9 @@ public interface INativ {
 
 	public abstract void drawString(Object gr, String s, int x, int y, int size, int align);
 
-	public abstract void fillRoundRect(Object gr, int x, int y, int w, int h, int i);
+	public abstract void fillRoundRect(Object gr, int x, int y, int w, int h, int radius);
 
-	public abstract void drawRoundRect(Object gr, int x, int y, int w, int h, int i);
+	public abstract void drawRoundRect(Object gr, int x, int y, int w, int h, int radius);
 
 	public abstract void setColor(Object gr, double r, double g, double b, double a);
 
@@ -85,15 +85,15 @@ public interface INativ {
 
 	public abstract int getScreenHeight();
 
-	public abstract void bringToFront(Object v, Object v2);
+	public abstract void bringToFront(Object parent, Object child);
 
-	public abstract void sendToBack(Object v, Object v2);
+	public abstract void sendToBack(Object parent, Object child);
 
 	public abstract void zpos(Object v, int x);
 
-	public abstract void setColor(Object gr, int w);
+	public abstract void setColor(Object gr, int color);
 
-	public abstract void setColor(Object gr, int w, int alpha);
+	public abstract void setColor(Object gr, int color, int alpha);
 
 	public abstract void drawImage(Object gr, String img, int x, int y);
 
@@ -138,7 +138,7 @@ public interface INativ {
 
 	public abstract int getImageHeight(String img);
 
-	public abstract Image getColorfilteredImage(String filename,String fn, int color);
+	public abstract Image getColorfilteredImage(String source,String target, int color);
 	
 	public abstract void repaint(Object view);
 
@@ -181,7 +181,7 @@ public interface INativ {
 
 	public Object loadImage(String filename, double factor);
 
-	public void release(Object gl, int w, int h);
+	public void release(Object gr, int x, int y);
 
 	public Object loadImage(String filename, int maxsize, int count);
 
@@ -195,13 +195,13 @@ public interface INativ {
 	
 	public void setBundleUrl(Object v, String url,String bname);
 
-	void create(Object scrollView, int i, int j, int k, int l);
+	void create(Object gr, int x, int y, int w, int h);
 
 	public Object getCallbackSample(Object o);
 
 	void unloadImage(String filename);
 
-	public void setTextViewProp(Object o, String key, String value, int pxsizeShadow);
+	public void setTextViewProp(Object v, String hint, String value, int mode);
 
 	int toInt(String s);
 
@@ -217,7 +217,7 @@ public void stopAnimatedImage(Object view);
 
 public void unloadImage(Image image);
 
-boolean isAnimatedImageRunning(Object surfaceView);
+boolean isAnimatedImageRunning(Object view);
 
 void storeImage(String name,Object bmp);
 

@@ -39,9 +39,9 @@ public class NativiOS {
             int width, int height, int i);
     public static native void drawImage(Object offScreen, Image image, int x, int y);
     public static native String getSplitString();
-    public static native void callbackSample(String offScreen, Object image);
+    public static native void callbackSample(String sample, Object listener);
     public static native Object createOffScreen(int width, int height);
-    public static native Object getCallbackSample(Object offScreen);
+    public static native Object getCallbackSample(Object sample);
     public static native void storeOffScreen(String offScreen);
     public static native Object createView(Object peer,String viewName, int x, int y, int width, int height);
     public static native int connectClient(int type,String url,String port,String name);
@@ -65,9 +65,9 @@ public class NativiOS {
     public static native void rotateView(Object object, int angle);
     public static native void setScreenOrientation(int typ);
     public static native void setColor(Object object, int iColor);
-    public static native void setColor(Object object, int iColor, int type);
+    public static native void setColor(Object object, int iColor, int alpha);
     public static native void setBounds(Object object, int x, int y, int width, int height);
-    public static native void zpos(Object object, int type);
+    public static native void zpos(Object object, int z);
     public static native void rotateScaleView(Object object, int angle, double x, double y);
     public static native void bringToFront(Object super1, Object sub);
     public static native void repaint(Object aacWrapper);
@@ -126,7 +126,6 @@ public class NativiOS {
     static public void testi(){
     NativAnimation napp=new NativAnimation(null);
     double[] dd=napp.getRotateScale();
-    double d=dd[0];
     rotateScaleView(null,(int) dd[2],dd[0],dd[1]);
     }
     public static float getDensity(){
@@ -148,8 +147,7 @@ public class NativiOS {
         return screenDimensionWidth;
     }
     public static Network getNetwork(){
-        Network n = new NetworkiOS();
-        return n;
+        return new NetworkiOS();
     }
 
 }
