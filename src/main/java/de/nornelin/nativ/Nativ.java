@@ -178,7 +178,6 @@ public class Nativ {
     public static void addViewAtIndex(Object parentObject, Object childObject, int at) {
         final View parent = (View) parentObject;
         final View child = (View) childObject;
-		 final int finalAt=at;
         activity.runOnUiThread(new Runnable() {
 
             @Override
@@ -189,7 +188,7 @@ public class Nativ {
                 if (parent instanceof ViewGroup) {
                     if ((!(child instanceof IAView)
                             || ((IAView) child).getPeer() == null || ((IAView) child).getPeer().parentView != null)) {                      
-                        ((ViewGroup) parent).addView(child, finalAt);
+                        ((ViewGroup) parent).addView(child, at);
                     }
                 }
             }
@@ -213,11 +212,10 @@ public class Nativ {
         // The sample must already be loaded through loadSample. The listener must be a
         // BackgroundMusicPlayer, and it receives the sample's name through revSoundMap.
         MediaPlayer sound = soundMap.get(sampleName);
-        final Object finalListener = listener;
         sound.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                ((BackgroundMusicPlayer) finalListener).soundFinished(revSoundMap
+                ((BackgroundMusicPlayer) listener).soundFinished(revSoundMap
                         .get(mp));
             }
         });
@@ -1044,11 +1042,10 @@ public class Nativ {
 
     public static void setAlpha(Object viewObject, double alpha) {
         final View view = (View) viewObject;
-        final double finalAlpha = alpha;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                view.setAlpha((float) finalAlpha);
+                view.setAlpha((float) alpha);
             }
         });
     }
