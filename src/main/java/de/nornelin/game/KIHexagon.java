@@ -27,19 +27,19 @@ public class KIHexagon implements Serializable, Comparable<KIHexagon>{
 	 */
 	public int calcAttractionAt(KIPlayer player, Player currentplayer, int[] kuerzesterWeg, Vector<Vector<Figur>> gebiete, boolean removeAttraction){
 		int i,iter;
-		Hexagon temp;
+		Hexagon nachbar;
 		nextMove[1]=nextMove[0]=-1;
 		
 		//Burggebiet-Bonus
 		int att=0;
 		for(i=0;i<6;i++){
-			temp=hex.getNeighborAt(i);
-			if(temp==null || !temp.isType(Hexagon.BURG)){
+			nachbar=hex.getNeighborAt(i);
+			if(nachbar==null || !nachbar.isType(Hexagon.BURG)){
 				continue;
 			}
 			// A castle counts only while no own settlement other than one on this field touches it.
 			boolean inGruppe=true;
-			for(Hexagon h:temp.getNeighbors()){
+			for(Hexagon h:nachbar.getNeighbors()){
 				if(h==hex){
 					continue;
 				}
@@ -68,15 +68,15 @@ public class KIHexagon implements Serializable, Comparable<KIHexagon>{
 		int gewicht=player.estimatedRestRounds-1;
 		if(gewicht<0)gewicht=0;
 		for (i = 0; i < 6; i++) {
-			temp=hex.getNeighborAt(i);
-			if(temp!=null && temp.isOrtsfeld()){
-				Plaettchen p=temp.getPlaettchen();
+			nachbar=hex.getNeighborAt(i);
+			if(nachbar!=null && nachbar.isOrtsfeld()){
+				Plaettchen p=nachbar.getPlaettchen();
 				// When removing, an empty location field is scored with the player's own tile of
 				// the matching type.
 				if(removeAttraction && p==null){
 					for(int pl=0;pl<player.getPlaettchen().size();pl++){
 						Plaettchen pla;
-						if((pla=(Plaettchen)player.getPlaettchen().get(pl)).type==temp.type-7){
+						if((pla=(Plaettchen)player.getPlaettchen().get(pl)).type==nachbar.type-7){
 							p=pla;
 						}
 					}
@@ -85,7 +85,7 @@ public class KIHexagon implements Serializable, Comparable<KIHexagon>{
 					continue;
 				}
 				boolean inGruppe=true;
-				for(Hexagon h:temp.getNeighbors()){						
+				for(Hexagon h:nachbar.getNeighbors()){						
 					// This field is skipped so a figure already on it does not cancel its own
 					// bonus.
 					if(h==hex){
@@ -109,22 +109,22 @@ public class KIHexagon implements Serializable, Comparable<KIHexagon>{
 			boolean[] art=new boolean[5];
 			for(int k=0;k<6;k++){
 				int weg=0;
-				temp=hex.getNeighborAt(k);
+				nachbar=hex.getNeighborAt(k);
 				// Only empty terrain of a type other than this field's counts, each type once.
-				if(temp==null || temp.getType()>=Hexagon.BURG || temp.getFigur()!=null || temp.getType()<0 || temp.getType()==hex.getType() || art[temp.getType()]){
+				if(nachbar==null || nachbar.getType()>=Hexagon.BURG || nachbar.getFigur()!=null || nachbar.getType()<0 || nachbar.getType()==hex.getType() || art[nachbar.getType()]){
 					continue;
 				}
 				// -1 uses bonus 0, 1-2 uses bonus 1, 0 and 3-5 use bonus 2, above 5 uses bonus 3.
-				if(kuerzesterWeg[temp.getType()]==-1){
+				if(kuerzesterWeg[nachbar.getType()]==-1){
 					weg+=player.freeHexBonus[0];
-				} else if(kuerzesterWeg[temp.getType()]>0 && kuerzesterWeg[temp.getType()] < 3){
+				} else if(kuerzesterWeg[nachbar.getType()]>0 && kuerzesterWeg[nachbar.getType()] < 3){
 					weg+=player.freeHexBonus[1];
-				} else if(kuerzesterWeg[temp.getType()] <= 5){
+				} else if(kuerzesterWeg[nachbar.getType()] <= 5){
 					weg+=player.freeHexBonus[2];
-				} else if(kuerzesterWeg[temp.getType()] > 5){
+				} else if(kuerzesterWeg[nachbar.getType()] > 5){
 					weg+=player.freeHexBonus[3];
 				}
-				art[temp.getType()]=true;
+				art[nachbar.getType()]=true;
 				gesamtBonus+=weg;
 			}
 			attraction[player.pos]+=gesamtBonus*gewicht;

@@ -646,9 +646,9 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 		    }
 		    
 		    int[] compas2=new int[areas[round]];
-		    int cx=0;
-		    int cba=0;
-		    int cy=-1;
+		    int maxRowCount=0;
+		    int bestCompas=0;
+		    int bestCompasArea=-1;
 		    for (int i = 0; i < areas[round]; i++) {
 		    	if(maxType5[i]>2) {
 		    		values[round][i]=300;
@@ -716,8 +716,8 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 			    		if(sum>=12){
 			    			values[round][i]+=300;
 			    		}
-			    		if(cx<sum) {
-			    			cx=sum;
+			    		if(maxRowCount<sum) {
+			    			maxRowCount=sum;
 			    		}
 			    	}
 			    	if(game.getKingdomBuilderKarten()[i2].getType()==8||game.getKingdomBuilderKarten()[i2].getType()==9) {
@@ -740,9 +740,9 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 			    		values[round][i]+=sum*200-200;
 			    		// packed: quadrants used, smallest quadrant count, total count
 			    		compas2[i]=(sum<<20)|(min<<10)|(diff);
-			    		if(cba<compas2[i]) {
-			    			cy=i;
-			    			cba=compas2[i];
+			    		if(bestCompas<compas2[i]) {
+			    			bestCompasArea=i;
+			    			bestCompas=compas2[i];
 			    		}
 			    	} 
 			    }
@@ -774,10 +774,10 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 	    			}
 				}
 	    		
-	    		if(cx>0&&cx==sum) {
+	    		if(maxRowCount>0&&maxRowCount==sum) {
 	    			values[round][i]+=200;
 	    		}
-		    	if(cy>-1&&cy==i) {
+		    	if(bestCompasArea>-1&&bestCompasArea==i) {
 					values[round][i]+=200;
 					// 4<<20 is 4194304, so only entries with all four quadrants and at least one
 					// field exceed it.
@@ -807,10 +807,10 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 				if(magicBonus[5]>0&&magicBonus[5]<maxXAtY[areas[round]]) {
 					magicTileBonus+=1;
 				}
-				if(magicBonus[6]>0&&magicBonus[6]<cx) {
+				if(magicBonus[6]>0&&magicBonus[6]<maxRowCount) {
 					magicTileBonus+=1;
 				}
-				if(magicBonus[7]>0&&magicBonus[7]<cy) {
+				if(magicBonus[7]>0&&magicBonus[7]<bestCompasArea) {
 					magicTileBonus+=1;
 				}
 				if(magicBonus[8]>0&&magicBonus[8]<maxType5[areas[round]]) {
@@ -823,8 +823,8 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 				magicBonus[3]=maxOrt[areas[round]];
 				magicBonus[4]=areaSize[areas[round]];
 				magicBonus[5]=maxXAtY[areas[round]];
-				magicBonus[6]=cx;
-				magicBonus[7]=cy;
+				magicBonus[6]=maxRowCount;
+				magicBonus[7]=bestCompasArea;
 				magicBonus[8]=maxType5[areas[round]];
 			}
 		}
@@ -922,8 +922,8 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 				int bestValue=getBaseMoveValue(); 
 				int[] itemValues=new int[getPlaettchen().size()];
 				
-				boolean another=forceEnd();
-				boolean nosettle=false;
+				boolean endForced=forceEnd();
+				boolean settlingTileMove=false;
 				for (int i = 0; i < getPlaettchen().size(); i++) {
 					Plaettchen plaettchen=(Plaettchen)getPlaettchen().get(i);
 					// -100000 marks a tile with no stored move. Since comparison is strict, it
@@ -933,21 +933,21 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 						Move move=bestBonusMoves.get(plaettchen);
 						if(move!=null) {
 							itemValues[i]=move.getValue();
-							if(plaettchen.anzNewSettlements()>0) nosettle=true;
+							if(plaettchen.anzNewSettlements()>0) settlingTileMove=true;
 							
 						}
 					}
 				}
 				// Forcing the end only counts if a settlement-adding tile has a move.
-				if(nosettle==false) {
-					another=false;
+				if(settlingTileMove==false) {
+					endForced=false;
 				}
 				int bestItem=-1;
 				// After the mandatory move, a tile must rate above 0 to be used. When forcing the
 				// end, any stored tile move wins.
 				if(pflichtzugDone()) {
 					bestValue=0;
-					if(another) {
+					if(endForced) {
 						bestValue=-100000;
 					} 
 				} 
@@ -960,7 +960,7 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 				if(bestItem>-1) {
 					// A non-positive best value without a forced end falls back to a normal
 					// placement or ends the turn.
-					if(bestValue<=0&&!another) {
+					if(bestValue<=0&&!endForced) {
 						if(pflichtzugDone()) {
 							game.weiter(game.getPlayerAt(pos));
 							feedBack=2;
@@ -1036,10 +1036,10 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 			min++;
 		}
 		
-		int[][] a={{100,100,100,100,100,90,90,70,70,70,70,70,70,70,70},{100,100,90,80,70,60,50,50,50,50,40,50,50,50,50,50},{100,100,100,85,75,65,55,50,45,40,40,40,40,40,40,40}};
+		int[][] pointsRatioTable={{100,100,100,100,100,90,90,70,70,70,70,70,70,70,70},{100,100,90,80,70,60,50,50,50,50,40,50,50,50,50,50},{100,100,100,85,75,65,55,50,45,40,40,40,40,40,40,40}};
 		// Clamped to the row length, then to 10 for normal and 9 for hard.
-		if(min>=a[kiTyp].length) {
-			min=a[kiTyp].length-1;
+		if(min>=pointsRatioTable[kiTyp].length) {
+			min=pointsRatioTable[kiTyp].length-1;
 		}
 		if(kiTyp>0 && min>10) {
 			min=10;
@@ -1047,7 +1047,7 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 		if(kiTyp>(1) && min>9) {
 			min=9;
 		}
-		pointsRatio=a[kiTyp][min];
+		pointsRatio=pointsRatioTable[kiTyp][min];
 		return min;
 	}
 	
@@ -1065,7 +1065,7 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 	}
 
 	@Override
-	public void gameEvent(KingdomBuilderGame game2,int eventType,	Object[] parameter, Object[] data) {
+	public void gameEvent(KingdomBuilderGame source,int eventType,	Object[] oldData, Object[] newData) {
 		switch (eventType) {
 		case 0:
 		case 2:
@@ -1075,14 +1075,14 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 		case 7:
 		case 8:
 		case 11:
-			if(game2.currentPlayer.pos==pos) {
-			GameEvent event=new GameEvent(game2,eventType,parameter,data);
+			if(source.currentPlayer.pos==pos) {
+			GameEvent event=new GameEvent(source,eventType,oldData,newData);
 			queue.addElement(event);
 			}
 			break;
 		case 6:
 			{
-				GameEvent event=new GameEvent(game2,eventType,parameter,data);
+				GameEvent event=new GameEvent(source,eventType,oldData,newData);
 				queue.addElement(event);
 			}
 			break;
@@ -1425,13 +1425,13 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 	 */
 	public boolean leader(int pos) {
 		int others=0;
-		int[] s=getActualPoints();
+		int[] points=getActualPoints();
 		for (int i1 = 0; i1 < game.anzMitspieler; i1++) {
-			if(others<s[i1]) {
-				others=s[i1];
+			if(others<points[i1]) {
+				others=points[i1];
 			}
 		}
-		return s[pos]>=others;
+		return points[pos]>=others;
 	}
 	public boolean needsBFS() {
 		boolean rv=true;
