@@ -33,11 +33,9 @@ public class KiBuChatField extends ChatField{
 
 	@Override
 	protected void drawBackground(Object graph) {
-		// y steps across the width and x down the height, so the tiles land at (horizontal,
-		// vertical).
-		for(int y=0;y<frame.getWidth();y+=bg.getImgWidth()){
-			for(int x=0;x<frame.getHeight();x+=bg.getImgHeight()){
-				Nativ.drawImage(graph, bg, y, x);
+		for(int x=0;x<frame.getWidth();x+=bg.getImgWidth()){
+			for(int y=0;y<frame.getHeight();y+=bg.getImgHeight()){
+				Nativ.drawImage(graph, bg, x, y);
 			}
 		}
 		Nativ.setColor(graph,0,255);
