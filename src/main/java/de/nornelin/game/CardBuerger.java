@@ -38,14 +38,14 @@ public class CardBuerger extends Card {
 		// target. A group touched on several sides is counted once.
 		for(int j=0;j<6;j++){
 			Hexagon nachbar=target.getNeighborAt(j);
-			Figur non=null;
+			Figur figur=null;
 			if(nachbar!=null){
-				non=nachbar.getFigur();
+				figur=nachbar.getFigur();
 			}
-			if(non!=null) {
-				if( non.isType(0) && non.getOwner().getPos()==targetPlayer.getPos()){
+			if(figur!=null) {
+				if( figur.isType(0) && figur.getOwner().getPos()==targetPlayer.getPos()){
 					for(int i=0;i<sdgruppenIntern.size();i++){
-						if(sdgruppenIntern.get(i).contains(non) && !updatetGruppen.contains(i)){
+						if(sdgruppenIntern.get(i).contains(figur) && !updatetGruppen.contains(i)){
 							updatetGruppen.addElement(i);						
 						}
 					}

@@ -30,16 +30,16 @@ public class CardEinsiedler extends Card {
 		IntVector updatetGruppen=new IntVector();
 		for(int j=0;j<6;j++){
 			Hexagon nachbar=target.getNeighborAt(j);
-			Figur non=null;
+			Figur figur=null;
 			if(nachbar!=null){
-				non=nachbar.getFigur();
+				figur=nachbar.getFigur();
 			}
-			if(non!=null) {
-				if( non.isType(0) && non.getOwner().getPos()==targetPlayer.getPos()){
+			if(figur!=null) {
+				if( figur.isType(0) && figur.getOwner().getPos()==targetPlayer.getPos()){
 					erreichteFelder=0;
 					if(simulate){
 						for(int i=0;i<sdgruppenIntern.size();i++){
-							if(sdgruppenIntern.get(i).contains(non) && !updatetGruppen.contains(i)){
+							if(sdgruppenIntern.get(i).contains(figur) && !updatetGruppen.contains(i)){
 								updatetGruppen.addElement(i);						
 							}
 						}

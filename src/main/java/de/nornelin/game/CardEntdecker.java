@@ -21,8 +21,8 @@ public class CardEntdecker extends Card {
 		int erreichteFelder=targetPlayer.targetCardBaseValues[type];
 		Hexagon[][] field=game.getField();		
 		for(int i=0;i<field[target.getY()].length;i++){
-			Figur non=field[target.getY()][i].getFigur();
-			if(i!=target.getX() && non!=null && non.isType(0) && non.getOwner().getPos()==targetPlayer.getPos()){
+			Figur figur=field[target.getY()][i].getFigur();
+			if(i!=target.getX() && figur!=null && figur.isType(0) && figur.getOwner().getPos()==targetPlayer.getPos()){
 				erreichteFelder=0;
 				break;
 			}
@@ -37,8 +37,8 @@ public class CardEntdecker extends Card {
 		// first hit, so each row counts once.
 		for(int y=0;y<field.length;y++){
 			for(int x=0;x<field[y].length;x++){
-				Figur non=field[y][x].getFigur();
-				if(non!=null && non.isType(0) && non.getOwner().getPos()==player.getPos()){
+				Figur figur=field[y][x].getFigur();
+				if(figur!=null && figur.isType(0) && figur.getOwner().getPos()==player.getPos()){
 					entdeckteFelder++;
 					break;
 				}
@@ -63,11 +63,11 @@ public class CardEntdecker extends Card {
 		Hexagon[][] field=game.getField();		
 		for(int y=0;y<field.length;y++){
 			for(int x=0;x<field[y].length;x++){
-				Figur non=field[y][x].getFigur();
-				if(non!=null && non.isType(0) && non.getOwner().getPos()==player.getPos()){
+				Figur figur=field[y][x].getFigur();
+				if(figur!=null && figur.isType(0) && figur.getOwner().getPos()==player.getPos()){
 					Vector<Object> tupel=new Vector<>();
 					tupel.add(1);
-					tupel.add(non.getHexagon());
+					tupel.add(figur.getHexagon());
 					targetPoints.add(tupel);
 					break;
 				}

@@ -23,11 +23,11 @@ public class CardHaendler extends Card {
 		return calcPoints(game, hexField, player, false, false,null);
 	}
 	@Override
-	public int calcPoints(KingdomBuilderGame game,Hexagon hexField,Player player,boolean enemy,Vector<Vector<Figur>> tmpSiedlungsgebiete) {
-		return calcPoints(game, hexField, player, enemy, false,tmpSiedlungsgebiete);
+	public int calcPoints(KingdomBuilderGame game,Hexagon hexField,Player player,boolean simulate,Vector<Vector<Figur>> tmpSiedlungsgebiete) {
+		return calcPoints(game, hexField, player, simulate, false,tmpSiedlungsgebiete);
 	}
 
-	public int calcPoints(KingdomBuilderGame game,Hexagon hexField,Player player,boolean enemy,boolean remove,Vector<Vector<Figur>> tmpSiedlungsgebiete) {
+	public int calcPoints(KingdomBuilderGame game,Hexagon hexField,Player player,boolean simulate,boolean remove,Vector<Vector<Figur>> tmpSiedlungsgebiete) {
 		Hexagon hexN;
 		Figur figN;
 		Vector<Hexagon> ortsfelder;
@@ -288,8 +288,8 @@ public class CardHaendler extends Card {
 	
 	@Override
 	public int calcRemovePoints(KingdomBuilderGame game, Hexagon hexField, Player player,
-			boolean enemy, Vector<Vector<Figur>> tmpSiedlungsgebiete) {
-		return calcPoints(game, hexField, player, enemy, true,tmpSiedlungsgebiete);
+			boolean simulate, Vector<Vector<Figur>> tmpSiedlungsgebiete) {
+		return calcPoints(game, hexField, player, simulate, true,tmpSiedlungsgebiete);
 	}
 
 	@Override
@@ -497,7 +497,7 @@ public class CardHaendler extends Card {
 		for (int i=0;i<ortsfelder.size();i++) {
 			Hexagon targetField=ortsfelder.get(i);
 		
-			Hexagon[][] hex=new Hexagon[20][20];
+			Hexagon[][] parent=new Hexagon[20][20];
 			int[][] dist=ObjArr.get2Int(game.field.length, game.field[0].length);
 			int[][] cost=ObjArr.get2Int(game.field.length, game.field[0].length);
 			Vector<Hexagon> visitedNodes = new Vector<Hexagon>();
@@ -507,16 +507,16 @@ public class CardHaendler extends Card {
 					// 1000 marks fields not yet reached.
 					dist[y][x]=1000;
 					cost[y][x]=1000;
-					hex[y][x]=null;
+					parent[y][x]=null;
 				}
 			}
 			
 			dist[targetField.getY()][targetField.getX()]=0;
 			cost[targetField.getY()][targetField.getX()]=0;
-			hex[targetField.getY()][targetField.getX()]=targetField;
+			parent[targetField.getY()][targetField.getX()]=targetField;
 			
 			visitedNodes.addElement(targetField);
-			targetField.bfs(hex, dist, cost, visitedNodes, -1, player.getPos(),40,false);
+			targetField.bfs(parent, dist, cost, visitedNodes, -1, player.getPos(),40,false);
 			
 			for (int y=0;y<feld.length;y++) {
 				for (int x=0;x<feld[y].length;x++) {

@@ -21,7 +21,7 @@ public class CardLords extends Card {
     }
 
     @Override
-    public int calcPoints(KingdomBuilderGame game, Hexagon actHex, Player player, boolean testme,
+    public int calcPoints(KingdomBuilderGame game, Hexagon actHex, Player player, boolean simulate,
             Vector<Vector<Figur>> potGebiete) {
         int max, secondmax;
         if (game.getQuadranten() == null) {
@@ -99,7 +99,7 @@ public class CardLords extends Card {
             if (sieldungBasisanzahl[x] == 0 && spielerzahl2[x] < 3)
                 freieQuadranten = true;
         }
-        if (testme && freieQuadranten) {
+        if (simulate && freieQuadranten) {
             int res2 = 0;
             int siedlungsPunkteDiskontierungAbStart = 10;
             int maxReichweiteBewertung = 900;
@@ -150,7 +150,7 @@ public class CardLords extends Card {
                 }
             }
             return res + res2;
-        } else if (!testme && secondmax == 0) {
+        } else if (!simulate && secondmax == 0) {
             if (actHex.x >= 7 && actHex.x <= 12) {
                 res += java.lang.Math.abs(2000 / (95 - actHex.x * 10));
             }
@@ -205,10 +205,10 @@ public class CardLords extends Card {
     }
 
     @Override
-    public int calcRemovePoints(KingdomBuilderGame game, Hexagon actHex, Player player, boolean testme,
+    public int calcRemovePoints(KingdomBuilderGame game, Hexagon actHex, Player player, boolean simulate,
             Vector<Vector<Figur>> potGebiete) {
         // potGebiete is not passed on.
-        return calcPoints(game, actHex, player, testme, null);
+        return calcPoints(game, actHex, player, simulate, null);
     }
 
     /**

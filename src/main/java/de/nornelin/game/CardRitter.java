@@ -19,7 +19,7 @@ public class CardRitter extends Card {
     }
 
     @Override
-    public int calcPoints(KingdomBuilderGame game, Hexagon actHex, Player player, boolean testme,
+    public int calcPoints(KingdomBuilderGame game, Hexagon actHex, Player player, boolean simulate,
             Vector<Vector<Figur>> potGebiete) {
         int maxPunkte = 0;
         Hexagon field[][] = game.getField();
@@ -27,11 +27,11 @@ public class CardRitter extends Card {
         int[] freieproreihe = new int[field.length];
         int max = 0;
         int secondmax = 0;
-        boolean wuesteErlaubt = false;
+        boolean wasserErlaubt = false;
         // Fields of type 6 count as free only while the player holds a plaettchen of type 5.
         for (int i = 0; i < game.getPlayerAt(player.getPos()).plaettchen.size(); ++i) {
             if (game.getPlayerAt(player.getPos()).plaettchen.get(i).getType() == 5)
-                wuesteErlaubt = true;
+                wasserErlaubt = true;
         }
         for (int x = 0; x < field.length; ++x) {
             int count = 0;
@@ -41,7 +41,7 @@ public class CardRitter extends Card {
                 if (fig != null && fig.isType(0) && fig.getOwner().getPos() == player.getPos())
                     count++;
                 if (fig == null && (field[x][y].isGelaende()
-                        || field[x][y].getType() == 6 && wuesteErlaubt))
+                        || field[x][y].getType() == 6 && wasserErlaubt))
                     countFrei++;
 
             }
@@ -67,21 +67,21 @@ public class CardRitter extends Card {
             strafe = 1;
         }
         int maxFrei = 0;
-        int siedlungenautobahnindengen = 0;
+        int besteReihe = 0;
         // Picks the row with the most free plus own fields. Ties go to the row with more of the
         // player's settlements.
         for (int i = 0; i < freieproreihe.length; ++i) {
             if (freieproreihe[i] + burgenproreihe[i] > maxFrei) {
                 maxFrei = freieproreihe[i] + burgenproreihe[i];
-                siedlungenautobahnindengen = i;
+                besteReihe = i;
             }
             if (freieproreihe[i] + burgenproreihe[i] == maxFrei)
-                if (burgenproreihe[i] > burgenproreihe[siedlungenautobahnindengen]) {
+                if (burgenproreihe[i] > burgenproreihe[besteReihe]) {
                     maxFrei = freieproreihe[i] + burgenproreihe[i];
-                    siedlungenautobahnindengen = i;
+                    besteReihe = i;
                 }
         }
-        if (actHex.getY() == siedlungenautobahnindengen)
+        if (actHex.getY() == besteReihe)
             maxPunkte = max * 400;
 
         // Caps at 1800, so max 4 gives 1600 but max 5 gives 1800 instead of 2000.
@@ -119,9 +119,9 @@ public class CardRitter extends Card {
     }
 
     @Override
-    public int calcRemovePoints(KingdomBuilderGame game, Hexagon actHex, Player player, boolean testme,
+    public int calcRemovePoints(KingdomBuilderGame game, Hexagon actHex, Player player, boolean simulate,
             Vector<Vector<Figur>> potGebiete) {
-        return calcPoints(game, actHex, player, testme, null);
+        return calcPoints(game, actHex, player, simulate, null);
     }
 
     /**

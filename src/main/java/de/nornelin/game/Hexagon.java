@@ -81,18 +81,18 @@ public class Hexagon implements Serializable {
 	 * water while an unused type 5 tile is held), and matches type (-1 means any).
 	 */
 	public void bfs(Hexagon [][] pre, int [][] abstand, int [][] cost, Vector<Hexagon> queue, int type, int pos, int maxKosten, boolean koppel){
-		boolean hatBurg=false;
+		boolean hatHafen=false;
 		boolean hatKoppel=false;
 		Hexagon next;
-		PlaettchenKoppel k=null;
+		PlaettchenKoppel koppelPlaettchen=null;
 		int i,ki;
 		for(i=0;i<game.getPlayerAt(pos).plaettchen.size();i++){
 			if(((Plaettchen)game.getPlayerAt(pos).plaettchen.get(i)).getType() == 5 && !((Plaettchen)game.getPlayerAt(pos).plaettchen.get(i)).isUsed()){
-				hatBurg=true;
+				hatHafen=true;
 			}
 			if(koppel && ((Plaettchen)game.getPlayerAt(pos).plaettchen.get(i)).getType() == 6 && !((Plaettchen)game.getPlayerAt(pos).plaettchen.get(i)).isUsed()){
 				hatKoppel=true;
-				k=(PlaettchenKoppel)game.getPlayerAt(pos).plaettchen.get(i);
+				koppelPlaettchen=(PlaettchenKoppel)game.getPlayerAt(pos).plaettchen.get(i);
 			}
 		}
 		while(queue.size()>0){
@@ -104,7 +104,7 @@ public class Hexagon implements Serializable {
 				}
 				// A visited field is reached again whenever a cheaper path appears.
 				if(pre[next.getY()][next.getX()]==null || cost[next.getY()][next.getX()]>cost[u.getY()][u.getX()]+((next.getFigur()==null)?1:0)){
-					if((next.getFigur()==null || next.getFigur().getOwner().getPos()==pos) && (next.isGelaende() || (next.getType() == Hexagon.WASSER && hatBurg)) && (next.type==type || type==-1)){
+					if((next.getFigur()==null || next.getFigur().getOwner().getPos()==pos) && (next.isGelaende() || (next.getType() == Hexagon.WASSER && hatHafen)) && (next.type==type || type==-1)){
 						pre[next.getY()][next.getX()]=u;
 						abstand[next.getY()][next.getX()]=abstand[u.getY()][u.getX()]+1;
 						cost[next.getY()][next.getX()]=cost[u.getY()][u.getX()]+((next.getFigur()==null)?1:0);
@@ -118,7 +118,7 @@ public class Hexagon implements Serializable {
 			// Jumps from the last unused type 6 tile reach only unvisited, empty terrain, and add
 			// 2 to distance and cost.
 			if(hatKoppel){
-				Vector<Hexagon> ziele=k.getTargetFields(u);
+				Vector<Hexagon> ziele=koppelPlaettchen.getTargetFields(u);
 				for(ki=0;ki<ziele.size();ki++){
 					next=ziele.get(ki);
 					if(next!=null && pre[next.getY()][next.getX()]==null && next.getFigur()==null && next.isGelaende() && (next.type==type || type==-1)){

@@ -17,9 +17,9 @@ public class PlaettchenKoppel extends Plaettchen {
     Vector<Hexagon> rc = new Vector<Hexagon>(6);
     if (pos != null) {
       for (int dir = 0; dir < 6; dir++) {
-        Hexagon zwi = pos.getNeighborAt(dir) != null ? pos.getNeighborAt(dir).getNeighborAt(dir) : null;
-        if (zwi != null && zwi.isGelaende() && zwi.isEmpty()) {
-          rc.add(zwi);
+        Hexagon ziel = pos.getNeighborAt(dir) != null ? pos.getNeighborAt(dir).getNeighborAt(dir) : null;
+        if (ziel != null && ziel.isGelaende() && ziel.isEmpty()) {
+          rc.add(ziel);
         }
       }
     }

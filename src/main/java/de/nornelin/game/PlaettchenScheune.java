@@ -11,8 +11,8 @@ import java.util.Vector;
 public class PlaettchenScheune extends Plaettchen {
 	private static final long serialVersionUID = -4988027929783056240L;
 
-	public PlaettchenScheune(KingdomBuilderGame game, Player spieler, int id) {
-		super(game, spieler, 7, id);
+	public PlaettchenScheune(KingdomBuilderGame game, Player spieler, int quadrant) {
+		super(game, spieler, 7, quadrant);
 	}
 	
 	@Override

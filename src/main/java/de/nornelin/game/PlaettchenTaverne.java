@@ -11,8 +11,8 @@ import java.util.Vector;
 public class PlaettchenTaverne extends Plaettchen {
 	private static final long serialVersionUID = 7005396040519197710L;
 
-	public PlaettchenTaverne(KingdomBuilderGame game, Player spieler, int id) {
-		super(game, spieler, 3, id);
+	public PlaettchenTaverne(KingdomBuilderGame game, Player spieler, int quadrant) {
+		super(game, spieler, 3, quadrant);
 	}
 	
 	@Override

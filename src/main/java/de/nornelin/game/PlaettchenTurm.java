@@ -11,8 +11,8 @@ import java.util.Vector;
 public class PlaettchenTurm extends Plaettchen {
 	private static final long serialVersionUID = -541069893636149747L;
 
-	public PlaettchenTurm(KingdomBuilderGame game, Player spieler, int id) {
-		super(game, spieler, 4, id);
+	public PlaettchenTurm(KingdomBuilderGame game, Player spieler, int quadrant) {
+		super(game, spieler, 4, quadrant);
 	}
 	
 	@Override

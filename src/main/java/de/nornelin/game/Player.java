@@ -144,8 +144,8 @@ public class Player implements Serializable {
 		game.fireGameEvent(11, new Object[] { -1, -1 }, new Object[] { pos, -1 });
 	}
 
-	public void firePlayerChanged(Object[] vaseVal) {
-		game.fireGameEvent(2, vaseVal, getComplete().toArray());
+	public void firePlayerChanged(Object[] oldState) {
+		game.fireGameEvent(2, oldState, getComplete().toArray());
 	}
 
 	public String getAvatar() {
@@ -274,9 +274,9 @@ public class Player implements Serializable {
 		// Null slots and this player are skipped. The result is 0 if there is no other player.
 		for (Player spieler : game.player) {
 			if(spieler != null && spieler.getPos() != pos) {
-				int temp = spieler.getSettlementMaxSet();
-				if (temp > result) {
-					result = temp;
+				int maxSet = spieler.getSettlementMaxSet();
+				if (maxSet > result) {
+					result = maxSet;
 				}
 			}
 		}
@@ -333,12 +333,12 @@ public class Player implements Serializable {
 	 * Gueltige Felder fuer die Siedlungszuege mit der aktuellen Gelaendekarte
 	 */
 	public Vector<Hexagon> getValidFields() {
-		IntVector IS = new IntVector();
-		IS.addElement(2);
-		IS.addElement(3);
+		IntVector phasen = new IntVector();
+		phasen.addElement(2);
+		phasen.addElement(3);
 		// Empty outside phases 2 and 3, when it is not this player's turn, when the quota is used
 		// up, or when no settlement is on hand.
-		if (!game.isActivePlayer(pos) || !game.isPhase(IS) || siedlungenToPlace <= 0 || getFreeSiedlung() == null) {
+		if (!game.isActivePlayer(pos) || !game.isPhase(phasen) || siedlungenToPlace <= 0 || getFreeSiedlung() == null) {
 			return new Vector<>();
 		} else {
 			return getFieldsForGelaendeKarte(game, this, gelaendeKarte);
