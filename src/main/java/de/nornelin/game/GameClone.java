@@ -20,7 +20,7 @@ class GameClone implements Serializable {
             // Points each settlement of the copy at the copy's own Player, so owner lookups
             // resolve within the copy.
             for (int j = 0; j < curPlayer.getSiedlungen().size(); ++j) {
-                ((Figur) curPlayer.getSiedlungen().get(j)).setOwner(curPlayer);
+                curPlayer.getSiedlungen().get(j).setOwner(curPlayer);
             }
             // Card scoring reads targetCardBaseValues, so the evaluating player's values are
             // carried over.
@@ -56,7 +56,7 @@ class GameClone implements Serializable {
         for (int i = 0; i < this.game.anzMitspieler; ++i) {
             Player curPlayer = this.game.getPlayerAt(i);
             for (int j = 0; j < curPlayer.getSiedlungen().size(); ++j) {
-                ((Figur) curPlayer.getSiedlungen().get(j)).setOwner(curPlayer);
+                curPlayer.getSiedlungen().get(j).setOwner(curPlayer);
             }
             if (curPlayer.getPos() == player.getPos()) {
                 System.arraycopy(player.targetCardBaseValues, 0, curPlayer.targetCardBaseValues, 0,

@@ -87,10 +87,10 @@ public class Hexagon implements Serializable {
 		PlaettchenKoppel koppelPlaettchen=null;
 		int i,ki;
 		for(i=0;i<game.getPlayerAt(pos).plaettchen.size();i++){
-			if(((Plaettchen)game.getPlayerAt(pos).plaettchen.get(i)).getType() == 5 && !((Plaettchen)game.getPlayerAt(pos).plaettchen.get(i)).isUsed()){
+			if(game.getPlayerAt(pos).plaettchen.get(i).getType() == 5 && !game.getPlayerAt(pos).plaettchen.get(i).isUsed()){
 				hatHafen=true;
 			}
-			if(koppel && ((Plaettchen)game.getPlayerAt(pos).plaettchen.get(i)).getType() == 6 && !((Plaettchen)game.getPlayerAt(pos).plaettchen.get(i)).isUsed()){
+			if(koppel && game.getPlayerAt(pos).plaettchen.get(i).getType() == 6 && !game.getPlayerAt(pos).plaettchen.get(i).isUsed()){
 				hatKoppel=true;
 				koppelPlaettchen=(PlaettchenKoppel)game.getPlayerAt(pos).plaettchen.get(i);
 			}
@@ -334,16 +334,16 @@ public class Hexagon implements Serializable {
 	public void stop(){
 		if(figuren!=null){
 			for(int i=0;i<figuren.size();i++){
-				((Figur)figuren.elementAt(i)).setOwner(null);
-				((Figur)figuren.elementAt(i)).setGame(null);
+				figuren.elementAt(i).setOwner(null);
+				figuren.elementAt(i).setGame(null);
 			}
 			figuren.removeAllElements();
 			figuren=null;
 		}
 		if(plaettchen!=null){
 			for(int i=0;i<plaettchen.size();i++){
-				((Plaettchen)plaettchen.elementAt(i)).setOwner(null);
-				((Plaettchen)plaettchen.elementAt(i)).setGame(null);
+				plaettchen.elementAt(i).setOwner(null);
+				plaettchen.elementAt(i).setGame(null);
 			}
 			plaettchen.removeAllElements();
 		}

@@ -76,7 +76,7 @@ public class KIHexagon implements Serializable, Comparable<KIHexagon>{
 				if(removeAttraction && p==null){
 					for(int pl=0;pl<player.getPlaettchen().size();pl++){
 						Plaettchen pla;
-						if((pla=(Plaettchen)player.getPlaettchen().get(pl)).type==nachbar.type-7){
+						if((pla=player.getPlaettchen().get(pl)).type==nachbar.type-7){
 							p=pla;
 						}
 					}

@@ -48,11 +48,11 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 	 * Maximum time for the whole calculation
 	 */
 	long timelimit=10000;
-	long goodtimelimit=(long)5000;
+	long goodtimelimit=5000;
 	/**
 	 * Max Time for every Hex
 	 */
-	long hexTimelimit=(long)5000;
+	long hexTimelimit=5000;
 
 	/**
 	 * KI Type 0=easy 1=normal 2=hard
@@ -78,12 +78,12 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 		siedlungen = new Vector<Figur>(40);
 		plaettchen = new Vector<Plaettchen>();
 		for (int c = 0; c < spieler.siedlungen.size(); c++) {
-			Figur element = (Figur) spieler.siedlungen.get(c);
+			Figur element = spieler.siedlungen.get(c);
 			element.setOwner(this);
 			this.siedlungen.addElement(element);
 		}
 		for (int c = 0; c < spieler.plaettchen.size(); c++) {
-			Plaettchen element = (Plaettchen) spieler.plaettchen.get(c);
+			Plaettchen element = spieler.plaettchen.get(c);
 			element.setOwner(this);
 			this.plaettchen.addElement(element);
 		}
@@ -383,7 +383,7 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 				if(kiTyp>=1||game.getPhase()==2) {
 				for (int i = 0; i < getPlaettchen().size(); i++) {
 					System.err.println("-@autoreleasepool {");
-					Plaettchen plaettchen=(Plaettchen)getPlaettchen().get(i);
+					Plaettchen plaettchen=getPlaettchen().get(i);
 					// Only the first unused tile of each type is rated; the rest of that type
 					// would give the same move.
 					if(!plaettchen.used&&!seenTypes.contains(plaettchen.getType())) {
@@ -925,7 +925,7 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 				boolean endForced=forceEnd();
 				boolean settlingTileMove=false;
 				for (int i = 0; i < getPlaettchen().size(); i++) {
-					Plaettchen plaettchen=(Plaettchen)getPlaettchen().get(i);
+					Plaettchen plaettchen=getPlaettchen().get(i);
 					// -100000 marks a tile with no stored move. Since comparison is strict, it
 					// never wins.
 					itemValues[i]=-100000;
@@ -970,7 +970,7 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 						}
 					} else {
 							
-							useBonusMove((Plaettchen)getPlaettchen().get(bestItem));
+							useBonusMove(getPlaettchen().get(bestItem));
 							
 						feedBack=2;
 						
@@ -1220,7 +1220,7 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 	
 		if(!pflichtzugDone()) backValue+=3;
 		for (int i = 0; i < getPlaettchen().size(); i++) {
-			Plaettchen element = (Plaettchen) getPlaettchen().get(i);
+			Plaettchen element = getPlaettchen().get(i);
 			if(!element.used) backValue+=element.anzNewSettlements();
 		}
 		return backValue;
@@ -1247,37 +1247,37 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 		test=false;
 		if(kiTyp==2) {
 			pointsRatio=40;
-			calcMovelimits[0]=(int)4500000;
-			calcMovelimits[1]=(int)2500000;
-			calcMovelimits[2]=(int)6500000;
-			calcMovelimits[3]=(int)59990000;
-			calcMovelimits[4]=(int)39990000;
-			calcMovelimits[5]=(int)0;
-			calcMovelimits[6]=(int)400000000;
+			calcMovelimits[0]=4500000;
+			calcMovelimits[1]=2500000;
+			calcMovelimits[2]=6500000;
+			calcMovelimits[3]=59990000;
+			calcMovelimits[4]=39990000;
+			calcMovelimits[5]=0;
+			calcMovelimits[6]=400000000;
 			timelimit=10000;
 			hexTimelimit=3000;
 			goodtimelimit=5000;
 		} else if(kiTyp==1) {
 			pointsRatio=50;
-			calcMovelimits[0]=(int)6500000;
-			calcMovelimits[1]=(int)7500000;
-			calcMovelimits[2]=(int)9500000;
-			calcMovelimits[3]=(int)49990000;
-			calcMovelimits[4]=(int)39990000;
-			calcMovelimits[5]=(int)2000000;
-			calcMovelimits[6]=(int)80000000;
+			calcMovelimits[0]=6500000;
+			calcMovelimits[1]=7500000;
+			calcMovelimits[2]=9500000;
+			calcMovelimits[3]=49990000;
+			calcMovelimits[4]=39990000;
+			calcMovelimits[5]=2000000;
+			calcMovelimits[6]=80000000;
 			timelimit=6000;
 			hexTimelimit=2000;
 			goodtimelimit=3000;
 		} else {
 			pointsRatio=80;
-			calcMovelimits[0]=(int)6500000;
-			calcMovelimits[1]=(int)9500000;
-			calcMovelimits[2]=(int)12500000;
-			calcMovelimits[3]=(int)39990000;
-			calcMovelimits[4]=(int)29990000;
-			calcMovelimits[5]=(int)10000000;
-			calcMovelimits[6]=(int)20000000;
+			calcMovelimits[0]=6500000;
+			calcMovelimits[1]=9500000;
+			calcMovelimits[2]=12500000;
+			calcMovelimits[3]=39990000;
+			calcMovelimits[4]=29990000;
+			calcMovelimits[5]=10000000;
+			calcMovelimits[6]=20000000;
 			timelimit=4000;
 			hexTimelimit=1500;
 			goodtimelimit=2000;

@@ -41,12 +41,12 @@ public class KiBuChatField extends ChatField{
 		Nativ.setColor(graph,0,255);
 		// Three rectangles, each one pixel further in, form a 3-pixel border.
 		for(int i=0;i<3;i++){
-			Nativ.drawRect(graph, i, i, (int)frame.getWidth()-i*2-1, (int) frame.getHeight()-i*2-1);
+			Nativ.drawRect(graph, i, i, frame.getWidth()-i*2-1, frame.getHeight()-i*2-1);
 		}
 		// In channel mode, another border frames the user list in the right fifth.
 		if(mode==1 && showChannelUser){
 			for(int i=0;i<3;i++){
-				Nativ.drawRect(graph, frame.width-frame.width/5-8-i, 6+i, (int)frame.getWidth()/5+i*2-1, (int)textRect.getHeight()-i*2-1);
+				Nativ.drawRect(graph, frame.width-frame.width/5-8-i, 6+i, frame.getWidth()/5+i*2-1, textRect.getHeight()-i*2-1);
 			}
 		}
 		Nativ.setColor(graph, 0x624A17,100);

@@ -129,7 +129,7 @@ public class Plaettchen extends Piece {
    * @return true, wenn die Auswahl gueltig war
    */
   public boolean selectField(KingdomBuilderGame game, Player player, int x, int y) {
-    Hexagon selField = (Hexagon) game.getField()[y][x];
+    Hexagon selField = game.getField()[y][x];
 
     // The base getValidFields returns null, so this relies on a subclass returning a vector.
     if (getValidFields(game, player).contains(selField)) {
@@ -155,7 +155,7 @@ public class Plaettchen extends Piece {
       else {
         // On an empty field, places the lifted settlement, or else a free one from the player's
         // supply.
-        Figur act = activSiedlung != null ? activSiedlung : (Figur) player.getFreeSiedlung();
+        Figur act = activSiedlung != null ? activSiedlung : player.getFreeSiedlung();
         if (act != null && selField.addFigur(act)) {
           // who are my neighbors now?
           game.checkPlaettchenForSiedlung(act);
@@ -183,7 +183,7 @@ public class Plaettchen extends Piece {
     // -1 means no active settlement. Otherwise this value is the figure's first entry, so pos is
     // stepped back for Figur.setComplete to read it.
     if ((Integer) params[pos++] > -1) {
-      Figur fig = (Figur) PieceFactory.createFigur(game, null, Piece.SIEDLUNG);
+      Figur fig = PieceFactory.createFigur(game, null, Piece.SIEDLUNG);
       pos--;
       pos = fig.setComplete(params, pos);
       // Replaces the decoded copy with the matching object from the owner's settlement list, so
