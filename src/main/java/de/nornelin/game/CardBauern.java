@@ -25,8 +25,7 @@ public class CardBauern extends Card {
 			int[] zaehler1=new int[game.getQuadranten().length];
 			for(int i=0;i<targetPlayer.getLocatedSiedlungen().size();i++){
 				Figur figur=targetPlayer.getLocatedSiedlungen().get(i);
-				int quad1=figur.getHexagon().getQuadrant();
-				zaehler1[quad1]++;
+				zaehler1[figur.getHexagon().getQuadrant()]++;
 			}
 			int minZaehler1=Integer.MAX_VALUE;
 			int minI1=-1;
@@ -133,8 +132,7 @@ public class CardBauern extends Card {
 			int[] zaehler1=new int[game.getQuadranten().length];
 			for(int i=0;i<player.getLocatedSiedlungen().size();i++){
 				Figur figur=player.getLocatedSiedlungen().get(i);
-				int quad1=figur.getHexagon().getQuadrant();
-				zaehler1[quad1]++;
+				zaehler1[figur.getHexagon().getQuadrant()]++;
 			}
 			int minZaehler1=Integer.MAX_VALUE;
 			for(int zaehler:zaehler1){
@@ -160,8 +158,7 @@ public class CardBauern extends Card {
 		int[] zaehler1=new int[game.getQuadranten().length];
 		for(int i=0;i<player.getLocatedSiedlungen().size();i++){
 			Figur figur=player.getLocatedSiedlungen().get(i);
-			int quad1=figur.getHexagon().getQuadrant();
-			zaehler1[quad1]++;
+			zaehler1[figur.getHexagon().getQuadrant()]++;
 		}
 		int minZaehler1=Integer.MAX_VALUE;
 		int minI1=-1;

@@ -344,8 +344,7 @@ public class CardHaendler extends Card {
 					// Wenn zum Spieler gehörender Siedler,
 					// dann weitersuchen
 					if ( nachbarFigur!=null && nachbarFigur.isType(0) && nachbarFigur.getOwner().getPos()==player.getPos() ) {
-						Knoten tmp=set.get(kNachbar);
-						if (tmp==null) {
+						if (set.get(kNachbar)==null) {
 							Knoten nNeu=new Knoten(kNachbar,k,dist);
 							list.add(nNeu);
 							set.put(kNachbar, nNeu);

@@ -86,8 +86,7 @@ class GameClone implements Serializable {
     void calcSiedlungsgebiete(KIPlayer player) {
         // Otherwise gebiete keeps its previous value, which is null on a new clone.
         if (player.needsGebiete()) {
-            Player p = game.getPlayerAt(player.getPos());
-            gebiete = p.getSiedlungsgebiete();
+            gebiete = game.getPlayerAt(player.getPos()).getSiedlungsgebiete();
         }
     }
 

@@ -152,8 +152,7 @@ public class KIHexagon implements Serializable, Comparable<KIHexagon>{
 	
 	public int getCor(){
 		// (x & 0x3ff) | (y<<10). Example: x=5, y=3 gives 3077.
-		int cor=hex.x & 0x3ff | (hex.y<<10);
-		return cor;
+		return hex.x & 0x3ff | (hex.y<<10);
 	}
 		
 	public Hexagon getHex(){

@@ -130,11 +130,9 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 								calcAttraction();
 							}
 						}
-							double x=
-							doMove();
 							 
 						
-						return (long)x;
+						return doMove();
 					}
 					break;
 				case 10:
@@ -155,8 +153,7 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 			game.phase=2;
 		}
 		game.phase=2;
-		GameEvent event=new GameEvent(game,4,null,null);
-		queue.add(event);
+		queue.add(new GameEvent(game,4,null,null));
 	}
 
 	int adjustAttraction(Plaettchen p) {
@@ -1196,9 +1193,7 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 	 * fieldKI mirrors game.field and is indexed [y][x].
 	 */
 	KIHexagon getKIHex(int x,int y) {
-		KIHexagon h;
-		h=fieldKI[y][x];
-		return h;
+		return fieldKI[y][x];
 	}
 	KIHexagon getKIHex(Hexagon hex) {
 		return getKIHex(hex.getX(),hex.getY());
@@ -1531,8 +1526,7 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 					e.printStackTrace();
 					// A copy of the failed event is queued again, so it is retried on the next
 					// pass.
-					GameEvent event2=new GameEvent(event);
-					queue.add(event2);
+					queue.add(new GameEvent(event));
 				}}
 					
 	
@@ -1633,14 +1627,13 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 	 */
 	boolean useAdvanced(Card k) {
 		boolean rv = false;
-                int value=8;
 		if(kiTyp!=0) {
 			if(k.getType()==8||k.getType()==9||k.getType()==1) {
 				if(game.runde>1) {
 					rv = true;
 				}
 			} else {
-				if(estimatedRestRounds<(kiTyp!=2?6:value)) {
+				if(estimatedRestRounds<(kiTyp!=2?6:8)) {
 					rv = true;
 				}
 			}

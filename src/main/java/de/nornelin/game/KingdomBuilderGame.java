@@ -1194,10 +1194,9 @@ public class KingdomBuilderGame implements Serializable {
 		} else {
 			setPhase(P_NEXT_PLAYER);
 			currentPlayer.finishTurn();
-			boolean freeSiedlung = gameEndsThisRound;
 			// Non-short-circuit OR; once any player has no free settlement left, the flag stays
 			// set for the rest of the round.
-			gameEndsThisRound = currentPlayer.getFreeSiedlung() == null | freeSiedlung;
+			gameEndsThisRound = currentPlayer.getFreeSiedlung() == null | gameEndsThisRound;
 			int nextPos = currentPlayer.getPos() + 1;
 			if (nextPos == anzMitspieler)
 				nextPos = 0;

@@ -186,8 +186,7 @@ public class TerrainFactory {
           }
           int terrain = qua[row][col];
           // The hexagon receives the position i (0..3), not the quadrant table index.
-          Hexagon hexagon = createHexagon(game, c, r, terrain, i);
-          hex[r][c] = hexagon;
+          hex[r][c] = createHexagon(game, c, r, terrain, i);
         }
     }
     return hex;
