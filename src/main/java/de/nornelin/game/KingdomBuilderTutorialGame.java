@@ -17,11 +17,11 @@ public class KingdomBuilderTutorialGame extends KingdomBuilderGame {
     if(!isActivatePlaettchenAllowed(plaettchen)) return false;
     if(super.activatePlaettchen(player, plaettchen)) {
       if(player.getPos() == 0 && tutorialStep < Tutorial.STEPS && 
-          Tutorial.flow[tutorialStep][6] == -1 && 
-          Tutorial.flow[tutorialStep][3] > -2) {
+          Tutorial.flow[tutorialStep][Tutorial.AUTOPLAY] == -1 && 
+          Tutorial.flow[tutorialStep][Tutorial.PLAETTCHEN] > -2) {
         // A null tile after a step that activated a tile moves the tutorial back one step, so that
         // step is shown again.
-        if(plaettchen == null && player.getPos() == 0 && Tutorial.flow[tutorialStep-1][3] > -1) {
+        if(plaettchen == null && player.getPos() == 0 && Tutorial.flow[tutorialStep-1][Tutorial.PLAETTCHEN] > -1) {
           tutorialStep--;
         }
         else if(plaettchen != null) {
@@ -39,25 +39,25 @@ public class KingdomBuilderTutorialGame extends KingdomBuilderGame {
    */
   public void doTutorialStep() {
     if(tutorialStep < Tutorial.STEPS-1 && 
-        Tutorial.flow[tutorialStep+1][6] == -1 &&
+        Tutorial.flow[tutorialStep+1][Tutorial.AUTOPLAY] == -1 &&
         oldAutoplayGame != null) {
       // Leaving an automatic run sends one combined event, then clears the saved state so the next
       // run records afresh.
-      super.fireGameEvent(0, 
+      super.fireGameEvent(KingdomBuilderGameListener.COMPLETE_CHANGED, 
         oldAutoplayGame,
         getComplete(-2).toArray());
       oldAutoplayGame = null;
     }
     tutorialStep++;
     // An automatic run keeps the state from before its first change.
-    if(oldAutoplayGame == null && tutorialStep < Tutorial.STEPS && Tutorial.flow[tutorialStep][6] > -1) {
+    if(oldAutoplayGame == null && tutorialStep < Tutorial.STEPS && Tutorial.flow[tutorialStep][Tutorial.AUTOPLAY] > -1) {
       oldAutoplayGame = getComplete(-2).toArray();
     }
-    if(tutorialStep < Tutorial.STEPS && (Tutorial.flow[tutorialStep][6] > -1 || (getActivePlayer() != null && 
+    if(tutorialStep < Tutorial.STEPS && (Tutorial.flow[tutorialStep][Tutorial.AUTOPLAY] > -1 || (getActivePlayer() != null && 
         getActivePlayer().getPos() == 1))) {
       boolean doNext = false;
-      if(Tutorial.flow[tutorialStep][3] > -1) {
-        activatePlaettchen(getActivePlayer(),getActivePlayer().getPlaettchen().get(Tutorial.flow[tutorialStep][3]));
+      if(Tutorial.flow[tutorialStep][Tutorial.PLAETTCHEN] > -1) {
+        activatePlaettchen(getActivePlayer(),getActivePlayer().getPlaettchen().get(Tutorial.flow[tutorialStep][Tutorial.PLAETTCHEN]));
         doNext = true;
       }
       // From column FIELDS on, the row holds x,y pairs; the list ends at the first negative value.
@@ -66,11 +66,11 @@ public class KingdomBuilderTutorialGame extends KingdomBuilderGame {
           doNext = true;          
         }
       }
-      if(Tutorial.flow[tutorialStep][4] == 1) {
+      if(Tutorial.flow[tutorialStep][Tutorial.WEITER] == 1) {
         weiter(getCurrentPlayer());
         doNext = true;
       }
-      if(doNext || Tutorial.flow[tutorialStep][6] > -1) {
+      if(doNext || Tutorial.flow[tutorialStep][Tutorial.AUTOPLAY] > -1) {
         doTutorialStep();
       }
     }    
@@ -93,7 +93,7 @@ public class KingdomBuilderTutorialGame extends KingdomBuilderGame {
   public void fireGameEvent(int type, Object[] oldState, Object[] newState) {
     // During automatic steps, events are held back and only the state before the first one is
     // kept. doTutorialStep later fires a single event from that state to the current one.
-    if(tutorialStep < Tutorial.STEPS && Tutorial.flow[tutorialStep][6] > -1) {
+    if(tutorialStep < Tutorial.STEPS && Tutorial.flow[tutorialStep][Tutorial.AUTOPLAY] > -1) {
       if(oldAutoplayGame == null) {
         oldAutoplayGame = getComplete(-2).toArray();
       }
@@ -109,10 +109,10 @@ public class KingdomBuilderTutorialGame extends KingdomBuilderGame {
   
   public boolean isActivatePlaettchenAllowed(Plaettchen plaettchen) {
     return (plaettchen == null || 
-        (tutorialStep < Tutorial.STEPS && Tutorial.flow[tutorialStep][3] == -2) || 
-        (tutorialStep < Tutorial.STEPS && Tutorial.flow[tutorialStep][3] > -1 && 
-        getActivePlayer() != null && Tutorial.flow[tutorialStep][3] < getActivePlayer().getPlaettchen().size() &&
-        getActivePlayer().getPlaettchen().get(Tutorial.flow[tutorialStep][3]).getId() == plaettchen.getId()));
+        (tutorialStep < Tutorial.STEPS && Tutorial.flow[tutorialStep][Tutorial.PLAETTCHEN] == -2) || 
+        (tutorialStep < Tutorial.STEPS && Tutorial.flow[tutorialStep][Tutorial.PLAETTCHEN] > -1 && 
+        getActivePlayer() != null && Tutorial.flow[tutorialStep][Tutorial.PLAETTCHEN] < getActivePlayer().getPlaettchen().size() &&
+        getActivePlayer().getPlaettchen().get(Tutorial.flow[tutorialStep][Tutorial.PLAETTCHEN]).getId() == plaettchen.getId()));
   }
   
   
@@ -131,8 +131,8 @@ public class KingdomBuilderTutorialGame extends KingdomBuilderGame {
     if(!isSelectFieldAllowed(x, y)) return false;
     if(super.selectField(player, x, y)) {
       if(player.getPos() == 0 && tutorialStep < Tutorial.STEPS && 
-          Tutorial.flow[tutorialStep][6] == -1 && 
-          Tutorial.flow[tutorialStep][3] > -2 &&
+          Tutorial.flow[tutorialStep][Tutorial.AUTOPLAY] == -1 && 
+          Tutorial.flow[tutorialStep][Tutorial.PLAETTCHEN] > -2 &&
           Tutorial.flow[tutorialStep][Tutorial.FIELDS] > -2) {
         doTutorialStep();
       }
@@ -143,7 +143,7 @@ public class KingdomBuilderTutorialGame extends KingdomBuilderGame {
 
   public boolean weiter(Player player, boolean prepareNextTurn) {
     // block finishing the turn unless the current step allows it
-    if(prepareNextTurn || tutorialStep >= Tutorial.STEPS || Tutorial.flow[tutorialStep][4] >= 0) {
+    if(prepareNextTurn || tutorialStep >= Tutorial.STEPS || Tutorial.flow[tutorialStep][Tutorial.WEITER] >= 0) {
       // When column FIELDS is -2, this step ends by finishing the turn, so the tutorial advances
       // before the base turn change.
       if(tutorialStep < Tutorial.STEPS && Tutorial.flow[tutorialStep][Tutorial.FIELDS] == -2) {
