@@ -12,7 +12,7 @@ public class CardHaendler extends Card {
 	private static final long serialVersionUID = 6653968575418296377L;
 
 	public CardHaendler() {
-		super(1);
+		super(HAENDLER);
 		// dist and cost are indexed [y][x][ortIndex], with 12 slots for Orte.
 		dist=ObjArr.get3Int(20, 20, 12);
 		cost=ObjArr.get3Int(20, 20, 12);

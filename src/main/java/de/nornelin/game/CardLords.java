@@ -12,7 +12,7 @@ public class CardLords extends Card {
     private static final long serialVersionUID = -9142372698831963846L;
 
     public CardLords() {
-        super(8);
+        super(LORDS);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class CardLords extends Card {
                     // A distance of 0 would divide by zero below. In phase 4, -1 makes the term
                     // -900 and 1000000000 makes it 0. Otherwise 1 makes it 900.
                     if (shortestDistToMissingQuadrant[x] == 0) {
-                        if (game.getPhase() == 4) {
+                        if (game.getPhase() == KingdomBuilderGame.P_SONDERAKTION) {
                             if (game.activePlaettchen.activSiedlung != null && field[game.activePlaettchen.selectedFieldY][game.activePlaettchen.selectedFieldX].quadrant != x)
                                 shortestDistToMissingQuadrant[x] = -1;
                             else

@@ -10,7 +10,7 @@ public class CardRitter extends Card {
     private static final long serialVersionUID = -8354093556536673006L;
 
     public CardRitter() {
-        super(7);
+        super(RITTER);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class CardRitter extends Card {
         boolean wasserErlaubt = false;
         // Fields of type 6 count as free only while the player holds a plaettchen of type 5.
         for (int i = 0; i < game.getPlayerAt(player.getPos()).plaettchen.size(); ++i) {
-            if (game.getPlayerAt(player.getPos()).plaettchen.get(i).getType() == 5)
+            if (game.getPlayerAt(player.getPos()).plaettchen.get(i).getType() == Piece.HAFEN)
                 wasserErlaubt = true;
         }
         for (int x = 0; x < field.length; ++x) {
@@ -41,7 +41,7 @@ public class CardRitter extends Card {
                 if (fig != null && fig.isType(0) && fig.getOwner().getPos() == player.getPos())
                     count++;
                 if (fig == null && (field[x][y].isGelaende()
-                        || field[x][y].getType() == 6 && wasserErlaubt))
+                        || field[x][y].getType() == Hexagon.WASSER && wasserErlaubt))
                     countFrei++;
 
             }

@@ -87,10 +87,10 @@ public class Hexagon implements Serializable {
 		PlaettchenKoppel koppelPlaettchen=null;
 		int i,ki;
 		for(i=0;i<game.getPlayerAt(pos).plaettchen.size();i++){
-			if(game.getPlayerAt(pos).plaettchen.get(i).getType() == 5 && !game.getPlayerAt(pos).plaettchen.get(i).isUsed()){
+			if(game.getPlayerAt(pos).plaettchen.get(i).getType() == Piece.HAFEN && !game.getPlayerAt(pos).plaettchen.get(i).isUsed()){
 				hatHafen=true;
 			}
-			if(koppel && game.getPlayerAt(pos).plaettchen.get(i).getType() == 6 && !game.getPlayerAt(pos).plaettchen.get(i).isUsed()){
+			if(koppel && game.getPlayerAt(pos).plaettchen.get(i).getType() == Piece.KOPPEL && !game.getPlayerAt(pos).plaettchen.get(i).isUsed()){
 				hatKoppel=true;
 				koppelPlaettchen=(PlaettchenKoppel)game.getPlayerAt(pos).plaettchen.get(i);
 			}

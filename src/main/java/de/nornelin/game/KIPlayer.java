@@ -153,7 +153,7 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 			game.phase=2;
 		}
 		game.phase=2;
-		queue.add(new GameEvent(game,4,null,null));
+		queue.add(new GameEvent(game,PLAETTCHEN_CHANGED,null,null));
 	}
 
 	int adjustAttraction(Plaettchen p) {

@@ -44,7 +44,7 @@ public class KiBuChatField extends ChatField{
 			Nativ.drawRect(graph, i, i, frame.getWidth()-i*2-1, frame.getHeight()-i*2-1);
 		}
 		// In channel mode, another border frames the user list in the right fifth.
-		if(mode==1 && showChannelUser){
+		if(mode==MODUS_CHANNEL && showChannelUser){
 			for(int i=0;i<3;i++){
 				Nativ.drawRect(graph, frame.width-frame.width/5-8-i, 6+i, frame.getWidth()/5+i*2-1, textRect.getHeight()-i*2-1);
 			}
@@ -79,13 +79,13 @@ public class KiBuChatField extends ChatField{
 	public void setKiBuMode(int mode){
 		switch(mode){
 			case KIBU_CHANNEL:
-				setMode(1,"KingdomBuilderGather");
+				setMode(MODUS_CHANNEL,"KingdomBuilderGather");
 				setFrame(0,0,980,590);
 				textRect= new Rectangle(10, 10, 950, 530);
 				setCenter(512,350);
 				break;
 			case KIBU_MAIN:
-				setMode(0,null);
+				setMode(MODUS_MAINCHAT,null);
 				setFrame(0,0,500,400);
 				textRect= new Rectangle(10, 10, frame.width - 20, frame.height - 55);
 				setCenter(512,384);

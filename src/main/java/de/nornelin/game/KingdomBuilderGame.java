@@ -182,8 +182,8 @@ public class KingdomBuilderGame implements Serializable {
 						&& activePlaettchen.getId() == plaettchen.getId()) {
 					return result;
 				}
-				if (!activePlaettchen.isPhase(0)
-						&& !activePlaettchen.isPhase(1))
+				if (!activePlaettchen.isPhase(Plaettchen.P_START)
+						&& !activePlaettchen.isPhase(Plaettchen.P_FINISH))
 					return false;
 				oldValues = activePlaettchen.getComplete().toArray();
 				activePlaettchen = null;
@@ -213,7 +213,7 @@ public class KingdomBuilderGame implements Serializable {
 			if (oldValues.length <= 1 && newValues.length <= 1)
 				result = false;
 			else {
-				fireGameEvent(7, oldValues, newValues);
+				fireGameEvent(KingdomBuilderGameListener.ACTIVE_PLAETTCHEN_CHANGED, oldValues, newValues);
 				setPhase(nextPhase);
 			}
 		}
@@ -251,7 +251,7 @@ public class KingdomBuilderGame implements Serializable {
 		// the array grows past five when needed.
 		if (currentPlayer == null)
 			currentPlayer = result;
-		fireGameEvent(1, null, result.getComplete().toArray());
+		fireGameEvent(KingdomBuilderGameListener.PLAYER_ADDED, null, result.getComplete().toArray());
 		return result;
 	}
 
@@ -261,12 +261,12 @@ public class KingdomBuilderGame implements Serializable {
 		while (player.getGelaendeKarte() > -1 &&
 				Player.getFieldsForGelaendeKarte(this, player,
 						player.getGelaendeKarte()).size() == 0) {
-			fireGameEvent(11, new Object[] {
+			fireGameEvent(KingdomBuilderGameListener.GELAENDEKARTE_CHANGED, new Object[] {
 					player.getPos(), player.getGelaendeKarte() }, new Object[] {
 					-1, -1 });
 			dropGelaendeKarte(player.getGelaendeKarte());
 			player.setGelaendeKarte(drawGelaendeKarte());
-			fireGameEvent(11, new Object[] { -1, -1 },
+			fireGameEvent(KingdomBuilderGameListener.GELAENDEKARTE_CHANGED, new Object[] { -1, -1 },
 					new Object[] { player.getPos(), player.getGelaendeKarte() });
 		}
 	}
@@ -309,7 +309,7 @@ public class KingdomBuilderGame implements Serializable {
 					plaettchen.setOwner(p);
 					plaettchen.setLocation(-1, -1);
 					p.addPlaettchen(plaettchen);
-					fireGameEvent(4, oldValues, plaettchen
+					fireGameEvent(KingdomBuilderGameListener.PLAETTCHEN_CHANGED, oldValues, plaettchen
 							.getComplete().toArray());
 				}
 			}
@@ -369,7 +369,7 @@ public class KingdomBuilderGame implements Serializable {
 				this.plaettchen.remove(remove);
 				Object[] oldValues = remove.getComplete().toArray();
 				remove.setOwner(null);
-				fireGameEvent(4, oldValues, remove
+				fireGameEvent(KingdomBuilderGameListener.PLAETTCHEN_CHANGED, oldValues, remove
 						.getComplete().toArray());
 			}
 		}
@@ -398,7 +398,7 @@ public class KingdomBuilderGame implements Serializable {
 		if (gelaendeKarten.size() > 0)
 			result = gelaendeKarten.removeFirst();
 		// The event reports the pile size before and after the draw.
-		fireGameEvent(13, new Object[] { anz },
+		fireGameEvent(KingdomBuilderGameListener.GELAENDEKARTENSTAPEL_CHANGED, new Object[] { anz },
 				new Object[] { gelaendeKarten.size() });
 		return result;
 	}
@@ -744,7 +744,7 @@ public class KingdomBuilderGame implements Serializable {
 			if (startSpieler == -1 && anzMitspieler > 0) {
 				startSpieler = randGen.nextInt(anzMitspieler);
 			}
-			fireGameEvent(0, oldValues, getComplete(-2).toArray());
+			fireGameEvent(KingdomBuilderGameListener.COMPLETE_CHANGED, oldValues, getComplete(-2).toArray());
 			result = true;
 		}
 		return result;
@@ -819,7 +819,7 @@ public class KingdomBuilderGame implements Serializable {
 			if (result != null) {
 				Object[] oldValues = result.getComplete().toArray();
 				player[anzMitspieler] = null;
-				fireGameEvent(14, oldValues, null);
+				fireGameEvent(KingdomBuilderGameListener.PLAYER_REMOVED, oldValues, null);
 			}
 		}
 		return result;
@@ -885,7 +885,7 @@ public class KingdomBuilderGame implements Serializable {
 		startSpieler = -1;
 		anzMitspieler = 0;
 		currentPlayer = null;
-		fireGameEvent(12, new Object[0], new Object[0]);
+		fireGameEvent(KingdomBuilderGameListener.RESET_GAME, new Object[0], new Object[0]);
 		initGame();
 	}
 
@@ -906,11 +906,11 @@ public class KingdomBuilderGame implements Serializable {
 			if (isPhase(sonderPhase)) {
 				Object[] oldValues = activePlaettchen.getComplete().toArray();
 				if (activePlaettchen.selectField(this, player, x, y)) {
-					fireGameEvent(8,
+					fireGameEvent(KingdomBuilderGameListener.ACTIVE_PLAETTCHEN_STATE_CHANGED,
 							oldValues, activePlaettchen.getComplete().toArray());
 					// Phase 1 means the tile's action is complete, so it is deactivated and
 					// surplus location tiles are returned.
-					if (activePlaettchen.getPhase() == 1) {
+					if (activePlaettchen.getPhase() == Plaettchen.P_FINISH) {
 						activatePlaettchen(p, null);
 						checkRemoveOrtsplaettchen(p);
 					}
@@ -1035,7 +1035,7 @@ public class KingdomBuilderGame implements Serializable {
 				}
 			}
 		}
-		fireGameEvent(0, oldValues, complete);
+		fireGameEvent(KingdomBuilderGameListener.COMPLETE_CHANGED, oldValues, complete);
 		return localPos;
 	}
 
@@ -1062,7 +1062,7 @@ public class KingdomBuilderGame implements Serializable {
 						skipException ? 1 : 0 };
 			else
 				newValues = new Object[] { -1 };
-			fireGameEvent(6, oldValues, newValues);
+			fireGameEvent(KingdomBuilderGameListener.CURRENTPLAYER_CHANGED, oldValues, newValues);
 		}
 	}
 
@@ -1080,7 +1080,7 @@ public class KingdomBuilderGame implements Serializable {
 			phase = newPhase;
 			// Phase changes before the game starts are not reported.
 			if (runningGame)
-				fireGameEvent(5, oldValue, new Object[] { newPhase });
+				fireGameEvent(KingdomBuilderGameListener.PHASE_CHANGED, oldValue, new Object[] { newPhase });
 		}
 	}
 
@@ -1088,7 +1088,7 @@ public class KingdomBuilderGame implements Serializable {
 		if (player != null) {
 			Object[] oldValues = this.player[player.getPos()].getComplete().toArray();
 			this.player[player.getPos()] = player;
-			fireGameEvent(2, oldValues, player
+			fireGameEvent(KingdomBuilderGameListener.PLAYER_CHANGED, oldValues, player
 					.getComplete().toArray());
 		}
 	}
@@ -1178,7 +1178,7 @@ public class KingdomBuilderGame implements Serializable {
 		player.setPunkte(player.getPunkte() + pointValue);
 		// The event carries the old total first, then position, point type, point ID and new
 		// total.
-		fireGameEvent(9, oldValues, new Object[] {
+		fireGameEvent(KingdomBuilderGameListener.PLAYER_POINTS_CHANGED, oldValues, new Object[] {
 				player.getPos(), pointType, pointsID, player.getPunkte() });
 	}
 
@@ -1217,7 +1217,7 @@ public class KingdomBuilderGame implements Serializable {
 						updatePoints(this.player[i], PUNKTETYP_KARTE, karte.getType(), karte.calcPoints(this, this.player[i]));
 					}
 				}
-				fireGameEvent(10, new Object[0], new Object[0]);
+				fireGameEvent(KingdomBuilderGameListener.GAME_FINISHED, new Object[0], new Object[0]);
 			} else {
 				// A new round starts whenever the turn passes back to the start player.
 				if (nextPos == startSpieler)

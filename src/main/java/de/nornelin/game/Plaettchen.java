@@ -209,7 +209,7 @@ public class Plaettchen extends Piece {
     if (this.phase != phase) {
       Object[] oldState = getComplete().toArray();
       this.phase = phase;
-      game.fireGameEvent(4, oldState, getComplete().toArray());
+      game.fireGameEvent(KingdomBuilderGameListener.PLAETTCHEN_CHANGED, oldState, getComplete().toArray());
     }
   }
 
@@ -217,7 +217,7 @@ public class Plaettchen extends Piece {
     if (this.used != used) {
       Object[] oldState = getComplete().toArray();
       this.used = used;
-      game.fireGameEvent(4, oldState, getComplete().toArray());
+      game.fireGameEvent(KingdomBuilderGameListener.PLAETTCHEN_CHANGED, oldState, getComplete().toArray());
     }
   }
 

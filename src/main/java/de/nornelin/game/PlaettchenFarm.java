@@ -20,6 +20,6 @@ public class PlaettchenFarm extends Plaettchen {
   public Vector<Hexagon> getValidFields(KingdomBuilderGame game, Player player) {
     // Adds one settlement on the fields Player.getFieldsForGelaendeKarte gives for 0; no fields
     // while the player has no free settlement.
-    return player.getFreeSiedlung() != null ? Player.getFieldsForGelaendeKarte(game, player, 0) : new Vector<Hexagon>();
+    return player.getFreeSiedlung() != null ? Player.getFieldsForGelaendeKarte(game, player, Hexagon.GRAS) : new Vector<Hexagon>();
   }
 }

@@ -20,6 +20,6 @@ public class PlaettchenOase extends Plaettchen {
   public Vector<Hexagon> getValidFields(KingdomBuilderGame game, Player player) {
     // Adds one settlement on the fields Player.getFieldsForGelaendeKarte gives for 2; no fields
     // while the player has no free settlement.
-    return player.getFreeSiedlung() != null ? Player.getFieldsForGelaendeKarte(game, player, 2) : new Vector<Hexagon>();
+    return player.getFreeSiedlung() != null ? Player.getFieldsForGelaendeKarte(game, player, Hexagon.WUESTE) : new Vector<Hexagon>();
   }
 }

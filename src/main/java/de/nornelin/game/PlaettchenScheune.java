@@ -12,7 +12,7 @@ public class PlaettchenScheune extends Plaettchen {
 	private static final long serialVersionUID = -4988027929783056240L;
 
 	public PlaettchenScheune(KingdomBuilderGame game, Player spieler, int quadrant) {
-		super(game, spieler, 7, quadrant);
+		super(game, spieler, Piece.SCHEUNE, quadrant);
 	}
 	
 	@Override

@@ -12,7 +12,7 @@ public class PlaettchenTaverne extends Plaettchen {
 	private static final long serialVersionUID = 7005396040519197710L;
 
 	public PlaettchenTaverne(KingdomBuilderGame game, Player spieler, int quadrant) {
-		super(game, spieler, 3, quadrant);
+		super(game, spieler, Piece.TAVERNE, quadrant);
 	}
 	
 	@Override

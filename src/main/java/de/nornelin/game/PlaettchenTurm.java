@@ -12,7 +12,7 @@ public class PlaettchenTurm extends Plaettchen {
 	private static final long serialVersionUID = -541069893636149747L;
 
 	public PlaettchenTurm(KingdomBuilderGame game, Player spieler, int quadrant) {
-		super(game, spieler, 4, quadrant);
+		super(game, spieler, Piece.TURM, quadrant);
 	}
 	
 	@Override

@@ -61,7 +61,7 @@ public class Player implements Serializable {
 					// twice.
 					if (!result.contains(nachbar) && nachbar.isType(gelaendeType) && nachbar.isEmpty()) {
 						Plaettchen activePlaettchen = game.getActivePlaettchen();
-						if(activePlaettchen != null && activePlaettchen.isPhase(2)) {
+						if(activePlaettchen != null && activePlaettchen.isPhase(Plaettchen.P_SET_ACTIVE_FIGUR)) {
 							if(activePlaettchen.getSelectedFieldX() == nachbar.getX() && activePlaettchen.getSelectedFieldY() == nachbar.getY()) {
 								// das vom aktiven Plaettchen gewaehlte Feld ist kein gueltiges Bauland
 								continue;
@@ -139,13 +139,13 @@ public class Player implements Serializable {
 		game.dropGelaendeKarte(gelaendeKarte);
 		// The old card is dropped and announced as leaving the player before the new card is drawn
 		// and announced.
-		game.fireGameEvent(11, new Object[] { pos, gelaendeKarte }, new Object[] { -1, -1 });
+		game.fireGameEvent(KingdomBuilderGameListener.GELAENDEKARTE_CHANGED, new Object[] { pos, gelaendeKarte }, new Object[] { -1, -1 });
 		gelaendeKarte = game.drawGelaendeKarte();
-		game.fireGameEvent(11, new Object[] { -1, -1 }, new Object[] { pos, -1 });
+		game.fireGameEvent(KingdomBuilderGameListener.GELAENDEKARTE_CHANGED, new Object[] { -1, -1 }, new Object[] { pos, -1 });
 	}
 
 	public void firePlayerChanged(Object[] oldState) {
-		game.fireGameEvent(2, oldState, getComplete().toArray());
+		game.fireGameEvent(KingdomBuilderGameListener.PLAYER_CHANGED, oldState, getComplete().toArray());
 	}
 
 	public String getAvatar() {
@@ -334,8 +334,8 @@ public class Player implements Serializable {
 	 */
 	public Vector<Hexagon> getValidFields() {
 		IntVector phasen = new IntVector();
-		phasen.addElement(2);
-		phasen.addElement(3);
+		phasen.addElement(KingdomBuilderGame.P_HAUPT);
+		phasen.addElement(KingdomBuilderGame.P_PFLICHTAKTION);
 		// Empty outside phases 2 and 3, when it is not this player's turn, when the quota is used
 		// up, or when no settlement is on hand.
 		if (!game.isActivePlayer(pos) || !game.isPhase(phasen) || siedlungenToPlace <= 0 || getFreeSiedlung() == null) {
@@ -363,7 +363,7 @@ public class Player implements Serializable {
 		plaettchen.clear();
 		siedlungen.clear();
 		for (int i = 0; i < ANZ_SIEDLUNGEN; i++) {
-			siedlungen.add(PieceFactory.createFigur(game, this, 0));
+			siedlungen.add(PieceFactory.createFigur(game, this, Piece.SIEDLUNG));
 		}
 		siedlungenToPlace = 3;
 		punkte = 0;
@@ -374,7 +374,7 @@ public class Player implements Serializable {
 		for (Plaettchen plaettchen : plaettchen) {
 			plaettchen.initTurn();
 		}
-		game.fireGameEvent(11, new Object[] { pos, -1 }, new Object[] { pos, gelaendeKarte });
+		game.fireGameEvent(KingdomBuilderGameListener.GELAENDEKARTE_CHANGED, new Object[] { pos, -1 }, new Object[] { pos, gelaendeKarte });
 		game.checkGelaendekarte(this);
 	}
 	
