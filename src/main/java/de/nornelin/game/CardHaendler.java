@@ -183,7 +183,7 @@ public class CardHaendler extends Card {
 		
 		// Optional
 
-		int h[]=new int[4];
+		int anzNachKosten[]=new int[4];
 		int n=0;
 		for (int i=0;i<ortsfelder.size();i++) {
 			hexN=ortsfelder.get(i);
@@ -191,21 +191,21 @@ public class CardHaendler extends Card {
 			// initCalcData fills slot i while scanning the field in the same row-major order, so
 			// both scans must stay identical.
 			n=cost[hexField.getY()][hexField.getX()][i];
-			// Only unknown Orte at cost 0 to 3 from hexField are counted, bucketed by cost in h.
+			// Only unknown Orte at cost 0 to 3 from hexField are counted, bucketed by cost in anzNachKosten.
 			if (n<4 && unknownOrte.contains(hexN)) {
-				h[n]++;
+				anzNachKosten[n]++;
 			}
 		}
 		
 		// With remove set, each unknown Ort at cost 0 adds one base value, even when the cost 2
 		// bonus below does not apply.
-		int optionalpoints=remove ? player.targetCardBaseValues[type]*h[0]:0;
+		int optionalpoints=remove ? player.targetCardBaseValues[type]*anzNachKosten[0]:0;
 		
 		
 		// Bonus applies only when more than one unknown Ort lies within cost 2. Example with base
-		// B and h={0,2,1,3}: 0+2+1=3>1, so add 2B+1600+1200.
-		if (h[0]+h[1]+h[2]>1) {
-			optionalpoints+=player.targetCardBaseValues[type]*h[1]+h[2]*1600+h[3]*400;
+		// B and anzNachKosten={0,2,1,3}: 0+2+1=3>1, so add 2B+1600+1200.
+		if (anzNachKosten[0]+anzNachKosten[1]+anzNachKosten[2]>1) {
+			optionalpoints+=player.targetCardBaseValues[type]*anzNachKosten[1]+anzNachKosten[2]*1600+anzNachKosten[3]*400;
 		}
 		
 		return targetPoints+ optionalpoints;		

@@ -23,7 +23,7 @@ public class CardRitter extends Card {
             Vector<Vector<Figur>> potGebiete) {
         int maxPunkte = 0;
         Hexagon field[][] = game.getField();
-        int[] burgenproreihe = new int[field.length];
+        int[] siedlungenproreihe = new int[field.length];
         int[] freieproreihe = new int[field.length];
         int max = 0;
         int secondmax = 0;
@@ -45,7 +45,7 @@ public class CardRitter extends Card {
                     countFrei++;
 
             }
-            burgenproreihe[x] = count;
+            siedlungenproreihe[x] = count;
             freieproreihe[x] = countFrei;
             // A tie with max also sets secondmax, so a shared best row is not dominant.
             if (count > max) {
@@ -61,7 +61,7 @@ public class CardRitter extends Card {
         // above 8. A hex in a row with that count gets the base value; any other hex is halved at
         // the end.
         if (max > 3 && max > secondmax + 2 || max > 8) {
-            if (max == burgenproreihe[actHex.getY()]) {
+            if (max == siedlungenproreihe[actHex.getY()]) {
                 return player.targetCardBaseValues[type];
             }
             strafe = 1;
@@ -71,13 +71,13 @@ public class CardRitter extends Card {
         // Picks the row with the most free plus own fields. Ties go to the row with more of the
         // player's settlements.
         for (int i = 0; i < freieproreihe.length; ++i) {
-            if (freieproreihe[i] + burgenproreihe[i] > maxFrei) {
-                maxFrei = freieproreihe[i] + burgenproreihe[i];
+            if (freieproreihe[i] + siedlungenproreihe[i] > maxFrei) {
+                maxFrei = freieproreihe[i] + siedlungenproreihe[i];
                 besteReihe = i;
             }
-            if (freieproreihe[i] + burgenproreihe[i] == maxFrei)
-                if (burgenproreihe[i] > burgenproreihe[besteReihe]) {
-                    maxFrei = freieproreihe[i] + burgenproreihe[i];
+            if (freieproreihe[i] + siedlungenproreihe[i] == maxFrei)
+                if (siedlungenproreihe[i] > siedlungenproreihe[besteReihe]) {
+                    maxFrei = freieproreihe[i] + siedlungenproreihe[i];
                     besteReihe = i;
                 }
         }
@@ -87,13 +87,13 @@ public class CardRitter extends Card {
         // Caps at 1800, so max 4 gives 1600 but max 5 gives 1800 instead of 2000.
         if (maxPunkte > 1600)
             maxPunkte = 1800;
-        if (max - 2 <= freieproreihe[actHex.getY()] + burgenproreihe[actHex.getY()]) {
-            if (max - 2 <= burgenproreihe[actHex.getY()]) {
+        if (max - 2 <= freieproreihe[actHex.getY()] + siedlungenproreihe[actHex.getY()]) {
+            if (max - 2 <= siedlungenproreihe[actHex.getY()]) {
                 // The gap to max is at most 2 here, giving 1400, 800 or 200.
-                maxPunkte += 1400 - (max - burgenproreihe[actHex.getY()]) * 600;
-            } else if (maxFrei - 5 <= freieproreihe[actHex.getY()] + burgenproreihe[actHex.getY()]) {
+                maxPunkte += 1400 - (max - siedlungenproreihe[actHex.getY()]) * 600;
+            } else if (maxFrei - 5 <= freieproreihe[actHex.getY()] + siedlungenproreihe[actHex.getY()]) {
                 // Within 5 of the best row, e.g. a gap of 2 gives 700 and a gap of 5 gives 100.
-                maxPunkte += 1100 - (maxFrei - freieproreihe[actHex.getY()] - burgenproreihe[actHex.getY()]) * 200;
+                maxPunkte += 1100 - (maxFrei - freieproreihe[actHex.getY()] - siedlungenproreihe[actHex.getY()]) * 200;
             }
         }
         return strafe == 1 ? maxPunkte >> 1 : maxPunkte;

@@ -856,14 +856,14 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 	 */
 	public int[] counttFieldsForGelaendeKarten(KingdomBuilderGame game, Player p) {
 		int[] freeHexes2=new int[5];
-		List<Hexagon> nextRound=new ArrayList<Hexagon>();
-		boolean[][] nextRound2=ObjArr.get2Bool(TerrainFactory.FIELDROWS, TerrainFactory.FIELDCOLS);
+		List<Hexagon> countedFields=new ArrayList<Hexagon>();
+		boolean[][] counted=ObjArr.get2Bool(TerrainFactory.FIELDROWS, TerrainFactory.FIELDCOLS);
 	
 		for (int i = 0; i < freeHexes2.length; i++) {
-			nextRound.clear();
-			for (int i2 = 0; i2 < nextRound2.length; i2++) {
-				for (int i3 = 0; i3 < nextRound2[i2].length; i3++) {
-					nextRound2[i2][i3]=false;
+			countedFields.clear();
+			for (int i2 = 0; i2 < counted.length; i2++) {
+				for (int i3 = 0; i3 < counted[i2].length; i3++) {
+					counted[i2][i3]=false;
 				}
 			}
 			
@@ -875,9 +875,9 @@ public class KIPlayer extends Player implements KingdomBuilderGameListener, Runn
 				if(hex != null) {
 					for (int i2 = 0; i2 < 6; i2++) {
 						Hexagon h=hex.getNeighborAt(i2);
-						if(h!=null&&!nextRound2[h.getY()][h.getX()]&&h.isType(i)&&h.isEmpty()) {
-							nextRound.add(h);
-							nextRound2[h.getY()][h.getX()]=true;
+						if(h!=null&&!counted[h.getY()][h.getX()]&&h.isType(i)&&h.isEmpty()) {
+							countedFields.add(h);
+							counted[h.getY()][h.getX()]=true;
 							freeHexes2[i]++;
 						} 
 					}

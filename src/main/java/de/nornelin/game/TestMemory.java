@@ -10,13 +10,13 @@ import java.util.Vector;
  */
 public class TestMemory {
   
-  Vector< KingdomBuilderGame > fields     = new Vector< KingdomBuilderGame >();
+  Vector< KingdomBuilderGame > clones     = new Vector< KingdomBuilderGame >();
   Vector< Hexagon >            hexes      = new Vector< Hexagon >();
   KingdomBuilderGame           game = new KingdomBuilderGame();
   KIPlayer                     ki;
   
   public TestMemory() {
-    fields = new Vector< KingdomBuilderGame >();
+    clones = new Vector< KingdomBuilderGame >();
     
     for (int i = 0; i < 2; i++) {
       game.addPlayer();
@@ -52,7 +52,7 @@ public class TestMemory {
     test.test2();
     System.err.println("after test 2");
     test.test3();
-    test.fields.removeAllElements();
+    test.clones.removeAllElements();
     System.err.println("after test 3");
     test.test4();
     test.hexes.removeAllElements();
@@ -77,23 +77,23 @@ public class TestMemory {
    */
   public void test2() {
     game.initField();
-    Vector< KingdomBuilderGame > allFields = new Vector< KingdomBuilderGame >();
+    Vector< KingdomBuilderGame > allClones = new Vector< KingdomBuilderGame >();
     
     for (int i = 0; i < 100; i++) {
       KingdomBuilderGame g = game.clone();
-      allFields.addElement(g);
+      allClones.addElement(g);
       doStuff(g, ki);
     }
   }
   
   /**
-   * Clones stay reachable through fields after this method returns.
+   * Clones stay reachable through clones after this method returns.
    */
   public void test3() {
     game.initField();
     for (int i = 0; i < 100; i++) {
       KingdomBuilderGame g = game.clone();
-      fields.addElement(g);
+      clones.addElement(g);
       doStuff(g, ki);
     }
   }
