@@ -491,7 +491,7 @@ public class MenuMaster  implements Runnable {
 		texte.clear();
 		Vector vec = Nativ.readResourceFile("lang"+newLang);
 		for(int n=0;n<vec.size();n++){
-			String zeile = ""+(String)vec.elementAt(n);
+			String zeile = ""+vec.elementAt(n);
 			if(zeile.indexOf("=")>-1){
 				// Lines without '=' are skipped. The key is the text before the first '=' and the
 				// value the text up to the next one.
@@ -537,7 +537,7 @@ public class MenuMaster  implements Runnable {
 		offP = 0;
 		if(backGrounds[curPage]!=null){
 			NativAnimation irma = new NativAnimation(backGrounds[curPage]);
-			irma.setRotateScale(((BackgroundView)backGrounds[curPage]).scale * 0.7,((BackgroundView)backGrounds[curPage]).scale * 0.7, 0);
+			irma.setRotateScale(backGrounds[curPage].scale * 0.7,backGrounds[curPage].scale * 0.7, 0);
 			irma.setAlpha(0);
 			irma.setDuration(15);
 			irma.setHideAfterAnim(true);
@@ -548,12 +548,12 @@ public class MenuMaster  implements Runnable {
 		// transparent, then animates to centre, full opacity and its own scale over 15 steps.
 		backGrounds[newPage].setCenter((int)(dim.width*1.5), dim.height/2);
 		backGrounds[newPage].setAlpha(0);
-		backGrounds[newPage].setRotateScale(((BackgroundView)backGrounds[newPage]).scale * 1.3,((BackgroundView)backGrounds[newPage]).scale * 1.3, 0);
+		backGrounds[newPage].setRotateScale(backGrounds[newPage].scale * 1.3,backGrounds[newPage].scale * 1.3, 0);
 		backGrounds[newPage].setVisibleState(true);
 		Nativ.bringToFront(baseJavaView.nativUIView, backGrounds[newPage].nativUIView);
 		
 		NativAnimation raimi = new NativAnimation(backGrounds[newPage]);
-		raimi.setRotateScale(((BackgroundView)backGrounds[newPage]).scale, ((BackgroundView)backGrounds[newPage]).scale, 0);
+		raimi.setRotateScale(backGrounds[newPage].scale, backGrounds[newPage].scale, 0);
 		raimi.setAlpha(1);
 		raimi.setCenter(dim.width/2, dim.height/2);
 		raimi.setDuration(15);

@@ -626,7 +626,7 @@ public class OnlinePage extends SpielPage {
 		public void layout() {
 			// Keeps the chat font at 18 on screen by dividing by the background scale, e.g. scale
 			// 0.5 gives 36.
-			chat.setFontSize( (int)(18 / ((BackgroundView)MenuMaster.backGrounds[5]).scale  ) );
+			chat.setFontSize( (int)(18 / MenuMaster.backGrounds[5].scale  ) );
 			if (!getTable().visi)
 				getTable().popdown();
 			super.layout();
@@ -641,7 +641,7 @@ public class OnlinePage extends SpielPage {
 				NativAnimation offen = new NativAnimation(this);
 				// Places the dialog at twice the screen height in background units, e.g. height
 				// 768 at scale 1 gives y 1536, below the visible area.
-				offen.setCenter( 512, (int)( (Nativ.getScreenHeight() + Nativ.getScreenHeight()) / ((BackgroundView)MenuMaster.backGroundsInner[5]).scale ) );
+				offen.setCenter( 512, (int)( (Nativ.getScreenHeight() + Nativ.getScreenHeight()) / MenuMaster.backGroundsInner[5].scale ) );
 				offen.setDuration( 8 );
 				addAnimation(offen);
 				visi = false;

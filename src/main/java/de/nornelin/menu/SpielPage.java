@@ -255,7 +255,7 @@ public class SpielPage {
             nr = workOn;
             if (test > -1) {
                 chrChoose[nr].setCharMode(0, test);
-                de.nornelin.menu.MUser u = (MUser)MenuData.userKI.elementAt(test);
+                MUser u = MenuData.userKI.elementAt(test);
                 chrTxt[nr].setText(MenuMaster.getText(u.name));
                 MenuData.spiel.player[nr] = "" + u.name;
             }
@@ -285,7 +285,7 @@ public class SpielPage {
                     } else {
                         MUser u = new MUser();
                         u.name = nameField.getText();
-                        u.avatar = (int)avatarChooser.getSelected();
+                        u.avatar = avatarChooser.getSelected();
                         MenuData.user.add(u);
                         
                         setCreate(-1);
@@ -318,7 +318,7 @@ public class SpielPage {
                 nr = workOn;
                 if (test > -1) {
                     chrChoose[nr].setCharMode(0, test);
-                    de.nornelin.menu.MUser u = (MUser)MenuData.userKI.elementAt(test);
+                    MUser u = MenuData.userKI.elementAt(test);
                     chrTxt[nr].setText(MenuMaster.getText(u.name));
                     MenuData.spiel.player[nr] = "" + u.name;
                 }
@@ -339,7 +339,7 @@ public class SpielPage {
             if (selBut[nr].getSelected() == 1) {
                 int test = MenuData.getUserAt(ac);
                 if (test > -1) {
-                    de.nornelin.menu.MUser u = (MUser)MenuData.user.elementAt(test);
+                    MUser u = MenuData.user.elementAt(test);
                     chrTxt[nr].setText("" + u.name);
                     MenuData.spiel.player[nr] = "" + u.name;
                 }
@@ -355,7 +355,7 @@ public class SpielPage {
                 nr = (typ - 4) / 5;
                 if (test > -1) {
                     chrChoose[nr].setCharMode(0, test);
-                    de.nornelin.menu.MUser u = (MUser)MenuData.userKI.elementAt(test);
+                    MUser u = MenuData.userKI.elementAt(test);
                     chrTxt[nr].setText(MenuMaster.getText(u.name));
                     MenuData.spiel.player[nr] = "" + u.name;
                 }
@@ -412,8 +412,8 @@ public class SpielPage {
         // Scans from the newest user down and returns the first with bot -1 whose name no human
         // slot holds; -1 if none.
         for (int i = MenuData.user.size() - 1; i > -1; i--)
-        if (((MUser)MenuData.user.elementAt(i)).bot == -1) {
-            String test = ((MUser)MenuData.user.elementAt(i)).name;
+        if (MenuData.user.elementAt(i).bot == -1) {
+            String test = MenuData.user.elementAt(i).name;
             boolean found = false;
             for (int k = 0; k < 4; k++)
             if (MenuData.spiel.selection[k] == 1 && MenuData.spiel.player[k].equals(test)) found = true;
@@ -447,7 +447,7 @@ public class SpielPage {
         nr = workOn;
         if (test > -1) {
             chrChoose[nr].setCharMode(0, test);
-            de.nornelin.menu.MUser u = (MUser)MenuData.userKI.elementAt(test);
+            MUser u = MenuData.userKI.elementAt(test);
             chrTxt[nr].setText(MenuMaster.getText(u.name));
             MenuData.spiel.player[nr] = "" + u.name;
         }
@@ -508,7 +508,7 @@ public class SpielPage {
             // Falls back to KI index 1 when getKIAt finds nothing.
             if (test == -1) test = 1;
             chrChoose[nr].setCharMode(0, test);
-            de.nornelin.menu.MUser u = (MUser)MenuData.userKI.elementAt(test);
+            MUser u = MenuData.userKI.elementAt(test);
             
             
             chrTxt[nr].setText(MenuMaster.getText(u.name));
@@ -521,7 +521,7 @@ public class SpielPage {
             // Runs before the chooser is read, so the name shown comes from the chooser's adjusted
             // selection.
             correctUser();
-            de.nornelin.menu.MUser u = (MUser)MenuData.user.elementAt(chrChoose[nr].getSelected());
+            MUser u = MenuData.user.elementAt(chrChoose[nr].getSelected());
             chrTxt[nr].setText( "" + u.name);
             MenuData.spiel.player[nr] = "" + u.name;
             MenuData.spiel.selection[nr] = 1;
