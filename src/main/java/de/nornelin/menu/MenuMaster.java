@@ -256,10 +256,10 @@ public class MenuMaster  implements Runnable {
 						
 						// The cause values match the REASON_ constants: 3 waiting for start, 2
 						// waiting for join, 0 not at table, 1 not in game.
-						cause = (stage > -1) ? 3:2; 
+						cause = (stage > -1) ? REASON_IN_GAME_WAITING_FOR_START:REASON_IN_GAME_WAITING_FOR_JOIN; 
 					}
 					else if(stage <= -1){
-						cause = 0;
+						cause = REASON_IN_GAME_NOT_AT_TABLE;
 					}
 				}
 				else{
@@ -325,7 +325,7 @@ public class MenuMaster  implements Runnable {
 					}
 				}
 			}else{
-				cause = 1;
+				cause = REASON_NOT_IN_GAME;
 			}
 			// A change of cause is shown after 5 s in rundo. A pending master reset swallows the
 			// change and clears the reason instead.
@@ -710,8 +710,8 @@ public class MenuMaster  implements Runnable {
 			if(System.currentTimeMillis()>onlineCancelTime && onlineCancelReason>-1){
 				String reason = "";
 				switch(onlineCancelReason){
-				case 0:case 1:case 2: reason = getText("Du nimmst nicht am Spiel Teil.");break;
-				case 3: reason = getText("Das Spiel wurde noch nicht gestartet.");break;
+				case REASON_IN_GAME_NOT_AT_TABLE:case REASON_NOT_IN_GAME:case REASON_IN_GAME_WAITING_FOR_JOIN: reason = getText("Du nimmst nicht am Spiel Teil.");break;
+				case REASON_IN_GAME_WAITING_FOR_START: reason = getText("Das Spiel wurde noch nicht gestartet.");break;
 				}
 				board.updateAcceptRefuse(onlineCancelReason+10, reason, false);
 				onlineCancelReason=-1;
