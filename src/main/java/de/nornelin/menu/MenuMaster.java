@@ -176,10 +176,10 @@ public class MenuMaster  implements Runnable {
 					// sent only while pNr is the only seat that has reported.
 					gatherPlace = false;
 					if(lastGameToolRooms[n].length()>0){
-						String ntmp = (lastGameToolRooms[n].charAt(0)=='+')?(lastGameToolRooms[n].substring(1)):lastGameToolRooms[n];
+						String otherRoom = (lastGameToolRooms[n].charAt(0)=='+')?(lastGameToolRooms[n].substring(1)):lastGameToolRooms[n];
 						// A seat whose room differs from another seat's room loses its place,
 						// which later routes doLastGameJoin to the GatherTool branch.
-						if(room.length()>0 && !ntmp.equals(room))lastGameToolPlaces[pNr] = -1;
+						if(room.length()>0 && !otherRoom.equals(room))lastGameToolPlaces[pNr] = -1;
 					}
 				}
 			}
@@ -378,18 +378,18 @@ public class MenuMaster  implements Runnable {
 			}
 		}
 	}
-	public static void onVisibleScreenRectChanged(Rectangle old, JavaView jv, Rectangle rect){
-		VisibleScreenRectChangedEvent e = new VisibleScreenRectChangedEvent(old, jv, rect);
+	public static void onVisibleScreenRectChanged(Rectangle visibleRect, JavaView jv, Rectangle rect){
+		VisibleScreenRectChangedEvent e = new VisibleScreenRectChangedEvent(visibleRect, jv, rect);
 		for(int n=0;n<vsrcListener.size();n++){
 			vsrcListener.get(n).visibleScreenRectChanged(e);
 		}
 		if(!e.isConsumed() && jv!=null && rect!=null){
 			Dimension d = getScreenSize();
 			if(rect.x<=d.width && rect.x+rect.width>=0 && rect.y<=d.height && rect.y+rect.height>=0){
-				// h is negative when the rect's bottom lies below old.height. With a 768 high
-				// screen and old.height 768, a bottom at 900 moves the centre y from 384 to 252.
+				// h is negative when the rect's bottom lies below visibleRect.height. With a 768 high
+				// screen and visibleRect.height 768, a bottom at 900 moves the centre y from 384 to 252.
 				// The view is only ever moved up.
-				int h = old.height-(rect.y+rect.height);
+				int h = visibleRect.height-(rect.y+rect.height);
 				JvPoint p = new JvPoint(Nativ.getScreenWidth()/2, Math.min(Nativ.getScreenHeight()/2, Nativ.getScreenHeight()/2+h));
 				// Animates only when the target centre differs, so repeated events do not stack
 				// animations.
@@ -495,8 +495,8 @@ public class MenuMaster  implements Runnable {
 			if(zeile.indexOf("=")>-1){
 				// Lines without '=' are skipped. The key is the text before the first '=' and the
 				// value the text up to the next one.
-				String[] key = zeile.split("=", -1);
-				texte.put(key[0], key[1]);
+				String[] keyValue = zeile.split("=", -1);
+				texte.put(keyValue[0], keyValue[1]);
 			}
 		}
 		language = newLang;
@@ -536,12 +536,12 @@ public class MenuMaster  implements Runnable {
 		}
 		offP = 0;
 		if(backGrounds[curPage]!=null){
-			NativAnimation irma = new NativAnimation(backGrounds[curPage]);
-			irma.setRotateScale(backGrounds[curPage].scale * 0.7,backGrounds[curPage].scale * 0.7, 0);
-			irma.setAlpha(0);
-			irma.setDuration(15);
-			irma.setHideAfterAnim(true);
-			Nativ.startAnimation(irma);
+			NativAnimation fadeOut = new NativAnimation(backGrounds[curPage]);
+			fadeOut.setRotateScale(backGrounds[curPage].scale * 0.7,backGrounds[curPage].scale * 0.7, 0);
+			fadeOut.setAlpha(0);
+			fadeOut.setDuration(15);
+			fadeOut.setHideAfterAnim(true);
+			Nativ.startAnimation(fadeOut);
 		}
 		baseJavaView.addView(backGrounds[newPage]);
 		// The new page starts one half-width off-screen to the right at 1.3x scale and
@@ -552,12 +552,12 @@ public class MenuMaster  implements Runnable {
 		backGrounds[newPage].setVisibleState(true);
 		Nativ.bringToFront(baseJavaView.nativUIView, backGrounds[newPage].nativUIView);
 		
-		NativAnimation raimi = new NativAnimation(backGrounds[newPage]);
-		raimi.setRotateScale(backGrounds[newPage].scale, backGrounds[newPage].scale, 0);
-		raimi.setAlpha(1);
-		raimi.setCenter(dim.width/2, dim.height/2);
-		raimi.setDuration(15);
-		backGrounds[newPage].addAnimation(raimi);
+		NativAnimation fadeIn = new NativAnimation(backGrounds[newPage]);
+		fadeIn.setRotateScale(backGrounds[newPage].scale, backGrounds[newPage].scale, 0);
+		fadeIn.setAlpha(1);
+		fadeIn.setCenter(dim.width/2, dim.height/2);
+		fadeIn.setDuration(15);
+		backGrounds[newPage].addAnimation(fadeIn);
 
 		// The switch is committed immediately, so after setPage nextPage is -1 again and rundo's
 		// transition branch does not run for it.
@@ -572,11 +572,11 @@ public class MenuMaster  implements Runnable {
 		}
 		
 	}
-	public static void triggerEvent(Comps comps, int art, int wert){
+	public static void triggerEvent(Comps source, int art, int wert){
 		if(modalDialog==null){
-			MenuData.receiveEvent(comps.page, comps.getId(), art, wert);
+			MenuData.receiveEvent(source.page, source.getId(), art, wert);
 		}else{
-			MenuData.receiveEvent(comps.page, modalDialog.getId(), art, wert);
+			MenuData.receiveEvent(source.page, modalDialog.getId(), art, wert);
 			delModalDialog();
 		}
 	}
@@ -738,11 +738,11 @@ public class MenuMaster  implements Runnable {
 				MenuData.spiel.selection[1] = 2;
 				MenuData.startGame(1);
 				gameCount++;
-				final int curER = curPage;
+				final int oldPage = curPage;
 				curPage = 6;
 				nextPage = -1;
 				backGrounds[curPage].setFrame(0,0, 1024, 768);
-				backGrounds[curER].removeView(backGrounds[curER]);
+				backGrounds[oldPage].removeView(backGrounds[oldPage]);
 				baseJavaView.addView(backGrounds[curPage]);
 				Nativ.bringToFront(baseJavaView.nativUIView, backGrounds[curPage].nativUIView);
 				System.err.println("started game:"+gameCount);
