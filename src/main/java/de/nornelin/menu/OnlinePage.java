@@ -54,11 +54,11 @@ public class OnlinePage extends SpielPage {
 	public ArrayList<Comps> create(int index) {
 		ArrayList<Comps> cs = new ArrayList<Comps>();
 		// back
-		CPlainButton bb = new CPlainButton();
-		bb.setImage("back.png");
-		bb.setPos(5, 5);
-		bb.layer = 0;
-		cs.add(bb);
+		CPlainButton back = new CPlainButton();
+		back.setImage("back.png");
+		back.setPos(5, 5);
+		back.layer = 0;
+		cs.add(back);
 		selectionButton = new SelButton();
 		selectionButton.setPos(34, 640, 491, 114);
 		selectionButton.setSelButton("butOnl", 4);
@@ -325,12 +325,12 @@ public class OnlinePage extends SpielPage {
 		for (int j = MenuData.user.size() - 1; j > -1; j--) {
 			if ( MenuData.user.elementAt( j ).bot == -1 ) {
 				String n = MenuData.user.elementAt( j ).name;
-				int mode = 0;
+				int taken = 0;
 				for (int k = 0; k < 4; k++) {
 					if (MenuData.spiel.onlineSelection[k] == 1 && MenuData.spiel.onlinePlayer[k].equals( n ))
-						mode = 1;
+						taken = 1;
 				}
-				if (mode == 0)
+				if (taken == 0)
 					return j;
 			}
 		}
@@ -341,31 +341,31 @@ public class OnlinePage extends SpielPage {
 		return table;
 	}
 
-	public void receiveVect(int id, int index, Vect vect) {
-		if (index == 20) {
+	public void receiveVect(int id, int typ, Vect vect) {
+		if (typ == 20) {
 			MenuData.loginMessage( id, (String)vect.elementAt(0) );
-		} else if (index == 94) {
+		} else if (typ == 94) {
 			if (vect.elementAt( 0 ).equals( "KingdomBuilderBoard" )) {
 				MenuMaster.board.reset();
 				MenuMaster.setPage(6);
 			}
-		} else if (index == 10004 && vect.elementAt( 0 ).equals( "GatherTool" )) {
-			Vect vv3 = new Vect();
-			vv3.putString("GatherTool");
-			vv3.putInt(3);
-			vv3.addElement(vect.elementAt( 2 ));
-			vv3.putInt( 1 );
-			Nativ.sendData(id, 20004, vv3);
+		} else if (typ == 10004 && vect.elementAt( 0 ).equals( "GatherTool" )) {
+			Vect reply = new Vect();
+			reply.putString("GatherTool");
+			reply.putInt(3);
+			reply.addElement(vect.elementAt( 2 ));
+			reply.putInt( 1 );
+			Nativ.sendData(id, 20004, reply);
 		}
 
 		
-		switch (index) {
+		switch (typ) {
 		// Gather updates are handled only from connection 0: act 0 replaces the whole list with
 		// elements from 2 on, act 1 adds one name, act 2 removes one.
 		case 6: {
 			if (id == 0) {
-				String c = (String)vect.elementAt( 0 );
-				if (c.equals("KingdomBuilderGather")) {
+				String channel = (String)vect.elementAt( 0 );
+				if (channel.equals("KingdomBuilderGather")) {
 					int act = (Integer)vect.elementAt( 1 );
 					if (act == 0) {
 						table.userList.list.removeAllElements();
@@ -389,25 +389,25 @@ public class OnlinePage extends SpielPage {
 		}
 		}
 
-		if (index == 10002) {
+		if (typ == 10002) {
 			if ( vect.elementAt( 0 ).equals( "GatherTool" )) {								
 				int ind = ( Integer) vect.elementAt( 1 );
 				// Element 5 is the full array of waiting entries and replaces the previous list.
-				String [] game = ( String[]) vect.elementAt( 5 );
+				String [] waiting = ( String[]) vect.elementAt( 5 );
 				table.userList.gatherList.removeAllElements();
-				for (int i = 0 ; i < game.length; i++) 
-					table.userList.addWaiting( game[ i ]) ;
+				for (int i = 0 ; i < waiting.length; i++) 
+					table.userList.addWaiting( waiting[ i ]) ;
 				table.userList.repaint();
 			}			
 		} 
-		if (index == 10004) {
+		if (typ == 10004) {
 			if ( vect.elementAt( 0 ).equals( "GatherTool" )) {
-				Vect vv3 = new Vect();
-				vv3.putString("GatherTool");
-				vv3.putInt(3);
-				vv3.addElement(vect.elementAt( 2 ));
-				vv3.putInt( 1 );
-				Nativ.sendData(id, 20004, vv3);
+				Vect reply = new Vect();
+				reply.putString("GatherTool");
+				reply.putInt(3);
+				reply.addElement(vect.elementAt( 2 ));
+				reply.putInt( 1 );
+				Nativ.sendData(id, 20004, reply);
 			}
 		}
 	}
@@ -468,38 +468,38 @@ public class OnlinePage extends SpielPage {
 	}
 	
 	@Override
-	public void slotSelect( int mode, int im, int ind) {
+	public void slotSelect( int mode, int nr, int ind) {
 		// mode 0 nothing, 1 char, 2 KI
 		if (mode == 2) {
 			int j = MenuData.getKIAt(ind);
 			// An unknown AI falls back to AI index 1.
 			if (j == -1)
 				j = 1;
-			chrChoose[im].setCharMode(0, j );
+			chrChoose[nr].setCharMode(0, j );
 			MUser user = MenuData.userKI.elementAt( j);
-			chrTxt[im].setText(MenuMaster.getText(user.name));
-			MenuData.spiel.onlinePlayer[im] = "" + user.name;
-			MenuData.spiel.onlineSelection[im] = 2;
+			chrTxt[nr].setText(MenuMaster.getText(user.name));
+			MenuData.spiel.onlinePlayer[nr] = "" + user.name;
+			MenuData.spiel.onlineSelection[nr] = 2;
 		}
 		if (mode == 1) {
 			// The user index becomes a free character at or below it; the shown name is read back
 			// after correctUser, which may have changed the choice.
 			ind = setChar( MenuData.getUserAt(ind) );
-			chrChoose[im].setCharMode( 2, ind );				
+			chrChoose[nr].setCharMode( 2, ind );				
 			correctUser();  
 			MUser user = MenuData.user
-					.elementAt( chrChoose[im].getSelected() );
-			chrTxt[im].setText(user.name + "");
-			MenuData.spiel.onlinePlayer[im] = "" + user.name;
-			MenuData.spiel.onlineSelection[im] = 1;
+					.elementAt( chrChoose[nr].getSelected() );
+			chrTxt[nr].setText(user.name + "");
+			MenuData.spiel.onlinePlayer[nr] = "" + user.name;
+			MenuData.spiel.onlineSelection[nr] = 1;
 		}
 		if (mode == 0) {
-			chrChoose[im].setCharMode(-1, 0);
-			chrTxt[im].setText("---");
-			MenuData.spiel.onlinePlayer[im] = "";
-			MenuData.spiel.onlineSelection[im] = 0;
+			chrChoose[nr].setCharMode(-1, 0);
+			chrTxt[nr].setText("---");
+			MenuData.spiel.onlinePlayer[nr] = "";
+			MenuData.spiel.onlineSelection[nr] = 0;
 		}
-		crBut[im].setVisibleState(mode == 1);
+		crBut[nr].setVisibleState(mode == 1);
 	}
 	
 	public void start( boolean delay ) {
@@ -542,9 +542,9 @@ public class OnlinePage extends SpielPage {
 			Nativ.drawString(context, "Helvetica", 32, text, 30, 15, width - 60, 40);
 		}
 		@Override
-		public void motionEvent(GeneralMotionEvent a1) {
+		public void motionEvent(GeneralMotionEvent event) {
 			// Action 0 toggles the button; the new state is sent before the label changes.
-			if (a1.lastAction == 0) {
+			if (event.lastAction == 0) {
 				down = !down;
 				sendUpdate();
 				if (down)
@@ -554,7 +554,7 @@ public class OnlinePage extends SpielPage {
 				repaint();
 				getTable().repaint();
 			}
-			else if (a1.lastAction == 1) {
+			else if (event.lastAction == 1) {
 				repaint();
 			}
 		}
@@ -633,7 +633,7 @@ public class OnlinePage extends SpielPage {
 		}
 		
 		@Override
-		public void motionEvent(GeneralMotionEvent a1) {
+		public void motionEvent(GeneralMotionEvent event) {
 			repaint();
 		}
 		
