@@ -98,11 +98,11 @@ public class SpielPage {
  */
     public ArrayList<Comps> create(int w) {
         ArrayList<Comps> v = new ArrayList<Comps>();
-        CPlainButton h1 = new CPlainButton();
-        h1.setImage("back.png");
-        h1.setPos(5, 5);
-        h1.layer = 0;
-        v.add(h1);
+        CPlainButton back = new CPlainButton();
+        back.setImage("back.png");
+        back.setPos(5, 5);
+        back.layer = 0;
+        v.add(back);
         
         CButton optionen = new CButton();
         optionen.setPos(34, 640, 491, 114);
@@ -140,12 +140,12 @@ public class SpielPage {
         }
         
         for (int i = 0; i < 4; i++) {
-            CPlainButton c1 = new CPlainButton();
-            c1.setImage("delete.png");
-            c1.setPos(34 + 250 * i + 160, off + 12);
+            CPlainButton delete = new CPlainButton();
+            delete.setImage("delete.png");
+            delete.setPos(34 + 250 * i + 160, off + 12);
             
-            delBut[i] = c1;
-            v.add(c1);
+            delBut[i] = delete;
+            v.add(delete);
             
         }
         
@@ -247,15 +247,15 @@ public class SpielPage {
             
             selBut[nr].setSelected(2);
             
-            int test = 0;
+            int index = 0;
             
-            if (test > -1) slotSelect(2, nr, 0);
+            if (index > -1) slotSelect(2, nr, 0);
             
-            test = MenuData.getKIAt(ac);
+            index = MenuData.getKIAt(ac);
             nr = workOn;
-            if (test > -1) {
-                chrChoose[nr].setCharMode(0, test);
-                MUser u = MenuData.userKI.elementAt(test);
+            if (index > -1) {
+                chrChoose[nr].setCharMode(0, index);
+                MUser u = MenuData.userKI.elementAt(index);
                 chrTxt[nr].setText(MenuMaster.getText(u.name));
                 MenuData.spiel.player[nr] = "" + u.name;
             }
@@ -310,15 +310,15 @@ public class SpielPage {
                 
                 selBut[nr].setSelected(2);
                 
-                int test = 0;
+                int index = 0;
                 
-                if (test > -1) slotSelect(2, nr, 0);
+                if (index > -1) slotSelect(2, nr, 0);
                 
-                test = MenuData.getKIAt(ac);
+                index = MenuData.getKIAt(ac);
                 nr = workOn;
-                if (test > -1) {
-                    chrChoose[nr].setCharMode(0, test);
-                    MUser u = MenuData.userKI.elementAt(test);
+                if (index > -1) {
+                    chrChoose[nr].setCharMode(0, index);
+                    MUser u = MenuData.userKI.elementAt(index);
                     chrTxt[nr].setText(MenuMaster.getText(u.name));
                     MenuData.spiel.player[nr] = "" + u.name;
                 }
@@ -337,9 +337,9 @@ public class SpielPage {
             
             // Uses the SelButton's mirrored value, which matches the selection codes 0, 1 and 2.
             if (selBut[nr].getSelected() == 1) {
-                int test = MenuData.getUserAt(ac);
-                if (test > -1) {
-                    MUser u = MenuData.user.elementAt(test);
+                int index = MenuData.getUserAt(ac);
+                if (index > -1) {
+                    MUser u = MenuData.user.elementAt(index);
                     chrTxt[nr].setText("" + u.name);
                     MenuData.spiel.player[nr] = "" + u.name;
                 }
@@ -351,11 +351,11 @@ public class SpielPage {
             }
             
             if (selBut[nr].getSelected() == 2) {
-                int test = MenuData.getKIAt(ac);
+                int index = MenuData.getKIAt(ac);
                 nr = (typ - 4) / 5;
-                if (test > -1) {
-                    chrChoose[nr].setCharMode(0, test);
-                    MUser u = MenuData.userKI.elementAt(test);
+                if (index > -1) {
+                    chrChoose[nr].setCharMode(0, index);
+                    MUser u = MenuData.userKI.elementAt(index);
                     chrTxt[nr].setText(MenuMaster.getText(u.name));
                     MenuData.spiel.player[nr] = "" + u.name;
                 }
@@ -413,10 +413,10 @@ public class SpielPage {
         // slot holds; -1 if none.
         for (int i = MenuData.user.size() - 1; i > -1; i--)
         if (MenuData.user.elementAt(i).bot == -1) {
-            String test = MenuData.user.elementAt(i).name;
+            String name = MenuData.user.elementAt(i).name;
             boolean found = false;
             for (int k = 0; k < 4; k++)
-            if (MenuData.spiel.selection[k] == 1 && MenuData.spiel.player[k].equals(test)) found = true;
+            if (MenuData.spiel.selection[k] == 1 && MenuData.spiel.player[k].equals(name)) found = true;
             
             if (found == false) return i;
         }
@@ -439,15 +439,15 @@ public class SpielPage {
         
         selBut[nr].setSelected(2);
         
-        int test = 0;
+        int index = 0;
         
-        if (test > -1) slotSelect(2, nr, 0);
+        if (index > -1) slotSelect(2, nr, 0);
         
-        test = MenuData.getKIAt(1);
+        index = MenuData.getKIAt(1);
         nr = workOn;
-        if (test > -1) {
-            chrChoose[nr].setCharMode(0, test);
-            MUser u = MenuData.userKI.elementAt(test);
+        if (index > -1) {
+            chrChoose[nr].setCharMode(0, index);
+            MUser u = MenuData.userKI.elementAt(index);
             chrTxt[nr].setText(MenuMaster.getText(u.name));
             MenuData.spiel.player[nr] = "" + u.name;
         }
@@ -503,12 +503,12 @@ public class SpielPage {
     public void slotSelect( int status, int nr, int eig) {
         if (status == 2) {        //Kis auswaehlen
             
-            int test = MenuData.getKIAt(eig);
+            int index = MenuData.getKIAt(eig);
             
             // Falls back to KI index 1 when getKIAt finds nothing.
-            if (test == -1) test = 1;
-            chrChoose[nr].setCharMode(0, test);
-            MUser u = MenuData.userKI.elementAt(test);
+            if (index == -1) index = 1;
+            chrChoose[nr].setCharMode(0, index);
+            MUser u = MenuData.userKI.elementAt(index);
             
             
             chrTxt[nr].setText(MenuMaster.getText(u.name));
@@ -516,8 +516,8 @@ public class SpielPage {
             MenuData.spiel.selection[nr] = 2;
         }
         if (status == 1) {        //User auswaehlen
-            int test = setChar(MenuData.getUserAt(eig));
-            chrChoose[nr].setCharMode(2, test);
+            int index = setChar(MenuData.getUserAt(eig));
+            chrChoose[nr].setCharMode(2, index);
             // Runs before the chooser is read, so the name shown comes from the chooser's adjusted
             // selection.
             correctUser();
