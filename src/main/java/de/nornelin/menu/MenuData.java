@@ -52,9 +52,9 @@ public class MenuData implements Runnable
 	static int onlineError = 0;
 	static String onlineErrorText = "";
 
-	static void backGroundChanged(int pos, int id)
+	static void backGroundChanged(int oldPage, int newPage)
 	{
-		if (id == 0)
+		if (newPage == 0)
 			loginDone = new boolean[4];
 	}
 
@@ -422,13 +422,13 @@ public class MenuData implements Runnable
 		IntVector liste = new IntVector();
 		for (int i = 0; i < max + 1; i++)
 		{
-			boolean ieB = false;
+			boolean taken = false;
 			for (int j = 0; j < board.length; j++)
 			{
 				if (sel != j && i == board[j])
-					ieB = true;
+					taken = true;
 			}
-			if (i == 0 || !ieB)
+			if (i == 0 || !taken)
 				liste.addElement(i);
 		}
 		return liste.getArray();
@@ -440,13 +440,13 @@ public class MenuData implements Runnable
 		for (int i = 0; i < 11; i++)
 		{
 
-			boolean ieB = false;
+			boolean taken = false;
 			for (int j = 0; j < cards.length; j++)
 			{
 				if (sel != j && i == cards[j])
-					ieB = true;
+					taken = true;
 			}
-			if (i == 0 || !ieB)
+			if (i == 0 || !taken)
 				liste.addElement(i);
 		}
 		return liste.getArray();
@@ -559,17 +559,17 @@ public class MenuData implements Runnable
 	static void sendGather()
 	{
 		int anz = 0;
-		boolean gloggedIn = true;
+		boolean allLoggedIn = true;
 		for (int i = 0; i < 4; i++)
 		{
 			if (spiel.onlineSelection[i] == 1)
 			{
 				anz++;
 				if (!loginDone[i])
-					gloggedIn = false;
+					allLoggedIn = false;
 			}
 		}
-		if (gloggedIn && anz != 0)
+		if (allLoggedIn && anz != 0)
 		{
 			String id = "" + anz + "-" + System.currentTimeMillis() + "-" + (int) (Math.random() * 10000);
 			System.err.println("Send GatherTool for " + anz + " local players and "
@@ -674,16 +674,16 @@ public class MenuData implements Runnable
 
 			MenuMaster.addModalDialog(104);
 			MenuMaster.modalDialog.setZ(1001);
-			int nData = 0;
+			int missing = 0;
 			for (int i = 0; i < anz; i++)
 			{
 				MUser user = getUser(spiel.onlinePlayer[i]);
 				if (spiel.onlineSelection[i] == 1 && user.onlineName.length() == 0)
 				{
-					nData++;
+					missing++;
 				}
 			}
-			if (nData == 0)
+			if (missing == 0)
 			{
 				for (int i = 0; i < anz; i++)
 				{
