@@ -255,7 +255,7 @@ public class CharChoose extends Comps {
 
 	public void setWerte(int[] u) {
 		// Keeps the selection by value across the swap; in mode 2 u holds user indices.
-		int a = getSelected();
+		int selectedValue = getSelected();
 		werte = new int[u.length];
 		if (charMode == 2)
 			avatare = new int[u.length];
@@ -265,7 +265,7 @@ public class CharChoose extends Comps {
 				avatare[i] = MenuData.user.elementAt(u[i]).avatar;
 		}
 
-		setSel(a);
+		setSel(selectedValue);
 	}
 
 	public void ticker() {
@@ -301,29 +301,29 @@ public class CharChoose extends Comps {
 
 	public void up(int x, int y, int pointer, int button) {
 
-		int vv = (startOff + (x - drag)) / w;
+		int dropPage = (startOff + (x - drag)) / w;
 
-		System.err.println("v: " + vv + " das" + (startOff + (x - drag)));
+		System.err.println("v: " + dropPage + " das" + (startOff + (x - drag)));
 
 		// Offsets left of the first page set no target; the ticker eases back to the old ziel.
-		if (vv > 0 || startOff + (x - drag) >= 0) {
+		if (dropPage > 0 || startOff + (x - drag) >= 0) {
 
-			// Keeps vv + 1 a valid page for a right drag.
-			if (vv >= werte.length - 1) {
-				vv = werte.length - 1 - 1;
+			// Keeps dropPage + 1 a valid page for a right drag.
+			if (dropPage >= werte.length - 1) {
+				dropPage = werte.length - 1 - 1;
 			}
 
 			// Nach links oder nach rechts
 			if (x - drag < 0) {
-				// Left drag settles on page vv, right on vv + 1; e.g. w 210, start 210: +50 gives
+				// Left drag settles on page dropPage, right on dropPage + 1; e.g. w 210, start 210: +50 gives
 				// 420, -50 gives 0.
-				ziel = w * vv;
+				ziel = w * dropPage;
 			}
 			if (x - drag >= 0) {
-				ziel = (vv + 1) * w;
+				ziel = (dropPage + 1) * w;
 			}
 
-			snap = vv;
+			snap = dropPage;
 		}
 
 	}

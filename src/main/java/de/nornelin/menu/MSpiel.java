@@ -99,15 +99,15 @@ public class MSpiel implements Serializable {
 		return elo;
 		
 	}		public int[] getElos(String[] in) {
-			MUser[] in2=new MUser[in.length];
-			for(int i=0;i<in2.length;i++)
-				in2[i]=MenuData.getUser(in[i]);
-			return getElos(in2);
+			MUser[] users=new MUser[in.length];
+			for(int i=0;i<users.length;i++)
+				users[i]=MenuData.getUser(in[i]);
+			return getElos(users);
 		}
-	public void setElos(String[] n,int[]elo,int[] placing,int[]punkte) {
-		MUser[] user=new MUser[n.length];
+	public void setElos(String[] names,int[]elo,int[] placing,int[]punkte) {
+		MUser[] user=new MUser[names.length];
 		for(int i=0;i<user.length;i++) {
-			user[i]=MenuData.getUser(n[i]);
+			user[i]=MenuData.getUser(names[i]);
 			if(user[i]!=null){
 				user[i].setElo(elo[i]);
 				user[i].incAnzSpiele();
