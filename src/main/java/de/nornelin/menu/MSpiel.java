@@ -163,9 +163,8 @@ public class MSpiel implements Serializable {
 		int[] elo=getElos(players);
 		int[] d=new int[players.length];
 		if(elo!=null){
-			int koeffizient = mod;
 			double score1=0;
-			double deltaRating=koeffizient;
+			double deltaRating=mod;
 			// Ratings below -2000000 are rated as 1000.
 			if(elo[0]<-2000000)
 				elo[0]=1000;
