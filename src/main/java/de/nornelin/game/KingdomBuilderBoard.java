@@ -387,7 +387,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 	UIPlayer[] uips = new UIPlayer[4];
 	UIChatBtn[] chatButtons = new UIChatBtn[4];
 	UIWertungBtn[] wertungButtons = new UIWertungBtn[2];
-	int cki = 0;
+	int kiTicks = 0;
 	protected boolean kartenOpen = false;
 	protected boolean downSwipeStarted = false;
 	protected int downSwipe = -1;
@@ -659,7 +659,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
     /*
      * create a spread of coins
      */
-    protected int createCoinAnim(final List<NativAnimation> coinAnims, final int ci, final int anzCoins, final JvPoint location, int delay,
+    protected int createCoinAnim(final List<NativAnimation> coinAnims, final int player, final int anzCoins, final JvPoint location, int delay,
             final int dauer) {
         // Each coin starts up to 5 ticks before the previous one, and the whole spread stays
         // within about 40 ticks: 4 coins give 40/4 = 10, capped to 5; 16 coins give 2.5. With 0
@@ -669,11 +669,11 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
         delay += 5;
         // The id packs the coin count from bit 16 and the player index in bits 8 to 15 above kind
         // 9. The player index must stay below 256, or it runs into the count.
-        final GraphObject seja2 = createGraphObject(anzCoins << 16 | ci << 8 | 9, Integer.MAX_VALUE);
-        seja2.setVisibleState(false);
-        seja2.setCenter(location);
-        seja2.setZ(198);
-        final NativAnimation a2 = new NativAnimation(seja2);
+        final GraphObject countLabel = createGraphObject(anzCoins << 16 | player << 8 | 9, Integer.MAX_VALUE);
+        countLabel.setVisibleState(false);
+        countLabel.setCenter(location);
+        countLabel.setZ(198);
+        final NativAnimation a2 = new NativAnimation(countLabel);
         a2.setCurve(1);
         a2.setDelay(delay);
         a2.setDuration(dauer - 5);
@@ -683,17 +683,17 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
         a2.setHideAfterAnim(true);
         coinAnims.add(a2);
         for (int j = 0; j < anzCoins; j++) {
-            final GraphObject seja = createGraphObject(ci << 8 | 8, Integer.MAX_VALUE);
-            seja.setVisibleState(false);
-            seja.setCenter(location);
-            seja.setZ(197);
-            final NativAnimation a = new NativAnimation(seja);
+            final GraphObject coin = createGraphObject(player << 8 | 8, Integer.MAX_VALUE);
+            coin.setVisibleState(false);
+            coin.setCenter(location);
+            coin.setZ(197);
+            final NativAnimation a = new NativAnimation(coin);
             a.setCurve(2);
             // Coin j starts j*stag ticks before the first coin. The delay can go below the
             // caller's delay once j*stag exceeds 5.
             a.setDelay(delay - (int) (j * stag));
             a.setDuration(dauer / 2 - 5);
-            a.setCenter(getHandLocationCoin(ci));
+            a.setCenter(getHandLocationCoin(player));
             a.setHideAfterAnim(true);
             coinAnims.add(a);
         }
@@ -767,10 +767,10 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
         final Card kkarten[] = game.getKingdomBuilderKarten();
         if (gameEndHighlights != null) {
             int delay = 20;
-            for (int ooi = 0; ooi < gameEndHighlights.size(); ooi++) {
+            for (int kartenIndex = 0; kartenIndex < gameEndHighlights.size(); kartenIndex++) {
                 // Wertungsring
                 {
-                    GraphObject ring = createGraphObject((ooi << 8) | 11, Integer.MAX_VALUE);
+                    GraphObject ring = createGraphObject((kartenIndex << 8) | 11, Integer.MAX_VALUE);
                     ring.setVisibleState(false);
                     ring.setCenter(getWidth() / 2, getHeight() / 2);
                     ring.setRotateScale(11, 11, 0);
@@ -788,16 +788,16 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
                     // settles.
                     delay += 60;
                 }
-                if (ooi == 0) {
-                    for (int playerId = 0; playerId < gameEndHighlights.get(ooi).size(); playerId++) {
-                        for (int j = 0; j < gameEndHighlights.get(ooi).get(playerId).size(); j++) {
+                if (kartenIndex == 0) {
+                    for (int playerId = 0; playerId < gameEndHighlights.get(kartenIndex).size(); playerId++) {
+                        for (int j = 0; j < gameEndHighlights.get(kartenIndex).get(playerId).size(); j++) {
                             // The id packs group j from bit 16, the player in bits 12 to 15 and
                             // the ring in bits 8 to 11 above kind 7. Ring and player indices must
                             // stay below 16 to keep the fields apart.
-                            GraphObject seja = createGraphObject((playerId << 12) | (j << 16) | (ooi << 8) | 7, Integer.MAX_VALUE);
-                            seja.setZ(1);
-                            seja.setVisibleState(false);
-                            final List<Hexagon> list = gameEndHighlights.get(ooi).get(playerId).get(j);
+                            GraphObject hexFade = createGraphObject((playerId << 12) | (j << 16) | (kartenIndex << 8) | 7, Integer.MAX_VALUE);
+                            hexFade.setZ(1);
+                            hexFade.setVisibleState(false);
+                            final List<Hexagon> list = gameEndHighlights.get(kartenIndex).get(playerId).get(j);
                             // An empty group makes no animation. The object created for it is
                             // dropped.
                             if (list.isEmpty()) {
@@ -807,10 +807,10 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
                             loc.translate(board.co(gelPoint.x), board.co(gelPoint.y));
                             final List<NativAnimation> coinAnims = new ArrayList<>(list.size());
                             final int coinDur = 40;
-                            int newDelay = createCoinAnim(coinAnims, playerId, gameEndPoints.get(ooi).get(playerId).get(j).intValue(), loc, delay,
+                            int newDelay = createCoinAnim(coinAnims, playerId, gameEndPoints.get(kartenIndex).get(playerId).get(j).intValue(), loc, delay,
                                     coinDur);
-                            seja.setCenter(gelPoint);
-                            final NativAnimation anim = new NativAnimation(seja);
+                            hexFade.setCenter(gelPoint);
+                            final NativAnimation anim = new NativAnimation(hexFade);
                             anim.setCurve(2);
                             anim.setAlpha(0.1f);
                             anim.setDelay(delay);
@@ -826,19 +826,19 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
                         delay += 15;
                     }
                 } else {
-                    for (int player = 0; player < gameEndHighlights.get(ooi).size(); player++) {
+                    for (int player = 0; player < gameEndHighlights.get(kartenIndex).size(); player++) {
                         // Ring 0 scores settlements. Ring n uses kingdom builder card n-1, so the
                         // cards must cover every ring after the first.
-                        int kk = ooi - 1;
+                        int kk = kartenIndex - 1;
                         // Style 0 pays each group from its centre. Style 1 reveals a group hex by
                         // hex. Any other style adds no animation for that ring.
                         switch (Card.CARD_ANIMATION_STYLE[kkarten[kk].getType()]) {
                         case 0:
-                            for (int j = 0; j < gameEndHighlights.get(ooi).get(player).size(); j++) {
-                                GraphObject seja = createGraphObject((j << 16) | (player << 12) | (ooi << 8) | 7, Integer.MAX_VALUE);
-                                seja.setZ(1);
-                                seja.setVisibleState(false);
-                                final List<Hexagon> list = gameEndHighlights.get(ooi).get(player).get(j);
+                            for (int j = 0; j < gameEndHighlights.get(kartenIndex).get(player).size(); j++) {
+                                GraphObject hexFade = createGraphObject((j << 16) | (player << 12) | (kartenIndex << 8) | 7, Integer.MAX_VALUE);
+                                hexFade.setZ(1);
+                                hexFade.setVisibleState(false);
+                                final List<Hexagon> list = gameEndHighlights.get(kartenIndex).get(player).get(j);
                                 if (list.isEmpty()) {
                                     continue;
                                 } else {
@@ -860,10 +860,10 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
                                             gelpos.getY() + (gelpos2.getY() - gelpos.getY()) / 2 + board.co(gelPoint.y));
                                     List<NativAnimation> coinAnims = new ArrayList<>(list.size());
                                     final int coinDur = 40;
-                                    final int newDelay = createCoinAnim(coinAnims, player, gameEndPoints.get(ooi).get(player).get(j).intValue(), gelpos,
+                                    final int newDelay = createCoinAnim(coinAnims, player, gameEndPoints.get(kartenIndex).get(player).get(j).intValue(), gelpos,
                                             delay, coinDur);
-                                    seja.setCenter(gelPoint);
-                                    final NativAnimation anim = new NativAnimation(seja);
+                                    hexFade.setCenter(gelPoint);
+                                    final NativAnimation anim = new NativAnimation(hexFade);
                                     anim.setCurve(2);
                                     anim.setAlpha(0.1f);
                                     anim.setDelay(delay);
@@ -877,7 +877,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
                                     // The extra gap shrinks with the group count, using integer
                                     // division: 1 group gives 7, capped to 5; 2 give 3; 4 give 1;
                                     // more than 7 give 0.
-                                    delay = newDelay + Math.min(5, 15 / gameEndHighlights.get(ooi).get(player).size() / 2);
+                                    delay = newDelay + Math.min(5, 15 / gameEndHighlights.get(kartenIndex).get(player).size() / 2);
 
                                 }
                             }
@@ -885,17 +885,17 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
                             break;
                         case 1:
                             // lines (blocks)
-                            for (int i1 = 0; i1 < gameEndHighlights.get(ooi).get(player).size(); i1++) {
+                            for (int i1 = 0; i1 < gameEndHighlights.get(kartenIndex).get(player).size(); i1++) {
                                 // Hexes appear from the last to the first, 3 ticks apart. The
                                 // coins for a group start only after its first hex, which is shown
                                 // last. An empty group adds nothing.
-                                for (int hoff = gameEndHighlights.get(ooi).get(player).get(i1).size() - 1; hoff >= 0; hoff--) {
-                                    GraphObject seja = createGraphObject((hoff << 24) | (i1 << 16) | (player << 12) | (ooi << 8) | 7, Integer.MAX_VALUE);
-                                    seja.setZ(1);
-                                    seja.setVisibleState(false);
+                                for (int hoff = gameEndHighlights.get(kartenIndex).get(player).get(i1).size() - 1; hoff >= 0; hoff--) {
+                                    GraphObject hexFade = createGraphObject((hoff << 24) | (i1 << 16) | (player << 12) | (kartenIndex << 8) | 7, Integer.MAX_VALUE);
+                                    hexFade.setZ(1);
+                                    hexFade.setVisibleState(false);
 
-                                    seja.setCenter(gelPoint);
-                                    NativAnimation anim = new NativAnimation(seja);
+                                    hexFade.setCenter(gelPoint);
+                                    NativAnimation anim = new NativAnimation(hexFade);
                                     anim.setCurve(2);
                                     anim.setAlpha(0.1f);
                                     anim.setDelay(delay);
@@ -906,14 +906,14 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 
                                     // coins fly from the last block of each group
                                     if (hoff == 0) {
-                                        Hexagon hexagon = gameEndHighlights.get(ooi).get(player).get(i1).get(hoff);
+                                        Hexagon hexagon = gameEndHighlights.get(kartenIndex).get(player).get(i1).get(hoff);
                                         JvPoint gelpos = getPos(hexagon.getX(), hexagon.getY(), true);
                                         gelpos.translate(board.co(gelPoint.x), board.co(gelPoint.y));
 
                                         int koff2 = player;
                                         // The coins go straight into ret, and the next hex waits
                                         // until the last coin has started.
-                                        delay = createCoinAnim(ret, koff2, gameEndPoints.get(ooi).get(player).get(i1).intValue(), gelpos, delay, 40);
+                                        delay = createCoinAnim(ret, koff2, gameEndPoints.get(kartenIndex).get(player).get(i1).intValue(), gelpos, delay, 40);
                                     }
                                 }
                             }
@@ -927,8 +927,8 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
         return ret;
     }
 
-    GraphObject createGraphObject(final int idnum, final int ix) {
-        return new GraphObject(idnum, ix);
+    GraphObject createGraphObject(final int obj, final int id) {
+        return new GraphObject(obj, id);
     }
 
     public void destruct() {
@@ -992,8 +992,8 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
         }
     }
 
-    public void drawGlowRect(final Object g, final int x, final int y, final int w, final int h, final int off, final int dauer, final int fillColor,
-            final boolean areFar) {
+    public void drawGlowRect(final Object g, final int x, final int y, final int w, final int h, final int off, final int borderColor, final int fillColor,
+            final boolean pulsing) {
 
         if (fillColor != -1) {
             // fillColor -1 means no fill. Otherwise its RGB is kept and the alpha pulses in the
@@ -1003,7 +1003,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
         }
 
         for (int i = 2; i < 8; i += 2) {
-            Nativ.setColor(g, (i == 2) ? 0xffffff : (0x00ffffff & dauer) | ((areFar ? getPulse(45, 75) : 60) << 24));
+            Nativ.setColor(g, (i == 2) ? 0xffffff : (0x00ffffff & borderColor) | ((pulsing ? getPulse(45, 75) : 60) << 24));
             Nativ.drawRect(g, x, y, w, h);
         }
     }
@@ -2023,31 +2023,31 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 		// Diagonal in density-independent units; below 7 in portrait, chats take the full width.
 		float diagonal = getDistance(0, 0, size.width, size.height)
 				/ Nativ.getDensity();
-		for (int anz = 0; anz < 4; anz++) {
-			JvPoint center = uips[anz].getCenter();
-			chatButtons[anz].setRotateScale(uips[anz].scale, uips[anz].scale, 0);
-			chatButtons[anz].setZ(uips[anz].getZ() + 9);
-			int offsetX = (int) ((uips[anz].getWidth() - chatButtons[anz]
-					.getWidth()) / 2 * uips[anz].scale);
-			int offsetY = (int) (((uips[anz].getHeight() - chatButtons[anz]
-					.getHeight()) / 2 - 40) * uips[anz].scale);
+		for (int pos = 0; pos < 4; pos++) {
+			JvPoint center = uips[pos].getCenter();
+			chatButtons[pos].setRotateScale(uips[pos].scale, uips[pos].scale, 0);
+			chatButtons[pos].setZ(uips[pos].getZ() + 9);
+			int offsetX = (int) ((uips[pos].getWidth() - chatButtons[pos]
+					.getWidth()) / 2 * uips[pos].scale);
+			int offsetY = (int) (((uips[pos].getHeight() - chatButtons[pos]
+					.getHeight()) / 2 - 40) * uips[pos].scale);
 			// Only rotations 0, 180, -90 and 90 place the chat button; any other leaves it where
 			// it was.
-			if (uips[anz].rotation == 0)
-				chatButtons[anz].setCenter(center.x - offsetX, center.y
+			if (uips[pos].rotation == 0)
+				chatButtons[pos].setCenter(center.x - offsetX, center.y
 						- offsetY);
-			else if (uips[anz].rotation == 180)
-				chatButtons[anz].setCenter(center.x + offsetX, center.y
+			else if (uips[pos].rotation == 180)
+				chatButtons[pos].setCenter(center.x + offsetX, center.y
 						+ offsetY);
-			else if (uips[anz].rotation == -90)
-				chatButtons[anz].setCenter(center.x + offsetY, center.y
+			else if (uips[pos].rotation == -90)
+				chatButtons[pos].setCenter(center.x + offsetY, center.y
 						+ offsetX);
-			else if (uips[anz].rotation == 90)
-				chatButtons[anz].setCenter(center.x - offsetY, center.y
+			else if (uips[pos].rotation == 90)
+				chatButtons[pos].setCenter(center.x - offsetY, center.y
 						- offsetX);
 
-			if (MenuMaster.chats[anz] != null) {
-				ChatField chat = MenuMaster.chats[anz];
+			if (MenuMaster.chats[pos] != null) {
+				ChatField chat = MenuMaster.chats[pos];
 				float factorX = 0.6f;
 				float factorY = size.height > size.width ? 0.5f : 0.7f;
 				if (diagonal < 7f && size.height > size.width) {
@@ -2453,11 +2453,11 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 
       this.rundo();
 
-      cki++;
+      kiTicks++;
 
       // Every fifth tick of about 60 ms outside phase 1, each player with selection 2 receives
       // event 6, and that player must be a KIPlayer.
-      if (cki > 4 && game.getPhase() != 1)
+      if (kiTicks > 4 && game.getPhase() != 1)
       {
         for (int i = 0; i < game.anzMitspieler; i++)
         {
@@ -2466,7 +2466,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
             ((KIPlayer) game.getPlayerAt(i)).gameEventSingleThread(this.game, 6);
           }
         }
-        cki = 0;
+        kiTicks = 0;
       }
     }
   }
@@ -2504,14 +2504,14 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 					// it should take the same lock.
 					synchronized (kbQuadranten) {
 						rep = true;
-						boolean g = false;
+						boolean stillUsed = false;
 						// The image of the slot's previous quadrant is unloaded only if no slot in
 						// the new set still uses that value. When two quadrants swap places, both
 						// images stay loaded.
 						for(int v : quadranten)
 							if(this.quadranten[i] == v)
-								g = true;
-						if(!g && getQudrantenIndex(this.quadranten[i]) >= 0){
+								stillUsed = true;
+						if(!stillUsed && getQudrantenIndex(this.quadranten[i]) >= 0){
 							unloadImageLocal(kbQuadranten[getQudrantenIndex(this.quadranten[i])].name);
 							kbQuadranten[getQudrantenIndex(this.quadranten[i])] = null;
 						}
@@ -2587,7 +2587,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 				
 				if(MenuData.isOnline()) {
 					KiBuChatField[] chats = MenuMaster.chats;
-					boolean g = false;
+					boolean chatShown = false;
 					for(int i = 0; i < chats.length; i++) {
 						// connectionMapping maps a seat to a chat index, and -1 means no chat. If
 						// no seat has a chat, chats are matched to seats by index.
@@ -2601,11 +2601,11 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 								chats[c].setCenter(b.getCenter());
 								chats[c].setVisibleState(false);
 								b.setVisibleState(true);
-								g = true;
+								chatShown = true;
 							}
 						}
 					}
-					if(!g){
+					if(!chatShown){
 						for(int i = 0; i < chats.length; i++) {
 							UIChatBtn b = chatButtons[i];
 							if(chats[i] != null) {
@@ -2676,15 +2676,15 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 					playerGelaendekarte[i].setVisibleState(false);
 					// Face 1 is the card back. A face is shown only for the current player or for
 					// iAmId, as the card value plus 2. The back is turned a further 180 degrees.
-					int g = 1;
+					int face = 1;
 					if(i < game.getAnzMitspieler() && game.isRunningGame() && (game.getCurrentPlayer().getPos() == i || iAmId == i)) {
-						g = game.getPlayerAt(i).getGelaendeKarte() + 2;
+						face = game.getPlayerAt(i).getGelaendeKarte() + 2;
 					}
 					double scale = uips[i].scale;
 					JvPoint p = getHandLocationGelaendekarte(i);
-					double rotate = 90 + uips[i].rotation + (g == 1 ? 180 : 0);
+					double rotate = 90 + uips[i].rotation + (face == 1 ? 180 : 0);
 					// Only bits 8-15 are replaced, so the slot and random bits survive.
-					playerGelaendekarte[i].setObj((g << 8) | (playerGelaendekarte[i].getObj() &~ 0xFF00));
+					playerGelaendekarte[i].setObj((face << 8) | (playerGelaendekarte[i].getObj() &~ 0xFF00));
 					playerGelaendekarte[i].setVisibleState(i < game.getAnzMitspieler());
 					playerGelaendekarte[i].setCenter(p);
 					playerGelaendekarte[i].setRotateScale(scale, scale, rotate);
@@ -2997,39 +2997,39 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 				break;
 			case 11:
 			{
-				int beforeCard = (Integer)e.oldData[0];
-				int afterCard = (Integer)e.newData[0];
+				int holderBefore = (Integer)e.oldData[0];
+				int holderAfter = (Integer)e.newData[0];
 				int dataCard = (Integer)e.newData[1];
 				int newCard = 1;
 				if(dataCard == -1)
 					newCard = 1;
 				else
 					newCard = dataCard + 2;
-				int playerId = beforeCard > -1 ? beforeCard : afterCard;
+				int playerId = holderBefore > -1 ? holderBefore : holderAfter;
 				// Animates only when there is a holder and one of these is true: the holder is
 				// this player, the holder changed, or this player's card differs from the new one.
-				if(playerId > -1 && (playerId == iAmId || beforeCard != afterCard || game.getPlayerAt(iAmId).getGelaendeKarte() != newCard - 2)) {
-					JvPoint sourcePos = getStackLocationGelaendekarte();
+				if(playerId > -1 && (playerId == iAmId || holderBefore != holderAfter || game.getPlayerAt(iAmId).getGelaendeKarte() != newCard - 2)) {
+					JvPoint targetPos = getStackLocationGelaendekarte();
 					int rotation = 0;
-					double sourceScale = 0.3;
+					double targetScale = 0.3;
 					// Clears bits 8-23 and keeps the slot and the low byte. It then sets a new
 					// random value and the image, which is the card plus 2 (card 3 gives image 5)
 					// or 1 when newData[1] is -1.
 					int desto = (playerGelaendekarte[playerId].getObj() &~ 0xFFFF00) | (KingdomBuilderGame.getRandGen().nextInt(15) << 16) | (newCard << 8);
 					// Without a new holder, the card flies back to the stack at scale 0.3 and
 					// rotation 0.
-					if(afterCard > -1){
-						sourceScale = uips[afterCard].scale;
+					if(holderAfter > -1){
+						targetScale = uips[holderAfter].scale;
 						playerGelaendekarte[playerId].obj = desto;
-						sourcePos = getHandLocationGelaendekarte(afterCard);
-						rotation = (int) uips[afterCard].rotation + 90 + (newCard == 1 ? 180 : 0);
+						targetPos = getHandLocationGelaendekarte(holderAfter);
+						rotation = (int) uips[holderAfter].rotation + 90 + (newCard == 1 ? 180 : 0);
 					}
 					playerGelaendekarte[playerId].setZ(uips[playerId].getZ() + 2);
 					NativAnimation na = new NativAnimation(playerGelaendekarte[playerId]);
 					na.setCurve(3);
 					na.setDuration(30);
-					na.setCenter(sourcePos);
-					na.setRotateScale(sourceScale, sourceScale, rotation);
+					na.setCenter(targetPos);
+					na.setRotateScale(targetScale, targetScale, rotation);
 					na.setProperty("startobject", desto);
 					playerGelaendekarte[playerId].addAnimation(na);
 				}
@@ -3339,10 +3339,10 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 			layout();
 		}
 
-		public void draw(Object _c) {
+		public void draw(Object g) {
 
-			Nativ.setColor(_c, 0xffff00);
-			Nativ.drawImage(_c, "texturebg.jpg", 0, 40, getWidth(), getHeight() - 40);
+			Nativ.setColor(g, 0xffff00);
+			Nativ.drawImage(g, "texturebg.jpg", 0, 40, getWidth(), getHeight() - 40);
 		}
 
 		public void layout() {
@@ -3692,17 +3692,17 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
             return (float)Math.sqrt(x * x + y * y);
         }
 
-        void hideToolTip(GraphObject button) {
-            // A null button is ignored. Otherwise the button fades and shrinks, then is hidden
+        void hideToolTip(GraphObject toolTip) {
+            // A null tooltip is ignored. Otherwise the tooltip fades and shrinks, then is hidden
             // when the animation ends.
-            if (button != null) {
-                NativAnimation coolDown = new NativAnimation(button);
+            if (toolTip != null) {
+                NativAnimation coolDown = new NativAnimation(toolTip);
                 coolDown.setCurve(1);
                 coolDown.setDuration(15L);
                 coolDown.setRotateScale(0.2, 0.2, 0);
                 coolDown.setAlpha(0);
                 coolDown.setHideAfterAnim(true);
-                button.addAnimation(coolDown);
+                toolTip.addAnimation(coolDown);
             }
         }
 
@@ -4205,14 +4205,14 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 	}
 
 	public void think() {
-		cki++;
-		if (!tutorial && cki > 4 && game.getPhase() != 1 && game.getPhase() != 0) {
+		kiTicks++;
+		if (!tutorial && kiTicks > 4 && game.getPhase() != 1 && game.getPhase() != 0) {
 			for (int i = 0; i < game.anzMitspieler; i++) {
 				if (spiel.selection[i] == 2) {
 					((KIPlayer) game.getPlayerAt(i)).gameEventSingleThread(game, 6);
 				}
 			}
-			cki = 0;
+			kiTicks = 0;
 		}
 	}
 
@@ -4288,8 +4288,8 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 		}
 	}
 
-	public void updateWertungLineState(int i, int[] card) {
-		wertungsView.updateLineState(i, card);
+	public void updateWertungLineState(int i, int[] restartState) {
+		wertungsView.updateLineState(i, restartState);
 	}
 
 	class AcceptRefuseWindow extends DefaultAcceptRefuseWindow {
@@ -4935,10 +4935,10 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 
 						// A 40-step rotation is shown as a horizontal offset into a strip of
 						// 33-pixel frames.
-						int startRot = getRotationStep(startObj >> 24 & 0xff, this.obj >> 24 & 0xff, 40);
+						int rotStep = getRotationStep(startObj >> 24 & 0xff, this.obj >> 24 & 0xff, 40);
 
-						Nativ.drawImage(g, img, 0 - 33 * startRot, 0);
-						Nativ.drawImage(g, img2, 0 - 33 * startRot, 0);
+						Nativ.drawImage(g, img, 0 - 33 * rotStep, 0);
+						Nativ.drawImage(g, img2, 0 - 33 * rotStep, 0);
 						break;
 
 					case OBJ_ORTSPLAETTCHEN:
@@ -5365,9 +5365,9 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 		int actionId = 0;
 		int myTextHeight = 0;
 
-		public KbButton(int i, String s) {
+		public KbButton(int id, String s) {
 			super(s, 0, 0, 180, 42);
-			actionId = i;
+			actionId = id;
 		}
 
 		public void action()
@@ -5763,8 +5763,8 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 			super(new Rectangle(0, 0, 815, 768));
 			setCenter(0, -390);
 		}
-		int co(float i){
-			return (int) (scale*i);
+		int co(float value){
+			return (int) (scale*value);
 		}
 		@Override
 		public void draw(Object gcanvas) {
@@ -5973,10 +5973,10 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 				else wertungsMousePressed=!wertungsMousePressed;
 			}
 		}
-		public void updateLineState(int lineNText, int[] isHidden) {
+		public void updateLineState(int lineNText, int[] restartState) {
 			// Keeps the caller's array itself, so later changes by the caller show on the next
 			// repaint; lineNText is not used.
-			this.restartState=isHidden;
+			this.restartState=restartState;
 			repaint();
 		}
 	}
