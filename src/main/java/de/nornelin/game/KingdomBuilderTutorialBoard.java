@@ -102,9 +102,9 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 		addView(zoomView);
 	}
 	
-	GraphObject createGraphObject(int type, int id)
+	GraphObject createGraphObject(int obj, int id)
 	{
-		GraphObject go = new TutorialGraphObject(type, id);
+		GraphObject go = new TutorialGraphObject(obj, id);
 		return go;
 	}
 	
@@ -116,7 +116,7 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 		}
 	}
 	
-	public void drawHighlighteHexagonGroup(Object o, List<Hexagon> list, int type) {
+	public void drawHighlighteHexagonGroup(Object g, List<Hexagon> list, int color) {
 		if (currentStep > -1 && currentStep < Tutorial.STEPS && Tutorial.flow[currentStep][Tutorial.FIELDS] > -1) {
 			// the step lists the hexagons to highlight as pairs starting at index FIELDS
 			int idx = Tutorial.FIELDS;
@@ -127,7 +127,7 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 				idx += 2;
 			}
 		}
-		super.drawHighlighteHexagonGroup(o, list, type);
+		super.drawHighlighteHexagonGroup(g, list, color);
 	}
 	
 	/**
@@ -165,7 +165,7 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 					} else if (waitFor == null) {
 						waitForFound = true;
 						NativAnimation waitAnim = null;
-						long wd = 0;
+						long firstDelay = 0;
 						// start the pending animations up to the object the next step waits for
 						for (NativAnimation nativAnimation : gea) {
 							if (Tutorial.flow[newStep][7] == ((GraphObject)nativAnimation.view).getObj()) {
@@ -176,8 +176,8 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 							if (waitAnim != null || Tutorial.flow[currentStep][7] == -1 || Tutorial.flow[currentStep][7] == ((GraphObject)nativAnimation.view).getObj()) {
 								waitForFound = false;
 								waitAnim = nativAnimation;
-								if (wd == 0) wd = nativAnimation.getDelay();
-								nativAnimation.setDelay(nativAnimation.getDelay()-wd);
+								if (firstDelay == 0) firstDelay = nativAnimation.getDelay();
+								nativAnimation.setDelay(nativAnimation.getDelay()-firstDelay);
 								locAdd((GraphObject)nativAnimation.view);
 								nativAnimation.view.addAnimation(nativAnimation);
 							}
@@ -552,11 +552,11 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 					}
 				}
 				
-				double rot = uips[Tutorial.flow[currentStep][1]-20].scale;
+				double panelScale = uips[Tutorial.flow[currentStep][1]-20].scale;
 				
 				JvPoint myCenter = myPlane.getCenter();
 				
-				ret = getBestTgoPos(new Rectangle( myCenter.x-(int)(myPlane.getWidth()*rot/2.), myCenter.y-(int)(myPlane.getHeight()* rot/2.), (int)(myPlane.getWidth()*rot), (int)(myPlane.getHeight()*rot)));
+				ret = getBestTgoPos(new Rectangle( myCenter.x-(int)(myPlane.getWidth()*panelScale/2.), myCenter.y-(int)(myPlane.getHeight()* panelScale/2.), (int)(myPlane.getWidth()*panelScale), (int)(myPlane.getHeight()*panelScale)));
 							
 				highlightPlaettchen = myPlane;
 				highlightPlaettchen.highlight = true;
@@ -718,13 +718,13 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 		}
 	}
 
-	void startBoardScale(float scale, JvPoint newPos, String bdn, boolean withAnimation) {
+	void startBoardScale(float scale, JvPoint newPos, String property, boolean withAnimation) {
 
 		// Scaling can be asked for before the board view exists.
 		if (board == null || board.view == null) {
 			return;
 		}
-		super.startBoardScale(scale, newPos, bdn, withAnimation);
+		super.startBoardScale(scale, newPos, property, withAnimation);
 		
 		if (isTutWindowVisible() && Tutorial.flow[currentStep][1] > -1 && Tutorial.flow[currentStep][1] < 20) {
 			
