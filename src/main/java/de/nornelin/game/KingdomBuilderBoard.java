@@ -516,11 +516,10 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
                     final JvPoint hand = getHandLocationGelaendekarte(iAmId);
                     JvPoint pos;
                     if (((int) uips[0].rotation) == 0) {
-                        final boolean lhof = hand.x > getWidth() / 2;
                         // The parking spot lies 400 units right of the hand when the hand is on
                         // the right half of the screen, and 100 units left of it otherwise, both
                         // scaled by the player UI.
-                        final int offx = lhof ? 400 : -100;
+                        final int offx = hand.x > getWidth() / 2 ? 400 : -100;
                         pos = new JvPoint(hand.x + (int) (offx * uips[0].scale), hand.y - (int) (28.0 * uips[0].scale));
                     } else {
                         pos = convertToScreenFromPlayer(iAmId, 20, 250);
@@ -541,8 +540,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
                     JvPoint pos;
                     JvPoint pos2;
                     if (((int) uips[0].rotation) == 0) {
-                        final boolean lhof = hand.x > getWidth() / 2;
-                        final int offx = lhof ? 400 : -100;
+                        final int offx = hand.x > getWidth() / 2 ? 400 : -100;
 
                         pos = new JvPoint(hand.x + (int) (offx * uips[0].scale), hand.y - (int) (28.0 * uips[0].scale));
 
@@ -829,10 +827,9 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
                     for (int player = 0; player < gameEndHighlights.get(kartenIndex).size(); player++) {
                         // Ring 0 scores settlements. Ring n uses kingdom builder card n-1, so the
                         // cards must cover every ring after the first.
-                        int kk = kartenIndex - 1;
                         // Style 0 pays each group from its centre. Style 1 reveals a group hex by
                         // hex. Any other style adds no animation for that ring.
-                        switch (Card.CARD_ANIMATION_STYLE[kkarten[kk].getType()]) {
+                        switch (Card.CARD_ANIMATION_STYLE[kkarten[kartenIndex - 1].getType()]) {
                         case 0:
                             for (int j = 0; j < gameEndHighlights.get(kartenIndex).get(player).size(); j++) {
                                 GraphObject hexFade = createGraphObject((j << 16) | (player << 12) | (kartenIndex << 8) | 7, Integer.MAX_VALUE);
@@ -844,10 +841,10 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
                                 } else {
                                     int minX = list.get(0).getX(), minY = list.get(0).getY(), maxX = list.get(0).getX(), maxY = list.get(0).getY();
                                     for (Hexagon h : list) {
-                                        minX = (int) Math.min(minX, h.getX());
-                                        minY = (int) Math.min(minY, h.getY());
-                                        maxX = (int) Math.max(maxX, h.getX());
-                                        maxY = (int) Math.max(maxY, h.getY());
+                                        minX = Math.min(minX, h.getX());
+                                        minY = Math.min(minY, h.getY());
+                                        maxX = Math.max(maxX, h.getX());
+                                        maxY = Math.max(maxY, h.getY());
                                     }
                                     // The coins start from the midpoint between the screen
                                     // positions of the lowest and highest grid corners. Corners at
@@ -910,10 +907,9 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
                                         JvPoint gelpos = getPos(hexagon.getX(), hexagon.getY(), true);
                                         gelpos.translate(board.co(gelPoint.x), board.co(gelPoint.y));
 
-                                        int koff2 = player;
                                         // The coins go straight into ret, and the next hex waits
                                         // until the last coin has started.
-                                        delay = createCoinAnim(ret, koff2, gameEndPoints.get(kartenIndex).get(player).get(i1).intValue(), gelpos, delay, 40);
+                                        delay = createCoinAnim(ret, player, gameEndPoints.get(kartenIndex).get(player).get(i1).intValue(), gelpos, delay, 40);
                                     }
                                 }
                             }
@@ -1638,7 +1634,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 				}
 				// stack tiles lying on the same field before this one
 				for (int i = 0; i < game.getPlaettchen().size(); i++) {
-					Plaettchen p2 = (Plaettchen) game.getPlaettchen().get(i);
+					Plaettchen p2 = game.getPlaettchen().get(i);
 					
 					if(p2.getId() == p.getId()) {
 						break;
@@ -1967,8 +1963,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 				addView(wertungButtons[i]);
 			}
 			JvPoint center = board.getCenter();
-			int positionndegel = 60;
-			wertungButtons[i].setCenter((i == 0 ? -1 : 1) * positionndegel
+			wertungButtons[i].setCenter((i == 0 ? -1 : 1) * 60
 					+ center.x, center.y + board.co(board.getHeight()) / 3);
 		}
 
@@ -3623,7 +3618,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 
                                 // Each entry is {color, position, points}. The draw loop below
                                 // casts these back in the same order.
-                                gameEndPointDraw.add(new Object[]{(int)spielerFarbenOrig[wertungsMouseOver[1]], p2, gameEndPoints.get(wertungsMouseOver[0]).get(wertungsMouseOver[1]).get(h)});
+                                gameEndPointDraw.add(new Object[]{spielerFarbenOrig[wertungsMouseOver[1]], p2, gameEndPoints.get(wertungsMouseOver[0]).get(wertungsMouseOver[1]).get(h)});
 
                                 drawHighlighteHexagonGroup(g, hl2, 0x80ffffff);
                             }
@@ -3669,7 +3664,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 
             //zeichnen kartenplaettchen
             for (int i = 0; i < game.getPlaettchen().size(); i++) {
-                Plaettchen p = (Plaettchen) game.getPlaettchen().get(i);
+                Plaettchen p = game.getPlaettchen().get(i);
                 if (p.getOwner() != null)
                     continue; //bereits vergeben
                 // Tiles with a negative coordinate are not placed on the board.
@@ -4049,8 +4044,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 		kbFiguren = new Image[kbFigurenOrg.length];
 		kbFiguren[0] = kbFigurenOrg[0];
 		for (int p = 0; p < kbFigurenOrg.length; p++) {
-			Image im = kbFigurenOrg[p];
-			kbFiguren[p] = im;
+			kbFiguren[p] = kbFigurenOrg[p];
 		}
 
 		kbPlaettchen = new Image[plaettchenImgPos.length];
@@ -4325,20 +4319,17 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 
 		@Override
 		public Button createAcceptButton() {
-			KbButton b = new KbButton(1, "");
-			return b;
+			return new KbButton(1, "");
 		}
 
 		@Override
 		public Button createRefuseButton() {
-			KbButton b = new KbButton(2, "");
-			return b;
+			return new KbButton(2, "");
 		}
 
 		@Override
 		public Button createBackToMenuButton() {
-			KbButton b = new KbButton(3, "");
-			return b;
+			return new KbButton(3, "");
 		}
 
 		@Override
@@ -5290,7 +5281,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 					// moves shift it by the finger's travel. Example: downSwipeY 100, press at
 					// 500, KB_KARTEN_MOUSEDELAT_Y 20 gives delta -380 and 500-20-380 = 100.
 					downSwipeDownDelta = downSwipeY - event.lastScreenY + KB_KARTEN_MOUSEDELAT_Y;
-					downSwipeY = (int) (event.lastScreenY - KB_KARTEN_MOUSEDELAT_Y + downSwipeDownDelta);
+					downSwipeY = event.lastScreenY - KB_KARTEN_MOUSEDELAT_Y + downSwipeDownDelta;
 				}
 			}
 			else
@@ -5306,7 +5297,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 						if(downSwipe!=event.lastScreenY) {
 							downSwipeSave = downSwipe;
 							downSwipe = event.lastScreenY;
-							dis = (int) (event.lastScreenY-KB_KARTEN_MOUSEDELAT_Y + downSwipeDownDelta);
+							dis = event.lastScreenY-KB_KARTEN_MOUSEDELAT_Y + downSwipeDownDelta;
 							// Clamps the drag between KB_KARTEN_UP_Y and KB_KARTEN_DOWN_Y.
 							if(dis<KB_KARTEN_UP_Y)
 								downSwipeY = KB_KARTEN_UP_Y;
@@ -5638,7 +5629,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 		@Override
 		public void draw(Object g) {
 			// Image 79 is used for TYPE_VOR and 80 for TYPE_STOP, centred in the view.
-			Nativ.drawImage(g,kbOrgImg[79+typ],(int)((getWidth()-kbOrgImg[79+typ].getImgWidth())/2),(int)((getHeight()-kbOrgImg[79+typ].getImgHeight())/2));
+			Nativ.drawImage(g,kbOrgImg[79+typ],(getWidth()-kbOrgImg[79+typ].getImgWidth())/2,(getHeight()-kbOrgImg[79+typ].getImgHeight())/2);
 		}
 
 		@Override

@@ -104,8 +104,7 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 	
 	GraphObject createGraphObject(int obj, int id)
 	{
-		GraphObject go = new TutorialGraphObject(obj, id);
-		return go;
+		return new TutorialGraphObject(obj, id);
 	}
 	
 	void doBoardScroll(JvPoint p) {
@@ -122,8 +121,7 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 			int idx = Tutorial.FIELDS;
 			list = new ArrayList<Hexagon>();
 			while (idx < Tutorial.flow[currentStep].length && Tutorial.flow[currentStep][idx] > -1) {
-				Hexagon[][] field = game.getField();
-				list.add(field[Tutorial.flow[currentStep][idx+1]][Tutorial.flow[currentStep][idx]]);
+				list.add(game.getField()[Tutorial.flow[currentStep][idx+1]][Tutorial.flow[currentStep][idx]]);
 				idx += 2;
 			}
 		}
@@ -302,10 +300,8 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 				// prefScale, centred on that hex.
 				if (!firstZoomDone && zoomMode != 2 && currentStep < Tutorial.STEPS && Tutorial.flow[currentStep][1] > -1 && Tutorial.flow[currentStep][1] < 20) {
 					JvPoint c = getPos(Tutorial.flow[currentStep][1], Tutorial.flow[currentStep][2]);
-					int ox = c.x;
-					int oy = c.y;
-					JvPoint newCenter = new JvPoint(board.topLeft.width + ((board.getWidth()-board.topLeft.width-board.bottomReight.width)/2) + (int)( (412-ox) * board.prefScale),
-							board.topLeft.height + ((board.getHeight()-board.topLeft.height-board.bottomReight.height)/2) + (int)( (357-oy) * board.prefScale));
+					JvPoint newCenter = new JvPoint(board.topLeft.width + ((board.getWidth()-board.topLeft.width-board.bottomReight.width)/2) + (int)( (412-c.x) * board.prefScale),
+							board.topLeft.height + ((board.getHeight()-board.topLeft.height-board.bottomReight.height)/2) + (int)( (357-c.y) * board.prefScale));
 					board.view.checkScrollPos(newCenter, board.prefScale);
 					
 					startBoardScale(board.prefScale, newCenter, null, true);
