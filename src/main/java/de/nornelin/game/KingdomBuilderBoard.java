@@ -632,7 +632,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
         if (game.getPhase() != 1) {
             if (dialogView == null) {
                 dialogView = new DialogView();
-                dialogView.setZ(200);
+                dialogView.setZ(LAYER_DIALOG);
                 addView(dialogView);
             }
             final String[] bubbles = getBubbleArray(dialogBubbles[0], "Helvetica", 12, 280);
@@ -644,7 +644,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
             dialogView.setVisibleState(true);
         }
         else {
-            sendAction(704, -1, -1);
+            sendAction(SEND_ABBRUCH, -1, -1);
         }
     }
 
@@ -716,12 +716,12 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
         addView(wertungsView);
 
         board = new Board();
-        board.setZ(0);
+        board.setZ(LAYER_BOARD);
         addView(board);
         board.ignoreEvent = false;
 
         borderView = new BorderView();
-        borderView.setZ(100);
+        borderView.setZ(LAYER_BORDER);
         addView(borderView);
         borderView.ignoreEvent = true;
 
@@ -731,7 +731,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 
         accRefWindow = new AcceptRefuseWindow(this);
         accRefWindow.setVisibleState(false);
-        accRefWindow.setZ(200);
+        accRefWindow.setZ(LAYER_DIALOG);
         addView(accRefWindow);
 
         // uips, chatButtons and wertungButtons must be allocated before this; here they are only
@@ -1148,12 +1148,12 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 		int[] coinHandPos = new int[]{coinPos.x-11, coinPos.y+37};
 
 		Player p = (pos < game.getAnzMitspieler()) ? (game.getPlayerAt(pos)) : null;
-		Nativ.drawImage(g, kbSonst[10], 0, 40, 384, 100);
+		Nativ.drawImage(g, kbSonst[SPIELER_BG], 0, 40, 384, 100);
 		if (p != null) {
 			Nativ.setColor(g, spielerFarbenOrig[pos] & 0x00FFFFFF, 128);
 			Nativ.fillRect(g, frame[0] + 6, frame[1] + 40, frame[2], frame[3]);
-			Nativ.drawImage(g, kbFiguren[pos + 5], figPos.x, figPos.y);
-			Nativ.drawImage(g, kbSonst[14], coinPos.x, coinPos.y);
+			Nativ.drawImage(g, kbFiguren[pos + SIEDLUNGSZAEHLER_1], figPos.x, figPos.y);
+			Nativ.drawImage(g, kbSonst[COIN], coinPos.x, coinPos.y);
 			Nativ.drawImage(g, p.getAvatar(), 320, 20, 50, 50);
 			if(pos == game.getStartSpieler()) {
 				Nativ.drawImage(g, "starter.png", 334, 45 );
@@ -1200,15 +1200,15 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 			if (borderRect !=null && quadrantColor>-1) {
 				
 				drawGlowRect(g, borderRect.x+1, borderRect.y+1, borderRect.width, borderRect.height,12, borderColor, borderColor, fillRect);
-				Nativ.drawImage(g, kbSonst[1], playerQuadRect[pos][0].x, playerQuadRect[pos][0].y);
+				Nativ.drawImage(g, kbSonst[QUAD_TYPE_EMPTY], playerQuadRect[pos][0].x, playerQuadRect[pos][0].y);
 				Nativ.drawImage(g, kbSonst[quadrantColor], playerQuadRect[pos][0].x, playerQuadRect[pos][0].y);
 				if(buttonRect !=null) {
-					Nativ.drawImage(g, kbSonst[11], buttonRect.x, buttonRect.y, buttonRect.width, buttonRect.height);
+					Nativ.drawImage(g, kbSonst[CANCEL], buttonRect.x, buttonRect.y, buttonRect.width, buttonRect.height);
 				}
 			}
 		} else {
 			// An empty seat is drawn with its own placeholder image.
-			Nativ.drawImage(g, kbFiguren[pos + 9], 6, 40, 370, 100);
+			Nativ.drawImage(g, kbFiguren[pos + SPIELERCROSSED_1], 6, 40, 370, 100);
 		}
 	}
 
@@ -1497,7 +1497,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 					error = true;
 				}
 				if(startSpieler == iAmId) {
-					playSound(0);
+					playSound(SND_NEUE_RUNDE);
 				}
 			}
 				break;
@@ -1554,7 +1554,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 			// Any mismatch asks the server to send the state again.
 			if (error) {
 				System.err.println("Fehler in getNioData() fuer Datentyp: " + (datenTyp - 700));
-				sendAction(700, -1, -1);
+				sendAction(SEND_GET_COMPLETE, -1, -1);
 			}
 
 		}
@@ -2173,7 +2173,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
               {
                 // anyMatch above guarantees this finds an element.
                 Plaettchen plaettchen = game.getPlaettchen().stream().filter((Plaettchen p) -> p.getId() == g.getId() && p.getOwner() != null && p.getOwner().getPos() == iAmId).findFirst().orElse(null);
-                sendAction(703, plaettchen.getType(), plaettchen.getId());
+                sendAction(SEND_ACTIVATE_PLAETTCHEN, plaettchen.getType(), plaettchen.getId());
                 uipsScrollValue = uipsScroll[iAmId];
                 uipsAutoScrollModeActive = true;
                 return;
@@ -2800,7 +2800,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 							// Without a graphic for the tile, the event is abandoned after sending
 							// action 700.
 							System.err.println("GraficObject-Plaettchen mit ID " + o.getId() + " nicht gefunden.");
-							sendAction(700, -1, -1);
+							sendAction(SEND_GET_COMPLETE, -1, -1);
 							break;
 						}
 					}
@@ -2856,7 +2856,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 					na.setRotateScale(scale, scale, rotation);
 					na.setHideAfterAnim(finallyHide);
 					if(MenuData.sound.toggle == -1)
-						na.setProperty("startsound", sounds[3]);
+						na.setProperty("startsound", sounds[SND_PLAETTCHEN_BEKOMMEN]);
 					na.setProperty("startobject", obj);
 					na.setProperty("endobject", nobj);
 					g.addAnimation(na);
@@ -2945,13 +2945,13 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 					Plaettchen o = PieceFactory.createPlaettchen(game, null, (Integer)e.oldData[0], -1);
 					o.setComplete(e.oldData);
 					relax(o.getOwner(), false);
-					if(!o.isUsed()) playSound(12);
+					if(!o.isUsed()) playSound(SND_PLAETTCHEN_UNSELECT);
 				}
 				if(e.newData.length > 1){
 					Plaettchen n = PieceFactory.createPlaettchen(game, null, (Integer)e.newData[0], -1);
 					n.setComplete(e.newData);
 					relax(n.getOwner(), true);
-					if(!n.isUsed()) playSound(11);
+					if(!n.isUsed()) playSound(SND_PLAETTCHEN_SELECT);
 				}
 				rep = true;
 			}
@@ -3486,7 +3486,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
             // once the hover ends.
             gameEndPointDraw = null;
             // Hintergrund zeichnen
-            Nativ.drawImage(g, kbSonst[0], 6, 4, 811, 708);
+            Nativ.drawImage(g, kbSonst[BG], 6, 4, 811, 708);
 
             if (game == null) return;
             int[] quadranten = game.getQuadranten();
@@ -3933,7 +3933,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
                                 board.scaleOut();
                                 KingdomBuilderBoard.this.getBoard().scaleInStart = 0L;
                             }
-                            KingdomBuilderBoard.this.sendAction(701, KingdomBuilderBoard.this.getClick().x,
+                            KingdomBuilderBoard.this.sendAction(SEND_SET_SIEDLUNG, KingdomBuilderBoard.this.getClick().x,
                                     KingdomBuilderBoard.this.getClick().y);
                         }
                     }
@@ -4086,7 +4086,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 				Nativ.clearClip(of2);
 			}
 
-			Nativ.drawImage(of2, kbOrgImg[sonstImgPos[18]], 0, 0);
+			Nativ.drawImage(of2, kbOrgImg[sonstImgPos[WERTUNG_BORDER]], 0, 0);
 			Nativ.storeOffScreen("wertungFace" + i);
 			kbWertungFaces[i] = new Image();
 			kbWertungFaces[i].name = "wertungFace" + i;
@@ -4099,17 +4099,17 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 			if (!MenuData.isOnline()) {
 				int pos = game.currentPlayer.pos;
 				switch (action) {
-				case 701:
+				case SEND_SET_SIEDLUNG:
 					if (pos > -1 && game.getActivePlayer().getPos() == pos) {
 						game.selectField(game.getPlayerAt(pos), first, second);
 					}
 					break;
-				case 702:
+				case SEND_WEITER:
 					if (pos > -1 && game.getActivePlayer().getPos() == pos) {
 						game.weiter(game.getPlayerAt(pos));
 					}
 					break;
-				case 703:
+				case SEND_ACTIVATE_PLAETTCHEN:
 					if (pos > -1 && game.getActivePlayer().getPos() == pos) {
 						Plaettchen selected = null;
 						if (first > -1) {
@@ -4122,7 +4122,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 						game.activatePlaettchen(game.getPlayerAt(pos), selected);
 					}
 					break;
-				case 704:
+				case SEND_ABBRUCH:
 					// leave the game and go back to the menu
 					abgebrochen = true;
 					MenuMaster.setPage(0);
@@ -4130,7 +4130,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 				default:
 					break;
 				}
-			} else if (action == 704) {
+			} else if (action == SEND_ABBRUCH) {
 				if (game.getPhase() == 1) {
 					OnlinePage.gameEndBack();
 					Vect vect = new Vect();
@@ -4478,7 +4478,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
         public void draw(Object g) {
             // Without the frame image nothing is drawn at all, including the card bar and the
             // stack count.
-            if (g == null || kbSonst == null || kbSonst[20] == null ) {
+            if (g == null || kbSonst == null || kbSonst[FIELD_BORDER] == null ) {
                 return;
             }
 
@@ -4487,11 +4487,11 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
                 // At the native size the image fits exactly. Otherwise the four corners are drawn
                 // unscaled and the edge strips stretched between them; the middle of the image is
                 // never drawn.
-                Nativ.drawImage(g, kbSonst[20], 0, 0);
+                Nativ.drawImage(g, kbSonst[FIELD_BORDER], 0, 0);
             } else {
                 // oben links
                 Nativ.setClip(g, 0, 0, edges[0], edges[1]);
-                Nativ.drawImage(g, kbSonst[20], 0, 0);
+                Nativ.drawImage(g, kbSonst[FIELD_BORDER], 0, 0);
                 Nativ.clearClip(g);
 
                 // oben rechts
@@ -4499,42 +4499,42 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
                 // Offsetting by getWidth() - 824 puts the right edge of the image on the right
                 // edge of the view. For a width of 1024 the image starts at x = 200, so its last
                 // 73 columns cover 951..1024.
-                Nativ.drawImage(g, kbSonst[20], getWidth() - 824, 0);
+                Nativ.drawImage(g, kbSonst[FIELD_BORDER], getWidth() - 824, 0);
                 Nativ.clearClip(g);
 
                 // unten links
                 Nativ.setClip(g, 0, getHeight() - edges[3], edges[0], edges[3]);
-                Nativ.drawImage(g, kbSonst[20], 0, getHeight() - 768);
+                Nativ.drawImage(g, kbSonst[FIELD_BORDER], 0, getHeight() - 768);
                 Nativ.clearClip(g);
 
                 // unten rechts
                 Nativ.setClip(g, getWidth() - edges[2], getHeight() - edges[3], edges[2], edges[3]);
-                Nativ.drawImage(g, kbSonst[20], getWidth() - 824, getHeight() - 768);
+                Nativ.drawImage(g, kbSonst[FIELD_BORDER], getWidth() - 824, getHeight() - 768);
                 Nativ.clearClip(g);
 
                 // oben mitte
                 Nativ.setClip(g, edges[0], 0, getWidth() - edges[0] - edges[2], edges[1]);
                 // Stretches the 678 px wide middle of the image (824 - 73 - 73) to the space
                 // between the corners; for a width of 1024 that is 878 px.
-                Nativ.drawImage(g, kbSonst[20], edges[0], 0, 824 - edges[0] - edges[2], edges[1],
+                Nativ.drawImage(g, kbSonst[FIELD_BORDER], edges[0], 0, 824 - edges[0] - edges[2], edges[1],
                         edges[0], 0, getWidth() - edges[0] - edges[2], edges[1]);
                 Nativ.clearClip(g);
 
                 // unten mitte
                 Nativ.setClip(g, edges[0], getHeight() - edges[3], getWidth() - edges[0] - edges[2], edges[3]);
-                Nativ.drawImage(g, kbSonst[20], edges[0], 768 - edges[3], 824 - edges[0] - edges[2], edges[3],
+                Nativ.drawImage(g, kbSonst[FIELD_BORDER], edges[0], 768 - edges[3], 824 - edges[0] - edges[2], edges[3],
                         edges[0], getHeight() - edges[3], getWidth() - edges[0] - edges[2], edges[3]);
                 Nativ.clearClip(g);
 
                 // links
                 Nativ.setClip(g, 0, edges[1], edges[0], getHeight() - edges[1] - edges[3]);
-                Nativ.drawImage(g, kbSonst[20], 0, edges[1], edges[0], 768 - edges[1] - edges[3],
+                Nativ.drawImage(g, kbSonst[FIELD_BORDER], 0, edges[1], edges[0], 768 - edges[1] - edges[3],
                         0, edges[1], edges[0], getHeight() - edges[1] - edges[3]);
                 Nativ.clearClip(g);
 
                 // rechts
                 Nativ.setClip(g, getWidth() - edges[2], edges[1], edges[2], getHeight() - edges[1] - edges[3]);
-                Nativ.drawImage(g, kbSonst[20], 824 - edges[2], edges[1], edges[2], 768 - edges[1] - edges[3],
+                Nativ.drawImage(g, kbSonst[FIELD_BORDER], 824 - edges[2], edges[1], edges[2], 768 - edges[1] - edges[3],
                         getWidth() - edges[2], edges[1], edges[2], getHeight() - edges[1] - edges[3]);
                 Nativ.clearClip(g);
             }
@@ -4833,7 +4833,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 				case OBJ_FIGUR:
 					// One of four samples, 7 to 10, is picked. The case then falls through, so a
 					// figure also repaints the player, as a victory point does.
-					playSound(KingdomBuilderGame.getRandGen().nextInt(4) + 7);
+					playSound(KingdomBuilderGame.getRandGen().nextInt(4) + SND_PLATZIEREN1);
 				case OBJ_SIEGPUNKT:
 					repaintPlayer();
 					break;
@@ -4852,7 +4852,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 					case OBJ_WERTUNG:
 						int id = (obj >> 8) & 0xff;
 
-						Nativ.drawImage(g, id == 0 ? kbSonst[17] : kbWertungFaces[game.getKingdomBuilderKarten()[id - 1].getType()], 0, 0);
+						Nativ.drawImage(g, id == 0 ? kbSonst[WERTUNG_BURG] : kbWertungFaces[game.getKingdomBuilderKarten()[id - 1].getType()], 0, 0);
 						break;
 
 					case OBJ_BACKBUTTON:
@@ -4897,7 +4897,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 						break;
 
 					case OBJ_NEXT_BUTTON:
-						Nativ.drawImage(g, kbSonst[12], 0, 0);
+						Nativ.drawImage(g, kbSonst[NEXT], 0, 0);
 
 						break;
 
@@ -4918,7 +4918,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 						break;
 
 					case OBJ_SIEGPUNKT:
-						Nativ.drawImage(g, kbSonst[14], 0, 0);
+						Nativ.drawImage(g, kbSonst[COIN], 0, 0);
 						break;
 
 					case OBJ_FIGUR:
@@ -5056,7 +5056,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 			// tooltip hides it.
 			if (obj == OBJ_NEXT_BUTTON && e.lastAction == 0)
 			{
-				sendAction(702, -1, -1);
+				sendAction(SEND_WEITER, -1, -1);
 			}
 			if (obj == OBJ_PLAETTCHEN_TT)
 			{
@@ -5097,19 +5097,19 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 			switch (obj & 0xFF)
 			{
 				case OBJ_NEXT_BUTTON:
-					playSound(4);
+					playSound(SND_WEITER);
 					break;
 				case OBJ_KBKARTE:
-					playSound(2);
+					playSound(SND_SHOW_CARDS);
 					break;
 				case OBJ_SIEGPUNKT:
-					playSound(1);
+					playSound(SND_PLING1);
 					break;
 				case OBJ_KARTE:
 					// The card sound plays only when the card actually moves.
 					if (startX != x || startY != y)
 					{
-						playSound(5);
+						playSound(SND_CARD_DRAW);
 					}
 					break;
 			}
@@ -5225,7 +5225,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 				// shown again.
 				if (x > 100 && y > getHeight() - 60)
 				{
-					sendAction(704, -1, -1);
+					sendAction(SEND_ABBRUCH, -1, -1);
 					setVisibleState(false);
 					dialogView = null;
 
@@ -5250,8 +5250,8 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 
 		@Override
 		public void draw(Object g) {
-			Nativ.drawImage(g, kbSonst[15], 0, 0);
-			Nativ.drawImage(g, kbSonst[15], 0, 250);
+			Nativ.drawImage(g, kbSonst[WERTUNG_BG0], 0, 0);
+			Nativ.drawImage(g, kbSonst[WERTUNG_BG0], 0, 250);
 			for(int i=0;i<3;i++) {
 				if(karten[i]!=null) {
 					Nativ.drawImage(g, karten[i], 80 + (i * 210), 60, 206, 328);
@@ -5444,7 +5444,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 		}
 		@Override
 		public void draw(Object g) {
-			Nativ.drawImage(g,kbOrgImg[78-(newText?1:0)],0,0);
+			Nativ.drawImage(g,kbOrgImg[CHAT_OFF-(newText?1:0)],0,0);
 		}
 
 		@Override
@@ -5547,7 +5547,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 
             		if(r.contains(x,y) || r1.contains(x,y))
             		{
-            			KingdomBuilderBoard.this.sendAction(703,-1,-1);
+            			KingdomBuilderBoard.this.sendAction(SEND_ACTIVATE_PLAETTCHEN,-1,-1);
             			processed = true;
             		}
                 }
@@ -5629,7 +5629,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 		@Override
 		public void draw(Object g) {
 			// Image 79 is used for TYPE_VOR and 80 for TYPE_STOP, centred in the view.
-			Nativ.drawImage(g,kbOrgImg[79+typ],(getWidth()-kbOrgImg[79+typ].getImgWidth())/2,(getHeight()-kbOrgImg[79+typ].getImgHeight())/2);
+			Nativ.drawImage(g,kbOrgImg[WERTUNG_VOR+typ],(getWidth()-kbOrgImg[WERTUNG_VOR+typ].getImgWidth())/2,(getHeight()-kbOrgImg[WERTUNG_VOR+typ].getImgHeight())/2);
 		}
 
 		@Override
@@ -5680,13 +5680,13 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 		}
 		@Override
 		public void draw(Object gcanvas) {
-			Nativ.drawImage(gcanvas, kbOrgImg[85], 0, 0);
+			Nativ.drawImage(gcanvas, kbOrgImg[ZOOM_IMG], 0, 0);
 			// The overlay covers all buttons; clipping to one button plus 2 px draws it on every
 			// button except the selected one.
 			for(int i=0;i<buttons.length;i++)
 				if(zoomMode!=i){
 					Nativ.setClip(gcanvas, buttons[i].x-2, buttons[i].y-2, buttons[i].width+4, buttons[i].height+4);
-					Nativ.drawImage(gcanvas, kbOrgImg[86], 20, 43);
+					Nativ.drawImage(gcanvas, kbOrgImg[ZOOM_IMG_INACTIV], 20, 43);
 					Nativ.clearClip(gcanvas);
 				}
 		}
@@ -5770,18 +5770,18 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 			int tempAbstandY = (int)(yOff/((float)gameEndHighlights.size()+2.5f));
 			int yPos = wertungsRect.y;
 			
-			Nativ.drawImage(gcanvas, kbSonst[16], 0, yPos, rFrame.width,  rFrame.height);
+			Nativ.drawImage(gcanvas, kbSonst[WERTUNG_BG1], 0, yPos, rFrame.width,  rFrame.height);
 			yPos+=(tempAbstandY/2);
 			for(int i=0;i<gameEndHighlights.size()+1;i++){
 				Nativ.setClip(gcanvas, 0, yPos, rFrame.width, tempAbstandY);
-				Nativ.drawImage(gcanvas, kbSonst[15+(i%2)], 0, yPos, rFrame.width,  rFrame.height);
+				Nativ.drawImage(gcanvas, kbSonst[WERTUNG_BG0+(i%2)], 0, yPos, rFrame.width,  rFrame.height);
 				yPos+=tempAbstandY;
 				Nativ.clearClip(gcanvas);
 			}
 			Nativ.setClip(gcanvas, 0, yPos, rFrame.width, rFrame.height-yPos);
 			// Continues the stripe alternation: the loop's last stripe used 15+(size%2), so the
 			// remaining area gets the other image.
-			Nativ.drawImage(gcanvas, kbSonst[15+(((gameEndHighlights.size()%2)^1)%2)], 0, yPos, rFrame.width,  rFrame.height);
+			Nativ.drawImage(gcanvas, kbSonst[WERTUNG_BG0+(((gameEndHighlights.size()%2)^1)%2)], 0, yPos, rFrame.width,  rFrame.height);
 			Nativ.clearClip(gcanvas);
 			yPos=wertungsRect.y; 
 			int[] spielerPosX = new int[game.getAnzMitspieler()];
@@ -5813,15 +5813,15 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 			// textScale starts above the largest tried size, so it stays 100 only when no row
 			// found a fitting size; otherwise all rows share the smallest size that fit.
 			if(textScale>20) textScale=1;//kein Text wurde geladen
-			float fS = (float)tempAbstandY/kbSonst[17].getImgHeight();
-			Dimension kartenDim = new Dimension((int) (kbSonst[17].getImgWidth()*fS), (int) (kbSonst[17].getImgHeight()*fS));
+			float fS = (float)tempAbstandY/kbSonst[WERTUNG_BURG].getImgHeight();
+			Dimension kartenDim = new Dimension((int) (kbSonst[WERTUNG_BURG].getImgWidth()*fS), (int) (kbSonst[WERTUNG_BURG].getImgHeight()*fS));
 			for(int i=0;i<gameEndHighlights.size();i++){
 				// Hit rectangles are rebuilt on every draw, so motionEvent always tests against
 				// the last drawn layout.
 				if(wertungsMouseRects==null||wertungsMouseRects.length!=gameEndHighlights.size())
 					wertungsMouseRects = ObjArr.get2Rectangle(gameEndHighlights.size(), 4);
 				yPos+=(tempAbstandY/(i==0?2:1));
-				Nativ.drawImage(gcanvas, i==0?kbSonst[17]:kbWertungFaces[game.getKingdomBuilderKarten()[i-1].getType()], 10, yPos, kartenDim.width, kartenDim.height);
+				Nativ.drawImage(gcanvas, i==0?kbSonst[WERTUNG_BURG]:kbWertungFaces[game.getKingdomBuilderKarten()[i-1].getType()], 10, yPos, kartenDim.width, kartenDim.height);
 				List<List<Integer>> li = gameEndPoints.get(i);
 				for(int j=0;j<li.size();j++){
 					// j also indexes spielerPosX and the four player colours, so a row must not
@@ -5847,7 +5847,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 						Nativ.setColor(gcanvas, 0x000000);
 						Nativ.drawString(gcanvas, "Helvetica", tempAbstandY/3, s,wertungsMouseRects[i][j].x, wertungsMouseRects[i][j].y+5, r.width, r.height);
 					}
-					Nativ.drawImage(gcanvas, kbSonst[19], wertungsMouseRects[i][j].x+wertungsMouseRects[i][j].width-38, wertungsMouseRects[i][j].y+wertungsMouseRects[i][j].height-co(38), co(kbSonst[19].getImgWidth()), co(kbSonst[19].getImgHeight()));
+					Nativ.drawImage(gcanvas, kbSonst[WERTUNG_INFO], wertungsMouseRects[i][j].x+wertungsMouseRects[i][j].width-38, wertungsMouseRects[i][j].y+wertungsMouseRects[i][j].height-co(38), co(kbSonst[WERTUNG_INFO].getImgWidth()), co(kbSonst[WERTUNG_INFO].getImgHeight()));
 					
 					Nativ.setColor(gcanvas, 0x000000);
 					Nativ.drawString(gcanvas, "Helvetica", textScale, wertungsZeilenInfo[i], 10+co(130), yPos+tempAbstandY-textScale-co(5), wertungsRect.width-co(130), 40);
@@ -5869,10 +5869,10 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 			yPos+=tempAbstandY;
 //footer
 			
-			if(kbOrgImg[76]!=null){
+			if(kbOrgImg[BUTTON_WOOOD]!=null){
 				Nativ.setColor(gcanvas, 0xffffff);
-				int wBack=kbOrgImg[76].getImgWidth(), hBack=kbOrgImg[76].getImgHeight(),
-					wX=kbOrgImg[81].getImgWidth(), hX=kbOrgImg[81].getImgHeight(), fsText=20, yText=30, hText=24, xTextOff=8;
+				int wBack=kbOrgImg[BUTTON_WOOOD].getImgWidth(), hBack=kbOrgImg[BUTTON_WOOOD].getImgHeight(),
+					wX=kbOrgImg[WERTUNG_BACK_MENU].getImgWidth(), hX=kbOrgImg[WERTUNG_BACK_MENU].getImgHeight(), fsText=20, yText=30, hText=24, xTextOff=8;
 				int xPos=0;
 				if(tutorial) xPos=getWidth()/2-wBack/2;
 				else{
@@ -5892,15 +5892,15 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 					}
 					xPos=(getWidth()-15)/4-wBack/2+5;
 				}
-				Nativ.drawImage(gcanvas, kbOrgImg[76], xPos, yPos+((tempAbstandY-hBack)/2), wBack, hBack);
-				Nativ.drawImage(gcanvas, kbOrgImg[81], xPos, yPos+((tempAbstandY-hBack)/2), wX, hX);
+				Nativ.drawImage(gcanvas, kbOrgImg[BUTTON_WOOOD], xPos, yPos+((tempAbstandY-hBack)/2), wBack, hBack);
+				Nativ.drawImage(gcanvas, kbOrgImg[WERTUNG_BACK_MENU], xPos, yPos+((tempAbstandY-hBack)/2), wX, hX);
 				Nativ.drawString(gcanvas, "Helvetica", fsText, MenuMaster.getText("Menu"), xPos+wX, yPos+((tempAbstandY-hBack)/2)+(hBack-yText)/2, wBack-wX-xTextOff, hText);
 				backRect = new Rectangle(xPos, yPos+((tempAbstandY-hBack)/2), wBack, hBack);
 				if(!tutorial){
 					xPos=getWidth()/4*3-wBack/2;
-					int wC=kbOrgImg[82].getImgWidth();
-					Nativ.drawImage(gcanvas, kbOrgImg[76], xPos, yPos+((tempAbstandY-hBack)/2), wBack, hBack);
-					Nativ.drawImage(gcanvas, kbOrgImg[82], xPos, yPos+((tempAbstandY-hBack)/2), wC, hX);
+					int wC=kbOrgImg[WERTUNG_CONTINUE].getImgWidth();
+					Nativ.drawImage(gcanvas, kbOrgImg[BUTTON_WOOOD], xPos, yPos+((tempAbstandY-hBack)/2), wBack, hBack);
+					Nativ.drawImage(gcanvas, kbOrgImg[WERTUNG_CONTINUE], xPos, yPos+((tempAbstandY-hBack)/2), wC, hX);
 					Nativ.drawString(gcanvas, "Helvetica", fsText, MenuMaster.getText("Wiederholen"), xPos+wC, yPos+((tempAbstandY-hBack)/2)+(hBack-yText)/2, wBack-wC-xTextOff, hText);
 					contRect = new Rectangle(xPos, yPos+((tempAbstandY-hBack)/2), wBack, hBack);
 				}else contRect = null;
@@ -5913,9 +5913,9 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 				// Values 1 and 3 share one icon, 2 gets the other; any other value draws nothing.
 				// The array must cover every player index.
 				if(restartState[i]==1||restartState[i]==3)
-					Nativ.drawImage(gcanvas, kbOrgImg[84], x, 50);
+					Nativ.drawImage(gcanvas, kbOrgImg[WERTUNG_SIGN_X], x, 50);
 				else if(restartState[i]==2)
-					Nativ.drawImage(gcanvas, kbOrgImg[83], x, 50);
+					Nativ.drawImage(gcanvas, kbOrgImg[WERTUNG_SIGN_OK], x, 50);
 			}
 			return; 
 		}

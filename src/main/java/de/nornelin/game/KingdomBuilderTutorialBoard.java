@@ -709,7 +709,7 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 		
 		// Actions go on only while seat 0 is active, after the last step, or for action 704.
 		iAmId = game.getActivePlayer() != null ? game.getActivePlayer().getPos() : 0;
-		if (iAmId == 0 || currentStep >= Tutorial.STEPS || action == 704) {
+		if (iAmId == 0 || currentStep >= Tutorial.STEPS || action == SEND_ABBRUCH) {
 			super.sendAction(action, pos, info);
 		}
 	}
