@@ -2542,7 +2542,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 		// A game-end event (type 10) at the head of the queue is held back until the board has
 		// zoomed out to minScale. It is only peeked here, not removed, so this check repeats every
 		// tick until scaling out is done. In zoomMode 2 the event is not held.
-		if(!delayed && !history.isEmpty() && history.get(0).eventType == 10 && zoomMode != 2 && (board.scale != board.minScale || board.scalingOut)){
+		if(!delayed && !history.isEmpty() && history.get(0).eventType == 10 && zoomMode != ZOOM_OFF && (board.scale != board.minScale || board.scalingOut)){
 			if(!board.scalingOut)
 				board.scaleOut();
 			delayed = true;
@@ -2967,8 +2967,8 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 				updateGameEndData();
 				board.scaleOut();
 				gea = createGameEndAnimation();
-				if(zoomMode != 2) {
-					zoomMode = 2;
+				if(zoomMode != ZOOM_OFF) {
+					zoomMode = ZOOM_OFF;
 					zoomView.repaint();
 				}
 				if(gea.size() > 0) {
@@ -3058,7 +3058,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 		}
 		// Zooms out when zoomMode is 2 and the board is not at minScale, or when zoomMode is 0, no
 		// touch is active and a zoom-in started more than 3000 ms ago.
-		if(zoomMode == 2 && board.scale != board.minScale || zoomMode == 0 && board.view.activeTouchID1 == -1
+		if(zoomMode == ZOOM_OFF && board.scale != board.minScale || zoomMode == ZOOM_AUTO && board.view.activeTouchID1 == -1
 				&& board.scaleInStart > 0 && board.scaleInStart < System.currentTimeMillis() - 3000){
 			board.scaleInStart = 0;
 			board.scaleOut();
@@ -3710,8 +3710,8 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
             int lastX = event.lastX;
             int lastY = event.lastY;
             // A running pinch is only kept in zoom mode 1.
-            scaleStarted = scaleStarted && zoomMode == 1;
-            if (event.lastAction == 0 && zoomMode != 2) {
+            scaleStarted = scaleStarted && zoomMode == ZOOM_MANUAL;
+            if (event.lastAction == 0 && zoomMode != ZOOM_OFF) {
                 // Finger aufgesetzt: erste bzw. (nur in Zoom-Modus 1) zweite Beruehrung merken
                 if (activeTouchID1 != -1 && activeTouchID1 != event.lastId) {
                     // A third finger is ignored completely.
@@ -3720,7 +3720,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
                     }
                     // A second finger is only tracked in zoom mode 1; otherwise the down goes on
                     // as a normal touch.
-                    if (zoomMode == 1) {
+                    if (zoomMode == ZOOM_MANUAL) {
                         activeTouchID2 = event.lastId;
                     }
                 } else if (activeTouchID1 == -1) {
@@ -3742,14 +3742,14 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
                 }
             } else if (event.lastAction == 1 || event.lastAction == 3) {
                 switch (zoomMode) {
-                    case 0:
-                    case 2:
+                    case ZOOM_AUTO:
+                    case ZOOM_OFF:
                         if (activeTouchID1 == event.lastId) {
                             activeTouchID1 = -1;
                             break;
                         }
                         return;
-                    case 1:
+                    case ZOOM_MANUAL:
                         if (activeTouchID1 == event.lastId) {
                             if (activeTouchID2 > -1) {
                                 // der zweite Finger wird zum ersten
@@ -3785,7 +3785,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
                 // spot. The offset from (412, 357) is scaled; for lastX = 312 and prefScale 2 the
                 // centre moves 200 px.
                 if (KingdomBuilderBoard.this.getBoard().scale == KingdomBuilderBoard.this.getBoard().minScale
-                        && !gameEndAnimationRunning && zoomMode == 0) {
+                        && !gameEndAnimationRunning && zoomMode == ZOOM_AUTO) {
                     // ganz herausgezoomt: auf die beruehrte Stelle hineinzoomen
                     if (event.lastAction == 0) {
                         Board currentBoard = KingdomBuilderBoard.this.getBoard();
@@ -3817,7 +3817,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
                         } else if (game.isActivePlayer(iAmId) && game.isPhase(4)) {
                             vector = game.getActivePlaettchen().getValidFields(game, game.getPlayerAt(iAmId));
                         }
-                        if (zoomMode != 2) {
+                        if (zoomMode != ZOOM_OFF) {
                             for (Hexagon hexagon : vector) {
                                 if (hexagon.x == point.x && hexagon.y == point.y) {
                                     highlightHexPos = point;
@@ -3827,8 +3827,8 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
                         }
                     }
                     // && binds tighter than ||: up or cancel outside zoom mode 2, down inside it.
-                    if (zoomMode != 2 && (event.lastAction == 1 || event.lastAction == 3)
-                            || zoomMode == 2 && event.lastAction == 0) {
+                    if (zoomMode != ZOOM_OFF && (event.lastAction == 1 || event.lastAction == 3)
+                            || zoomMode == ZOOM_OFF && event.lastAction == 0) {
                         if (highlightHexPos != null) {
                             highlightHexPos = null;
                             repaint();
@@ -3944,7 +3944,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
             if (event.lastAction == 0) {
                 hideToolTip(oldToolTip);
             }
-            if (zoomMode != 2) {
+            if (zoomMode != ZOOM_OFF) {
                 // The scroll anchor is only set while a single finger is down.
                 if (event.lastAction == 0 && scrollPos == null && activeTouchID2 == -1) {
                     scrollPos = new JvPoint(event.lastScreenX, event.lastScreenY);
@@ -3965,7 +3965,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
                         scrollPos.setLocation(event.lastScreenX, event.lastScreenY);
                         KingdomBuilderBoard.this.doBoardScroll(center);
                     }
-                    if (zoomMode == 1) {
+                    if (zoomMode == ZOOM_MANUAL) {
                         if (activeTouchID1 == event.lastId) {
                             touchPos1.setLocation(event.lastScreenX, event.lastScreenY);
                         } else if (activeTouchID2 == event.lastId) {
@@ -5700,7 +5700,7 @@ public class KingdomBuilderBoard extends JavaView implements KingdomBuilderGameL
 					for(int i=0;i<buttons.length;i++)
 						if(buttons[i].contains(event.lastX, event.lastY)&&(i!=zoomMode)){
 							zoomMode=i;
-							if(i==2||i==0)
+							if(i==ZOOM_OFF||i==ZOOM_AUTO)
 								getBoard().scaleOut();
 							getBoard().scaleInStart=0;
 							repaint();

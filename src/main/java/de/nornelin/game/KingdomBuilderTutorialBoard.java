@@ -298,7 +298,7 @@ public class KingdomBuilderTutorialBoard extends KingdomBuilderBoard {
 				
 				// Happens once, on the first step that targets a hex: the board zooms to
 				// prefScale, centred on that hex.
-				if (!firstZoomDone && zoomMode != 2 && currentStep < Tutorial.STEPS && Tutorial.flow[currentStep][1] > -1 && Tutorial.flow[currentStep][1] < 20) {
+				if (!firstZoomDone && zoomMode != ZOOM_OFF && currentStep < Tutorial.STEPS && Tutorial.flow[currentStep][1] > -1 && Tutorial.flow[currentStep][1] < 20) {
 					JvPoint c = getPos(Tutorial.flow[currentStep][1], Tutorial.flow[currentStep][2]);
 					JvPoint newCenter = new JvPoint(board.topLeft.width + ((board.getWidth()-board.topLeft.width-board.bottomReight.width)/2) + (int)( (412-c.x) * board.prefScale),
 							board.topLeft.height + ((board.getHeight()-board.topLeft.height-board.bottomReight.height)/2) + (int)( (357-c.y) * board.prefScale));
